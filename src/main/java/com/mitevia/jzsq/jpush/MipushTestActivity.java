@@ -1,0 +1,5 @@
+package com.mitevia.jzsq.jpush;
+
+public class MipushTestActivity {
+    private static String TAG = MipushTestActivity.class.getName();
+}

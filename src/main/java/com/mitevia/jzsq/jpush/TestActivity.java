@@ -1,0 +1,50 @@
+package com.mitevia.jzsq.jpush;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mitevia.jzsq.framework.common.SplashActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the JPush title, alert text and the "newsid" field from the notification extras.
+ */
+public class TestActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TextView tv = new TextView(this);
+		tv.setText("用户自定义打开的Activity");
+		String newsid = "";
+		Intent intent = getIntent();
+		if (null != intent) {
+			Bundle bundle = getIntent().getExtras();
+			String title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
+			String content = bundle.getString("cn.jpush.android.ALERT");
+			bundle.getString("cn.jpush.android.EXTRA");
+			try {
+				// If the extra is not valid JSON, the exception is caught and newsid stays "".
+				JSONObject jsonObject = new JSONObject(bundle.getString("cn.jpush.android.EXTRA").toString());
+				// optString gives "" when "newsid" is absent.
+				newsid = jsonObject.optString("newsid").toString();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			tv.setText("Title : " + title + "  " + "Content : " + content + "  " + "newsid : " + newsid);
+		}
+		addContentView(tv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+	@Override
+	protected void onPause() {
+		// Runs on every pause, so the splash opens whenever this screen stops being in the
+		// foreground.
+		Intent longin = new Intent(TestActivity.this,SplashActivity.class);
+		startActivity(longin);
+		super.onPause();
+	}
+}

@@ -1,0 +1,113 @@
+package com.mitevia.polypass.webservice;
+
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import com.mitevia.polypass.bean.StaticBean;
+
+import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class WebServiceUtil implements View.OnClickListener {
+	private static final String tag = "WebServiceUtil";
+
+	public WebServiceUtil() {
+		
+	}
+	
+
+	/**
+	 * function is used as the SOAP namespace and parasname as the method name; the single argument
+	 * is always sent as "strParams".
+	 */
+	public static String CallWebService(String url, String function,
+			String parasname, String paras) throws Exception {
+		// 指定WebService的命名空间和调用的方法名
+		SoapObject rpc = new SoapObject(function, parasname);
+
+		// 生成调用WebService方法的SOAP请求信息，并指定WebService的版本
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+				SoapEnvelope.VER11);
+
+		// 设置需调用WebService接口需要传入的参数strParams
+		rpc.addProperty("strParams", paras);
+
+		envelope.dotNet = true;
+
+		envelope.setOutputSoapObject(rpc);
+
+		HttpTransportSE transport = new HttpTransportSE(url);
+
+		// The SOAP action is namespace and method joined with nothing between, so function must
+		// already end with its separator.
+		transport.call(function + parasname, envelope);
+
+		// 获取返回的数据
+		Object object = envelope.getResponse();
+		String value = object.toString();
+
+		return value;
+	}
+
+	/**
+	 * Blocks on the network call, so it must run off the main thread. On any exception nothing is
+	 * sent to the handler; the failure is only logged.
+	 */
+	public static void getServiceResponse(String function, String functionName,
+			String parmas,int requestOrSubmit,Handler handler) {
+		String valcity;
+		try {
+			valcity = CallWebService(StaticBean.URL,
+					function, functionName, parmas);
+			
+			Log.e(tag,"param="+parmas+"\nvalcity="+valcity);
+			if (valcity != null) {
+				JSONObject returnObject=new JSONObject(valcity);
+				// A missing IsSuccess becomes "", so it is handled as failure with message 107.
+				String IsSuccess=returnObject.optString("IsSuccess");
+				String errorMessage=returnObject.optString("ErrorMessage");
+				// 202和201请求成功时各有固定的消息码，其余请求以请求码本身作为消息码
+				if(requestOrSubmit==202){
+						if(IsSuccess.equals("true")){
+							handler.obtainMessage(105,valcity).sendToTarget();
+						}else{
+							String isRightUser=returnObject.optString("IsRightUser");
+							// 103 is sent only when IsRightUser is exactly "false".
+							if("false".equals(isRightUser)){
+								handler.sendEmptyMessage(103);
+							}else{
+								handler.obtainMessage(107,errorMessage).sendToTarget();
+							}
+						}
+				}else if(requestOrSubmit==201){
+					if(IsSuccess.equals("true")){
+						handler.obtainMessage(100,valcity).sendToTarget();
+					}else{
+						handler.obtainMessage(107,errorMessage).sendToTarget();
+					}
+				}else{
+					if(IsSuccess.equals("true")){
+						handler.obtainMessage(requestOrSubmit,valcity).sendToTarget();
+					}else{
+						handler.obtainMessage(107,errorMessage).sendToTarget();
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();;
+			Log.e(tag, "网络通信异常：" + e.toString());
+		}
+	}
+
+
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+}
