@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
+import com.mitevia.jzsq.framework.standard.FirstInActivity;
 import com.mitevia.polypass.R;
 import com.mitevia.polypass.bean.StaticBean;
 import com.mitevia.polypass.service.CountService;

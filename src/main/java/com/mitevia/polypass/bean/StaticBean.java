@@ -79,10 +79,11 @@ public class StaticBean {
 
 	public static String DATES = "1990-1-1 00:00:00";
 
-	public static String URL = "http://203.0.113.2/websrv/jeezcnsrv.asmx";
+	// 系统属性polypass.url、polypass.baseurl可把服务器地址指向别处（如本机的测试服务器）
+	public static String URL = System.getProperty("polypass.url", "http://203.0.113.2/websrv/jeezcnsrv.asmx");
 
 	// 地址url
-	public static String baseurl1 = "http://203.0.113.2:8082/";
+	public static String baseurl1 = System.getProperty("polypass.baseurl", "http://203.0.113.2:8082/");
 
 	public static ArrayList<RoomBean> listroom = new ArrayList<RoomBean>();
 	public static ArrayList<RoomBean> listrooms = new ArrayList<RoomBean>();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.mitevia.jzsq.activity.base.BaseActivity;
 import com.mitevia.jzsq.adapter.MyPagerAdapter;
+import com.mitevia.polypass.activity.PolyMainActivity;
 import com.lanvezo.activity.R;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class FirstInActivity extends BaseActivity {
                 mImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(FirstInActivity.this, TabMainActivity.class);
+                        Intent intent = new Intent(FirstInActivity.this, PolyMainActivity.class);
                         startActivity(intent);
                         finish();
                     }

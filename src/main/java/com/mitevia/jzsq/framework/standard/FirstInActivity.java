@@ -9,7 +9,8 @@ import android.widget.ImageView;
 
 import com.mitevia.jzsq.activity.base.BaseActivity;
 import com.mitevia.jzsq.adapter.MyPagerAdapter;
-import com.mitevia.jzsq.util.CommonUtils;
+import com.mitevia.polypass.activity.PolyMainActivity;
+import com.mitevia.polypass.util.CommonUtils;
 import com.lanvezo.activity.R;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class FirstInActivity extends BaseActivity {
 				mImageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(FirstInActivity.this, TabMainActivity.class);
+						Intent intent = new Intent(FirstInActivity.this, PolyMainActivity.class);
 						startActivity(intent);
 						finish();
 					}

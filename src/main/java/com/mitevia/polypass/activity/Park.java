@@ -1,0 +1,34 @@
+package com.mitevia.polypass.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.mitevia.polypass.R;
+
+/**
+ * 
+ * 项目名称：polypass
+ *
+ * 类名称：Park
+ *
+ * 功能说明：停车缴费（推送指定tck时启动后打开）
+ *
+ */
+public class Park extends ParentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.plain_screen);
+		((TextView) findViewById(R.id.txtname)).setText("停车缴费");
+		findViewById(R.id.top_img_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}

@@ -1,0 +1,53 @@
+package com.mitevia.polypass.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.mitevia.polypass.R;
+import com.mitevia.polypass.bean.VisitorPassBean;
+
+/**
+ * 
+ * 类名称：PassCodeActivity
+ *
+ * 功能说明：访客通行证：大字显示通行码，下面列出小区、房间、业主、访客、人数、来访时间、事由和车辆信息
+ *
+ */
+public class PassCodeActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.jz_pass_code);
+
+		ImageButton btnBack = (ImageButton) findViewById(R.id.top_img_back);
+		btnBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		((TextView) findViewById(R.id.txtname)).setText("通行证");
+
+		VisitorPassBean pass = (VisitorPassBean) getIntent().getSerializableExtra("passInfo");
+		((TextView) findViewById(R.id.tvAccessCode)).setText(pass.getAccessCode());
+		StringBuilder content = new StringBuilder();
+		content.append("小区：").append(pass.getAreaName()).append("\n");
+		content.append("房间：").append(pass.getVisitRoom()).append("\n");
+		content.append("业主：").append(pass.getOwnerName()).append("\n");
+		content.append("访客姓名：").append(pass.getVisitorName()).append("\n");
+		content.append("来访人数：").append(pass.getVisitorNum()).append("\n");
+		content.append("来访时间：").append(pass.getVisitTime()).append("\n");
+		content.append("来访事由：").append(pass.getVisitReason()).append("\n");
+		content.append("是否驾车：").append(pass.isDrive() ? "是" : "否");
+		if (pass.isDrive()) {
+			content.append("\n车牌号码：").append(pass.getCarNo());
+		}
+		((TextView) findViewById(R.id.tvContent)).setText(content.toString());
+	}
+}

@@ -1,0 +1,34 @@
+package com.mitevia.polypass.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.mitevia.polypass.R;
+
+/**
+ * 
+ * 项目名称：polypass
+ *
+ * 类名称：RegisterActivity
+ *
+ * 功能说明：注册界面（登录界面和登录提示中的“注册”打开）
+ *
+ */
+public class RegisterActivity extends ParentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.plain_screen);
+		((TextView) findViewById(R.id.txtname)).setText("注册");
+		findViewById(R.id.top_img_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}

@@ -1,0 +1,64 @@
+package com.mitevia.polypass.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mitevia.polypass.R;
+import com.mitevia.polypass.service.CountService;
+import com.mitevia.polypass.util.DateUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * 
+ * 项目名称：polypass
+ *
+ * 类名称：ServiceInfo
+ *
+ * 功能说明：点击资讯通知后显示这条资讯（extra：i通知编号、title、date、img、info），并取消这条通知
+ *
+ */
+public class ServiceInfo extends ParentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.service_info);
+		((TextView) findViewById(R.id.txtname)).setText("资讯详情");
+		findViewById(R.id.top_img_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		Intent intent = getIntent();
+		String date = intent.getStringExtra("date");
+		// 服务器的时间为"/Date(毫秒+0800)/"时转换为yyyy-MM-dd HH:mm:ss
+		if (date.contains("/Date(")) {
+			date = DateUtil.getCommonDate(date);
+		}
+		((TextView) findViewById(R.id.tvServiceTitle)).setText(intent.getStringExtra("title"));
+		((TextView) findViewById(R.id.tvServiceDate)).setText(date);
+		String img = intent.getStringExtra("img");
+		if (!TextUtils.isEmpty(img)) {
+			ImageView ivImg = (ImageView) findViewById(R.id.ivServiceImg);
+			ivImg.setVisibility(View.VISIBLE);
+			ImageLoader.getInstance().displayImage(img, ivImg);
+		}
+		((TextView) findViewById(R.id.tvServiceInfo)).setText(
+				Html.fromHtml(intent.getStringExtra("info")));
+
+		// 通知编号为i，由CountService取消这条通知（服务在运行时）
+		CountService.num = intent.getIntExtra("i", 100);
+		if (CountService.handler != null) {
+			CountService.handler.sendEmptyMessage(1);
+		}
+	}
+}
