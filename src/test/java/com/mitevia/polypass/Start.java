@@ -1,12 +1,8 @@
 package com.mitevia.polypass;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.mitevia.polypass.activity.Tween;
 
@@ -38,9 +34,7 @@ public class Start {
 		AppDriver.reset();
 		System.out.println("SOAP service stand-in at " + AppDriver.server().serviceUrl());
 		if (Boolean.getBoolean("polypass.offline")) {
-			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).clearAllNetworks();
+			AppDriver.goOffline();
 		}
 		String name = System.getProperty("polypass.start", "");
 		Class<? extends Activity> first = name.isEmpty() ? Tween.class
