@@ -16,8 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mitevia.polypass.activity.Tween;
 import com.mitevia.polypass.bean.StaticBean;
 import com.mitevia.polypass.server.PolyServer;
+import com.mitevia.polypass.util.CommonUtils;
+import com.mitevia.polypass.util.SharedUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,6 +106,26 @@ public class AppDriver {
 				}
 			}
 		}
+	}
+
+	/** What a later start finds: the version already stored and the guide already seen. */
+	public static void installedBefore() {
+		Context context = RuntimeEnvironment.getApplication();
+		SharedUtil.setSharedCurrentVersion(context, CommonUtils.getCurrentVersion(context));
+		SharedUtil.setSharedIsFirstIn(context, false);
+	}
+
+	/**
+	 * Starts the app with a remembered account login, as after an earlier login with "remember me":
+	 * Tween logs in by itself and opens the home screen, which is returned.
+	 */
+	public static Activity startLoggedIn(String name, String password) throws Exception {
+		installedBefore();
+		RuntimeEnvironment.getApplication().getSharedPreferences("longinvalue", Context.MODE_PRIVATE).edit()
+				.putBoolean("isrmb", true).putString("name", name).putString("pass", password)
+				.putInt("logintype", 2).commit();
+		launch(Tween.class, null);
+		return next();
 	}
 
 	/** Opens an activity by Intent, as am start would, and lets it settle. */

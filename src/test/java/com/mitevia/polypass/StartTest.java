@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +16,12 @@ import com.mitevia.polypass.activity.Login;
 import com.mitevia.polypass.activity.PolyMainActivity;
 import com.mitevia.polypass.activity.Tween;
 import com.mitevia.polypass.bean.StaticBean;
-import com.mitevia.polypass.util.CommonUtils;
-import com.mitevia.polypass.util.SharedUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The app's start: the guide on the first start, the guest home on a later one, Login when offline. */
@@ -35,13 +31,6 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-	}
-
-	/** What a later start finds: the version already stored and the guide already seen. */
-	static void installedBefore() {
-		Context context = RuntimeEnvironment.getApplication();
-		SharedUtil.setSharedCurrentVersion(context, CommonUtils.getCurrentVersion(context));
-		SharedUtil.setSharedIsFirstIn(context, false);
 	}
 
 	static ViewPager findPager(View v) {
@@ -80,7 +69,7 @@ public class StartTest {
 
 	@Test
 	public void laterStartChecksTheVersionAndOpensTheGuestHome() throws Exception {
-		installedBefore();
+		AppDriver.installedBefore();
 		JSONObject version = AppDriver.server().store.root().getJSONObject("version");
 		version.put("Ver", "1.1").put("NeedUpgrade", true).put("IsMandatory", false);
 		AppDriver.launch(Tween.class, null);
@@ -109,7 +98,7 @@ public class StartTest {
 
 	@Test
 	public void offlineStartOpensLoginWithTheNotConnectedDialog() throws Exception {
-		installedBefore();
+		AppDriver.installedBefore();
 		AppDriver.goOffline();
 		AppDriver.launch(Tween.class, null);
 		assertTrue(AppDriver.next() instanceof Login);

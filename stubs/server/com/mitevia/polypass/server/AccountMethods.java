@@ -3,6 +3,7 @@
  */
 package com.mitevia.polypass.server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AccountMethods {
@@ -20,9 +21,44 @@ public class AccountMethods {
 					.put("IsMandatory", newer && version.optBoolean("IsMandatory"))
 					.put("Path", server.baseUrl() + version.getString("Path"));
 		});
+		// {LoginType 2, UserName, Password} or {LoginType 3, ClientCode} → UserId, Title, ClientCode, IsNewCustomer
+		server.on("UserLogin", params -> {
+			JSONObject user;
+			if (params.optInt("LoginType") == 3) {
+				user = ownerOf(store, params.optString("ClientCode").replace(" ", ""));
+				if (user == null) {
+					return PolyServer.fail("客户号不存在");
+				}
+			} else {
+				user = store.find("users", "UserName", params.optString("UserName"));
+				if (user == null || !user.getString("Password").equals(params.optString("Password"))) {
+					return PolyServer.fail("用户名或密码错误");
+				}
+			}
+			JSONObject code = ClientCodeMethods.defaultCode(store, user);
+			JSONObject community = code == null ? null : store.find("communities", "ID", code.getInt("CommunityID"));
+			return PolyServer.ok().put("UserId", user.getInt("UserId"))
+					.put("Title", community == null ? "" : community.getString("CommunityName"))
+					.put("ClientCode", code == null ? "" : code.getString("ClientCode"))
+					.put("IsNewCustomer", String.valueOf(user.optBoolean("IsNewCustomer")));
+		});
 		server.serve("/upgrade/", (path, query) -> new Object[] {
 				("update package " + store.root().getJSONObject("version").getString("Ver")).getBytes("UTF-8"),
 				"application/vnd.android.package-archive" });
+	}
+
+	/** The user that has this client code bound, or null. */
+	static JSONObject ownerOf(Store store, String clientCode) throws Exception {
+		JSONArray users = store.list("users");
+		for (int i = 0; i < users.length(); i++) {
+			JSONArray codes = users.getJSONObject(i).getJSONArray("ClientCodes");
+			for (int j = 0; j < codes.length(); j++) {
+				if (codes.getString(j).equals(clientCode)) {
+					return users.getJSONObject(i);
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Compares dotted versions part by part as numbers: "1.10" is above "1.9". */

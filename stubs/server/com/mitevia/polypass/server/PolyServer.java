@@ -51,6 +51,11 @@ public class PolyServer {
 		http.createContext("/", this::handle);
 		AccountMethods.register(this);
 		NewsMethods.register(this);
+		ClientCodeMethods.register(this);
+		FeeMethods.register(this);
+		ServiceMethods.register(this);
+		VisitorFleaMethods.register(this);
+		PushMethods.register(this);
 	}
 
 	public static PolyServer start(int port) throws IOException {
