@@ -27,6 +27,11 @@ public class StaticBean {
 	public static String ToApp = "";
 	public static String PushUserId = "";
 	public static String ChannelId = "";
+	// 门禁可视对讲的信令服务器设置，由推送带来
+	public static String SignalingServer = "";
+	public static String SignalingIce = "";
+	public static String SignalingUserName = "";
+	public static String SignalingPassword = "";
 
 	// 主页的切换
 	public static boolean Classify = false;

@@ -176,6 +176,25 @@ public class CommonUtils {
 		}
 	}
 
+	/** 隐私协议对话框的“用户协议”“隐私政策”和“不同意”，调用者在对话框弹出后设置它们（及tvConfirm）的点击事件 */
+	public static TextView tvYHXY;
+	public static TextView tvYSZC;
+	public static TextView tvCancel;
+
+	/** 隐私协议对话框：请用户阅读appName的用户协议和隐私政策后同意，用dismissInfoNoticeDialog关闭 */
+	public static void showYSXYDialog(Activity activity, String appName) {
+		dismissInfoNoticeDialog();
+		View view = LayoutInflater.from(activity).inflate(R.layout.jz_dialog_ysxy, null);
+		((TextView) view.findViewById(R.id.tvMessage)).setText("欢迎使用" + appName
+				+ "！请您仔细阅读以下协议，点击“同意”即表示您已阅读并同意。");
+		tvYHXY = (TextView) view.findViewById(R.id.tvYHXY);
+		tvYSZC = (TextView) view.findViewById(R.id.tvYSZC);
+		tvCancel = (TextView) view.findViewById(R.id.tvCancel);
+		tvConfirm = (TextView) view.findViewById(R.id.tvConfirm);
+		infoNoticeDialog = new AlertDialog.Builder(activity).setView(view).create();
+		infoNoticeDialog.show();
+	}
+
 	public static void hideInputMethod(Activity activity) {
 		View focus = activity.getCurrentFocus();
 		if (focus != null) {

@@ -47,4 +47,18 @@ public class SharedUtil {
 		getSharedPre(context).edit().putString(sharedCurrentVersion, versionName).commit();
 	}
 	
+	/** 用户已同意的隐私协议版本，未同意过时为defaultValue */
+	public static String getAgreementVersion(Context context, String defaultValue) {
+		return getSharedPre(context).getString("agreementVersion", defaultValue);
+	}
+
+	public static void setAgreementVersion(Context context, String version) {
+		getSharedPre(context).edit().putString("agreementVersion", version).commit();
+	}
+
+	/** 是否为常规版本（否则为标准版本），没有保存过时为defaultValue */
+	public static boolean getIsCommonVersion(Context context, boolean defaultValue) {
+		return getSharedPre(context).getBoolean("isCommonVersion", defaultValue);
+	}
+	
 }
