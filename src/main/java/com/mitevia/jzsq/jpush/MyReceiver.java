@@ -11,15 +11,15 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.mitevia.jzsq.activity.Apply_Complaint;
-import com.mitevia.jzsq.activity.Home_Info_Show;
+import com.mitevia.polypass.activity.Apply_Complaint;
+import com.mitevia.polypass.activity.Home_Info_Show;
 import com.mitevia.jzsq.activity.LoadUrl;
 import com.mitevia.jzsq.activity.VideoActivity;
 import com.mitevia.jzsq.activity.questionnaire.QuestionnaireActivityFromPush;
 import com.mitevia.jzsq.bean.JPushBean;
-import com.mitevia.jzsq.bean.StaticBean;
-import com.mitevia.jzsq.framework.common.SplashActivity;
-import com.mitevia.jzsq.util.SharedUtil;
+import com.mitevia.polypass.bean.StaticBean;
+import com.mitevia.polypass.activity.Tween;
+import com.mitevia.polypass.util.SharedUtil;
 
 import java.util.Iterator;
 import java.util.List;
@@ -133,9 +133,9 @@ public class MyReceiver extends BroadcastReceiver {
 								} else {//通话参数不全时启动应用
 									Intent i = new Intent();
 									if(SharedUtil.getIsCommonVersion(context, true)) {
-										i = new Intent(context, SplashActivity.class); //常规版本
+										i = new Intent(context, Tween.class); //常规版本
 									} else {
-										i = new Intent(context, com.mitevia.jzsq.framework.standard.SplashActivity.class);//标准版本
+										i = new Intent(context, Tween.class);//标准版本
 									}
 									i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
 									context.startActivity(i);
@@ -164,9 +164,9 @@ public class MyReceiver extends BroadcastReceiver {
 						}else{//跳转到首页
 							Intent apIntent = new Intent();
 							if(SharedUtil.getIsCommonVersion(context, true)) {
-								apIntent = new Intent(context, SplashActivity.class); //常规版本
+								apIntent = new Intent(context, Tween.class); //常规版本
 							} else {
-								apIntent = new Intent(context, com.mitevia.jzsq.framework.standard.SplashActivity.class);//标准版本
+								apIntent = new Intent(context, Tween.class);//标准版本
 							}
 							apIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(apIntent);
@@ -180,7 +180,7 @@ public class MyReceiver extends BroadcastReceiver {
 						}
 					}else if("3".equals(jPushBean.getMType())){//跳转到"我的模块的快递查询页面"
 						StaticBean.ToApp = "kdcx";//跳转到我的模块
-						i = new Intent(context, SplashActivity.class);
+						i = new Intent(context, Tween.class);
 						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(i);
 					}else if("4".equals(jPushBean.getMType())){//跳转到管家沟通页面
@@ -198,9 +198,9 @@ public class MyReceiver extends BroadcastReceiver {
 			}else{
 				Intent apIntent = new Intent();
 				if(SharedUtil.getIsCommonVersion(context, true)) {
-					apIntent = new Intent(context, SplashActivity.class); //常规版本
+					apIntent = new Intent(context, Tween.class); //常规版本
 				} else {
-					apIntent = new Intent(context, com.mitevia.jzsq.framework.standard.SplashActivity.class);//标准版本
+					apIntent = new Intent(context, Tween.class);//标准版本
 				}
 				apIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(apIntent);

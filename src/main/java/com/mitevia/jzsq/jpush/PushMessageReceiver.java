@@ -17,16 +17,16 @@ import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
 import com.google.gson.Gson;
-import com.mitevia.jzsq.activity.Apply_Complaint;
-import com.mitevia.jzsq.activity.Home_Info_Show;
+import com.mitevia.polypass.activity.Apply_Complaint;
+import com.mitevia.polypass.activity.Home_Info_Show;
 import com.mitevia.jzsq.activity.LoadUrl;
 import com.mitevia.jzsq.activity.VideoActivity;
 import com.mitevia.jzsq.activity.questionnaire.QuestionnaireActivityFromPush;
 import com.mitevia.jzsq.bean.JPushBean;
-import com.mitevia.jzsq.bean.StaticBean;
-import com.mitevia.jzsq.framework.common.SplashActivity;
-import com.mitevia.jzsq.util.CommonUtils;
-import com.mitevia.jzsq.util.SharedUtil;
+import com.mitevia.polypass.bean.StaticBean;
+import com.mitevia.polypass.activity.Tween;
+import com.mitevia.polypass.util.CommonUtils;
+import com.mitevia.polypass.util.SharedUtil;
 
 import java.util.List;
 
@@ -55,9 +55,9 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             if (TextUtils.isEmpty(notificationExtras) || "{}".equals(notificationExtras)) {
                 Intent itent = new Intent();
                 if (SharedUtil.getIsCommonVersion(context, true)) {
-                    itent = new Intent(context, SplashActivity.class);
+                    itent = new Intent(context, Tween.class);
                 } else {
-                    itent = new Intent(context, com.mitevia.jzsq.framework.standard.SplashActivity.class);
+                    itent = new Intent(context, Tween.class);
                 }
                 // FLAG_ACTIVITY_NEW_TASK is required because a receiver context has no activity
                 // task. CLEAR_TOP brings an existing instance to the front and removes the
@@ -83,9 +83,9 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     } else {
                         Intent intent1 = new Intent();
                         if (SharedUtil.getIsCommonVersion(context, true)) {
-                            intent1 = new Intent(context, SplashActivity.class);
+                            intent1 = new Intent(context, Tween.class);
                         } else {
-                            intent1 = new Intent(context, com.mitevia.jzsq.framework.standard.SplashActivity.class);
+                            intent1 = new Intent(context, Tween.class);
                         }
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -104,7 +104,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     // The flag is set before the splash starts, so it is already in place when the
                     // splash runs. This branch always uses the common SplashActivity.
                     StaticBean.ToApp = "kdcx";
-                    Intent intent = new Intent(context, SplashActivity.class);
+                    Intent intent = new Intent(context, Tween.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
@@ -127,9 +127,9 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     }else{
                         Intent intent1 = new Intent();
                         if (SharedUtil.getIsCommonVersion(context, true)) {
-                            intent1 = new Intent(context, SplashActivity.class);
+                            intent1 = new Intent(context, Tween.class);
                         } else {
-                            intent1 = new Intent(context, com.mitevia.jzsq.framework.standard.SplashActivity.class);
+                            intent1 = new Intent(context, Tween.class);
                         }
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -324,9 +324,9 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                         if(TextUtils.isEmpty(StaticBean.SignalingIce)||TextUtils.isEmpty(StaticBean.SignalingUserName)||TextUtils.isEmpty(StaticBean.SignalingPassword)||TextUtils.isEmpty(StaticBean.SignalingServer)){
                             Intent intent1=new Intent();
                             if (SharedUtil.getIsCommonVersion(context, true)) {
-                                intent1 = new Intent(context, SplashActivity.class);
+                                intent1 = new Intent(context, Tween.class);
                             } else {
-                                intent1 = new Intent(context, com.mitevia.jzsq.framework.standard.SplashActivity.class);
+                                intent1 = new Intent(context, Tween.class);
                             }
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mitevia.jzsq.framework.common.SplashActivity;
+import com.mitevia.polypass.activity.Tween;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class TestActivity extends Activity {
 	protected void onPause() {
 		// Runs on every pause, so the splash opens whenever this screen stops being in the
 		// foreground.
-		Intent longin = new Intent(TestActivity.this,SplashActivity.class);
+		Intent longin = new Intent(TestActivity.this,Tween.class);
 		startActivity(longin);
 		super.onPause();
 	}

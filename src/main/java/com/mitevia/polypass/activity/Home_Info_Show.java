@@ -86,6 +86,10 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.home_info_show);
 		homeInfo = (HomeBean) getIntent().getSerializableExtra("HomeBean");
+		if (homeInfo == null) { // 从推送打开时只带资讯ID
+			homeInfo = new HomeBean();
+			homeInfo.setContentID(getIntent().getIntExtra("contentId", 0));
+		}
 		// Opening from the signup list forces activity mode, so the signup count is always queried
 		// in that case.
 		if(getIntent().getBooleanExtra("isFromMySignupActivity", false)){

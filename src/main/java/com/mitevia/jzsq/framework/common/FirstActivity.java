@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.mitevia.jzsq.activity.Agreement;
-import com.mitevia.jzsq.bean.StaticBean;
-import com.mitevia.jzsq.util.CommonUtils;
+import com.mitevia.polypass.bean.StaticBean;
+import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.jzsq.util.InformUtil;
-import com.mitevia.jzsq.util.SharedUtil;
+import com.mitevia.polypass.util.SharedUtil;
 import com.mitevia.requestmanger.RequestManager;
 import com.mitevia.requestmanger.callback.webservice.WebServiceStringCallback;
 import com.mitevia.requestmanger.error.RequestException;
