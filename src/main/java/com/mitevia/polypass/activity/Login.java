@@ -623,6 +623,7 @@ public class Login extends Activity {
 					}
 					StaticBean.NAMEMOB = true;
 					CountService.USERID = resjson.optString("UserId");
+					startService(new Intent(this, CountService.class));
 					
 					StaticBean.TITLE = resjson.optString("Title");
 					StaticBean.ClientCode = resjson.optString("ClientCode");

@@ -55,10 +55,8 @@ public class ServiceInfo extends ParentActivity {
 		((TextView) findViewById(R.id.tvServiceInfo)).setText(
 				Html.fromHtml(intent.getStringExtra("info")));
 
-		// 通知编号为i，由CountService取消这条通知（服务在运行时）
+		// 通知编号为i，由CountService取消这条通知
 		CountService.num = intent.getIntExtra("i", 100);
-		if (CountService.handler != null) {
-			CountService.handler.sendEmptyMessage(1);
-		}
+		CountService.handler.sendEmptyMessage(1);
 	}
 }

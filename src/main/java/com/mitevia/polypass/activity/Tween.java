@@ -374,6 +374,7 @@ public class Tween extends Activity {
 					StaticBean.LOGINBOO=true;
 					StaticBean.NUM=10;
 					CountService.USERID = item.optString("UserId");
+					startService(new Intent(this, CountService.class));
 					StaticBean.TITLE = item.optString("Title");
 					StaticBean.USERNECHEN = name;
 					StaticBean.ClientCode=item.optString("ClientCode");

@@ -153,7 +153,7 @@ public class CountService extends Service {
 			intents.putExtra("info", listshow.get(i).getHinfo());
 
 			PendingIntent intent6 = PendingIntent.getActivity(
-					CountService.this, i, intents, i);
+					CountService.this, i, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.setLatestEventInfo(CountService.this, listshow.get(i)
 					.getHtitle(), listshow.get(i).getBriefbontent(), intent6);
