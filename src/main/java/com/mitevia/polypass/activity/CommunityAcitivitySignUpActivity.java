@@ -80,6 +80,12 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		mReceiver = new MyBroadCastReceiver();
+		// One receiver serves both actions. Each broadcast refreshes the contact fields and
+		// reloads the room list. Registered before the layout, whose ChangCCodeView starts loading
+		// the owner and then broadcasts "finishchange".
+		this.registerReceiver(mReceiver, new IntentFilter("finishchange"));
+		this.registerReceiver(mReceiver, new IntentFilter("finishbind"));
 		setContentView(R.layout.jz_community_acitivity_signup_activity);
 		// -1 is used for either value when the starting Intent lacks the extra.
 		newsId = getIntent().getIntExtra("newsId", -1);
@@ -89,11 +95,6 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 		// This fills the contact fields from StaticBean, and the user can edit them before
 		// submitting.
 		setOwnerInfo();
-		mReceiver = new MyBroadCastReceiver();
-		// One receiver serves both actions. Each broadcast refreshes the contact fields and
-		// reloads the room list.
-		this.registerReceiver(mReceiver, new IntentFilter("finishchange"));
-		this.registerReceiver(mReceiver, new IntentFilter("finishbind"));
 
 		// Created on the main thread in onCreate, so every message is handled on the UI thread.
 		// Each message first dismisses any progress dialog, whatever its code.
@@ -333,9 +334,9 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 								if (success.equals("true")) {
 									handler.sendEmptyMessage(100);
 								} else {
-									if (item.optString("IsRightUser") == "false") {
+									if ("false".equals(item.optString("IsRightUser"))) {
 
-										handler.sendEmptyMessage(2);
+										handler.sendEmptyMessage(103);
 
 									} else {
 										handler.obtainMessage(107, error)

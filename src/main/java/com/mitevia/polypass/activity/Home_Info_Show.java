@@ -91,9 +91,6 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 		if(getIntent().getBooleanExtra("isFromMySignupActivity", false)){
 			homeInfo.sethIsActivity(true);
 		}
-		if(homeInfo.ishIsActivity()){ //是活动类型的新闻
-			getSignupPersonNum(); //查询已报名人数
-		}
 		findViews();
 		handler = new Handler() {
 			@Override
@@ -161,6 +158,10 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 				}
 			}
 		};
+		// After handler is set: the worker posts the count to it.
+		if(homeInfo.ishIsActivity()){ //是活动类型的新闻
+			getSignupPersonNum(); //查询已报名人数
+		}
 		ApplicationManager.pushActivity(this);
 	}
 
