@@ -68,7 +68,7 @@ public class Home extends Activity implements View.OnClickListener {
 
 	private String type;
     private HomeAdapter adapter;
-	private MyHandler handler;
+	private MyHandler handler = new MyHandler();
 	private List<HomeBean> listshows = new ArrayList<HomeBean>();
 	private String valcity = null, result = null;
 	private int page;
