@@ -353,12 +353,12 @@ public class Air_Time extends ParentActivity {
 		addstartdate = (TextView) findViewById(R.id.edtaddtime);
 		addenddate = (TextView) findViewById(R.id.edtaddendtime);
 		contactname = (EditText) findViewById(R.id.edcontactname);
-		cname = StaticBean.USERNAME;
-		cphone = StaticBean.USERPHONE;
-		// After 2 s, fills the contact fields with the stored user name and phone, but only when
-		// each value is non-empty.
+		// After 2 s, fills the contact fields with the owner's name and phone that ChangCCodeView
+		// has loaded by then, but only when each value is non-empty.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				cname = StaticBean.NAME;
+				cphone = StaticBean.PHONE;
 				if (!cname.equals("")) {
 					contactname.setText("" + cname);
 				}

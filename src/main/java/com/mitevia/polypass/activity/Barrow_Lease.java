@@ -368,14 +368,14 @@ public class Barrow_Lease extends ParentActivity {
 		addenddate = (TextView) findViewById(R.id.edtaddendtime);
 		//姓名
 		contactname = (EditText) findViewById(R.id.edcontactname);		
-		cname = StaticBean.USERNAME;
-		cphone = StaticBean.USERPHONE;
 		untilname = (EditText) findViewById(R.id.edcontactunitsname);
 		untilcount = (EditText) findViewById(R.id.edtcontactcount);
 		// Fills name and phone from StaticBean 2 s after creation. A field is written only when
 		// the stored value is not empty.
 		new android.os.Handler().postDelayed(new Runnable() {
 			public void run() {
+				cname = StaticBean.NAME;
+				cphone = StaticBean.PHONE;
 				if (!cname.equals("")) {//用户不为空	
 					contactname.setText(cname + "");
 				}

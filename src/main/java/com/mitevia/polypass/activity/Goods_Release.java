@@ -382,13 +382,13 @@ public class Goods_Release extends ParentActivity {
         edtunitfloor = (EditText) findViewById(R.id.edtcontactfloor);
         contactname = (EditText) findViewById(R.id.edcontactname);
         checkelevator = (CheckBox) findViewById(R.id.cbo_elevator);
-        cname = StaticBean.USERNAME;
-        cphone = StaticBean.USERPHONE;
         Handler working = new Handler();
         // Contact name and phone are filled in 2000 ms after the views load, and only when
-        // non-empty. StaticBean.USERNAME and USERPHONE must not be null here, or equals throws.
+        // non-empty. StaticBean.NAME and PHONE must not be null here, or equals throws.
         working.postDelayed(new Runnable() {
             public void run() {
+                cname = StaticBean.NAME;
+                cphone = StaticBean.PHONE;
                 if (!cname.equals("")) {
                     contactname.setText(new StringBuilder().append(cname).toString());
                 }

@@ -424,19 +424,19 @@ public class Umbrella_Lease extends ParentActivity {
 		addstartdate = (TextView) findViewById(R.id.edtaddtime);
 		addenddate = (TextView) findViewById(R.id.edtaddendtime);
 		contactname = (EditText) findViewById(R.id.edcontactname);
-		cname = StaticBean.USERNAME;
-		cphone = StaticBean.USERPHONE;
 		untilname = (EditText) findViewById(R.id.edcontactunitsname);
 		untilcount = (EditText) findViewById(R.id.edtcontactcount);
 
-		// Fills the contact fields from StaticBean after 2000 ms. cname and cphone must be
-		// non-null here, or equals throws.
+		// Fills the contact fields from the owner in StaticBean after 2000 ms. NAME and PHONE must
+		// be non-null here, or equals throws.
 		new Handler().postDelayed(
 
 		new Runnable() {
 
 			@Override
 			public void run() {
+				cname = StaticBean.NAME;
+				cphone = StaticBean.PHONE;
 				if (!cname.equals("")) {
 					contactname.setText(cname + "");
 				}
