@@ -336,7 +336,7 @@ public class Barrow_Lease extends ParentActivity {
 		mMonth = mycalendar.get(Calendar.MONTH);
 		mDay = mycalendar.get(Calendar.DAY_OF_MONTH);
 		//初始化时间
-		mhour = mycalendar.get(Calendar.HOUR);
+		mhour = mycalendar.get(Calendar.HOUR_OF_DAY);
 		mmintue = mycalendar.get(Calendar.MINUTE);		
 		contactname = (EditText) findViewById(R.id.edcontactname);
 		contactphone = (EditText) findViewById(R.id.edtcontactphone);
