@@ -734,8 +734,8 @@ public class Complaint extends Activity {
 			thePath = CommonUtils.getAbsoluteImagePath(this, uri);
 		}
 		String ext = CommonUtils.getFileFormat(thePath);
-		// 无扩展名时追加 jpg，有扩展名时不追加
-		ext = CommonUtils.isEmpty(ext) ? "jpg" : "";
+		// 无扩展名时追加 .jpg，有扩展名时不追加
+		ext = CommonUtils.isEmpty(ext) ? ".jpg" : "";
 		return thePath+ext;
 	}
 	
