@@ -634,10 +634,10 @@ public class Goods_Release extends ParentActivity {
         } else {
             CheckUtil check = new CheckUtil();
 
-            // Only the part before the first space is compared, so the text must contain a space
-            // or substring throws. "2024-03-05 10:30" becomes 20240305.0, and only the calendar
-            // day is checked against today's date, not the time.
-            Double date1 = Double.parseDouble((dates.substring(0, dates.indexOf(" ")).replaceAll("-", "")).replaceAll(
+            // Only the part before the first space, if any, is compared (the date dialog writes no
+            // time). "2024-03-05 10:30" becomes 20240305.0, and only the calendar day is checked
+            // against today's date, not the time.
+            Double date1 = Double.parseDouble((dates.split(" ")[0].replaceAll("-", "")).replaceAll(
                     " ", ""));
 
             System.out.println("预约时间：" + date1 + "--" + date);
