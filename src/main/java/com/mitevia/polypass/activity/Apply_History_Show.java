@@ -97,12 +97,12 @@ public class Apply_History_Show extends Activity {
 				case 2:
 					Toast.makeText(Apply_History_Show.this, result + "", 3000)
 							.show();
-					onDestroy();
+					stopProgressDialog();
 					break;
 				case 3:
 					Toast.makeText(Apply_History_Show.this, "没有相关的咨询信息！",3000)
 							.show();
-					onDestroy();
+					stopProgressDialog();
 					break;
 				}
 			}
@@ -263,8 +263,8 @@ public class Apply_History_Show extends Activity {
 					.getSerializable("list");
 			adapter = new Apply_History_Show_Adapter(Apply_History_Show.this, list);
 			complaint.setAdapter(adapter);
-			// Closes the progress dialog through stopProgressDialog once the list is shown.
-			onDestroy();
+			// Closes the progress dialog once the list is shown.
+			stopProgressDialog();
 		}
 	}
 
