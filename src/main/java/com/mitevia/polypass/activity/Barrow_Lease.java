@@ -114,13 +114,14 @@ public class Barrow_Lease extends ParentActivity {
 		}
 		//隐藏系统自带标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.barrow_lease);			
-		findViews();	
 		//注册广播
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("finishchange");
 		MyBroadCast = new MyBroadCast();
 		this.registerReceiver(MyBroadCast, filter);
+		// Registered before the layout: its ChangCCodeView starts the owner load that ends in "finishchange".
+		setContentView(R.layout.barrow_lease);			
+		findViews();	
 		// Codes: 0 shows the progress dialog. 1, 3 and 20 end a room load. 2 means the user is not
 		// valid. 4 to 9 are form errors. 11 and 12 end a submission. 17 shows the server
 		// ErrorMessage. 21 carries the client code in obj. The sender writes roomlist, result or
@@ -335,7 +336,7 @@ public class Barrow_Lease extends ParentActivity {
 		mMonth = mycalendar.get(Calendar.MONTH);
 		mDay = mycalendar.get(Calendar.DAY_OF_MONTH);
 		//初始化时间
-		mhour = mycalendar.get(Calendar.HOUR);
+		mhour = mycalendar.get(Calendar.HOUR_OF_DAY);
 		mmintue = mycalendar.get(Calendar.MINUTE);		
 		contactname = (EditText) findViewById(R.id.edcontactname);
 		contactphone = (EditText) findViewById(R.id.edtcontactphone);
@@ -368,14 +369,14 @@ public class Barrow_Lease extends ParentActivity {
 		addenddate = (TextView) findViewById(R.id.edtaddendtime);
 		//姓名
 		contactname = (EditText) findViewById(R.id.edcontactname);		
-		cname = StaticBean.USERNAME;
-		cphone = StaticBean.USERPHONE;
 		untilname = (EditText) findViewById(R.id.edcontactunitsname);
 		untilcount = (EditText) findViewById(R.id.edtcontactcount);
 		// Fills name and phone from StaticBean 2 s after creation. A field is written only when
 		// the stored value is not empty.
 		new android.os.Handler().postDelayed(new Runnable() {
 			public void run() {
+				cname = StaticBean.NAME;
+				cphone = StaticBean.PHONE;
 				if (!cname.equals("")) {//用户不为空	
 					contactname.setText(cname + "");
 				}

@@ -118,13 +118,14 @@ public class Umbrella_Lease extends ParentActivity {
 			StrictMode.setThreadPolicy(policy);
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉系统的改变标体
-		this.setContentView(R.layout.umbrella_lease);
-		findViews();
 		// 添加BroadcastReceiver
 		IntentFilter f = new IntentFilter();
 		f.addAction("finishchange");
 		MyBroadCast = new MyBroadCast();
 		registerReceiver(MyBroadCast, f);
+		// Registered before the layout: its ChangCCodeView starts the owner load that ends in "finishchange".
+		this.setContentView(R.layout.umbrella_lease);
+		findViews();
 		// Message codes: 0 shows the progress dialog, 1 and 20 fill the room spinner, 2 asks to
 		// rebind for a wrong user, 3–12 and 17 show results and validation errors, 21 sets the
 		// client code text.
@@ -424,19 +425,19 @@ public class Umbrella_Lease extends ParentActivity {
 		addstartdate = (TextView) findViewById(R.id.edtaddtime);
 		addenddate = (TextView) findViewById(R.id.edtaddendtime);
 		contactname = (EditText) findViewById(R.id.edcontactname);
-		cname = StaticBean.USERNAME;
-		cphone = StaticBean.USERPHONE;
 		untilname = (EditText) findViewById(R.id.edcontactunitsname);
 		untilcount = (EditText) findViewById(R.id.edtcontactcount);
 
-		// Fills the contact fields from StaticBean after 2000 ms. cname and cphone must be
-		// non-null here, or equals throws.
+		// Fills the contact fields from the owner in StaticBean after 2000 ms. NAME and PHONE must
+		// be non-null here, or equals throws.
 		new Handler().postDelayed(
 
 		new Runnable() {
 
 			@Override
 			public void run() {
+				cname = StaticBean.NAME;
+				cphone = StaticBean.PHONE;
 				if (!cname.equals("")) {
 					contactname.setText(cname + "");
 				}
