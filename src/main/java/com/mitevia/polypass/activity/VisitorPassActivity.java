@@ -110,6 +110,7 @@ public class VisitorPassActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.jz_visitor_pass_activity);
 		
 		initViewAndSetListener();       
+		setOwnerInfo();
         mReceiver = new MyBroadCastReceiver();
 		// One receiver is registered for two filters, and the single unregisterReceiver in
 		// onDestroy removes both registrations.
@@ -441,10 +442,12 @@ public class VisitorPassActivity extends Activity implements View.OnClickListene
 		public void onReceive(Context context, Intent intent) {
 			if("finishchange".equals(intent.getAction())){
 				//重新获取房间列表
+				setOwnerInfo();
 				getAllRooms();
 			}
 			else if("finishbind".equals(intent.getAction())){
 				//成功绑定后，获取房间列表
+				setOwnerInfo();
 				getAllRooms();
 			}
 		}
