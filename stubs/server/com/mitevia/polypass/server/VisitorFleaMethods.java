@@ -67,7 +67,7 @@ public class VisitorFleaMethods {
 			}
 			JSONObject post = new JSONObject().put("ID", store.nextId("fleaPosts", "ID"))
 					.put("UserId", user.getInt("UserId")).put("AccessoryID", store.nextId("fleaPosts", "AccessoryID"))
-					.put("Pictures", new JSONArray()).put("State", "审核中");
+					.put("Pictures", new JSONArray());
 			String error = write(store, post, params);
 			if (error != null) {
 				return PolyServer.fail(error);
@@ -86,7 +86,6 @@ public class VisitorFleaMethods {
 			if (error != null) {
 				return PolyServer.fail(error);
 			}
-			post.put("State", "审核中");
 			return PolyServer.ok();
 		});
 
