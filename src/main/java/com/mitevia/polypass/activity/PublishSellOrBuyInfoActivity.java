@@ -101,12 +101,12 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 		{
 			accessoryList.clear();
 			accessoryList.addAll(temp);
+		}
 			
 			ADInfo notAD = new ADInfo();
 			notAD.setUrl("拍照");
 			accessoryList.add(notAD);		//添加拍照按钮
 			bindAccessories(accessoryList);
-		}
 		
 		setCommunityInfo();
 		
@@ -692,7 +692,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 			filePath = thePath;
 		}
 		String ext = CommonUtils.getFileFormat(filePath);
-		ext = CommonUtils.isEmpty(ext) ? "jpg" : "";
+		ext = CommonUtils.isEmpty(ext) ? ".jpg" : "";
 		return filePath + ext;
 	}
 }
