@@ -108,7 +108,7 @@ public class SeveralThumbnailView extends LinearLayout {
 		imageView.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				showDeleteDialog(position, info);
+				showDeleteDialog(position, accessoryList.get(position));
 				return true;
 			}
 		});
