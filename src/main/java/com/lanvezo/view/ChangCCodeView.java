@@ -594,9 +594,14 @@ public class ChangCCodeView extends LinearLayout {
 										.optString("PhoneNumber");
 								StaticBean.TITLE = jsonObject
 										.optString("CommunityName");
-								Intent intent = new Intent();
+								final Intent intent = new Intent();
 								intent.setAction("finishchange");
-								mContext.sendBroadcast(intent);
+								// sent from the main thread, after the host's onCreate has registered its receiver
+								handler.post(new Runnable() {
+									public void run() {
+										mContext.sendBroadcast(intent);
+									}
+								});
 							}
 						} catch (Exception e) {
 							System.out.println(e + "-e----------------------------");
