@@ -42,6 +42,25 @@ public class AccountMethods {
 					.put("ClientCode", code == null ? "" : code.getString("ClientCode"))
 					.put("IsNewCustomer", String.valueOf(user.optBoolean("IsNewCustomer")));
 		});
+		// {UserId} → PhoneNumber, Email, LoginId, FullName
+		server.on("GetUserInfo", params -> {
+			JSONObject user = store.user(params);
+			if (user == null) {
+				return PolyServer.fail("用户不存在");
+			}
+			return PolyServer.ok().put("PhoneNumber", user.optString("PhoneNumber")).put("Email", user.optString("Email"))
+					.put("LoginId", String.valueOf(user.getInt("UserId"))).put("FullName", user.optString("FullName"));
+		});
+		// {UserId, PhoneNumber, Email, FullName} → IsSuccess; the user's record takes the three values
+		server.on("ModifyUserInfo", params -> {
+			JSONObject user = store.user(params);
+			if (user == null) {
+				return PolyServer.fail("用户不存在");
+			}
+			user.put("PhoneNumber", params.optString("PhoneNumber")).put("Email", params.optString("Email"))
+					.put("FullName", params.optString("FullName"));
+			return PolyServer.ok();
+		});
 		server.serve("/upgrade/", (path, query) -> new Object[] {
 				("update package " + store.root().getJSONObject("version").getString("Ver")).getBytes("UTF-8"),
 				"application/vnd.android.package-archive" });
