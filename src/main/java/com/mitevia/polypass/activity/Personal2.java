@@ -62,7 +62,7 @@ public class Personal2 extends Activity {
 			case 2:
 
 				tv_menbernum.setText(membernum);
-				tv_names.setText(StaticBean.USERNAME + "");
+				tv_names.setText(StaticBean.USERNECHEN + "");
 				edtmobile.setText(mobile);
 				edtmail.setText(mail);
 				et_realname.setText(realname);
