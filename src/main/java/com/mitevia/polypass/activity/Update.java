@@ -62,7 +62,7 @@ public class Update extends Activity {
 					     startProgressDialog();
 					     break;
 				  case 2:
-					       txtids.setText("1.2");
+					       txtids.setText(ver);
 					       break;
 				 case 3:
 					  txtids.setText("?");
