@@ -62,6 +62,9 @@ public class UpdateManager {
 			case DOWN_FAIL:
 				downloadDialog.dismiss();
 				ToastUtil.toastShort(mContext, "下载失败，请稍后再试");
+				if (mode == MODE_MANDATORY) {
+					checkUpdateInfo();// 强制升级时不能跳过
+				}
 				break;
 			}
 		}
