@@ -114,14 +114,13 @@ public class Barrow_Lease extends ParentActivity {
 		}
 		//隐藏系统自带标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.barrow_lease);			
+		findViews();	
 		//注册广播
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("finishchange");
 		MyBroadCast = new MyBroadCast();
 		this.registerReceiver(MyBroadCast, filter);
-		// Registered before the layout: its ChangCCodeView starts the owner load that ends in "finishchange".
-		setContentView(R.layout.barrow_lease);			
-		findViews();	
 		// Codes: 0 shows the progress dialog. 1, 3 and 20 end a room load. 2 means the user is not
 		// valid. 4 to 9 are form errors. 11 and 12 end a submission. 17 shows the server
 		// ErrorMessage. 21 carries the client code in obj. The sender writes roomlist, result or

@@ -93,6 +93,7 @@ public class Complaint extends Activity {
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
+		setContentView(R.layout.complaint);
 		// Restores the login statics saved in onSaveInstanceState after the process was recreated.
 		// LOGINBOO is set to true whenever a saved bundle exists.
 		if(savedInstanceState!=null){
@@ -103,6 +104,7 @@ public class Complaint extends Activity {
 		}
 		type = getIntent().getStringExtra("type");
 		
+		findViews();
 		IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("finishchange");
         MyBroadCast = new MyBroadCast();
@@ -112,9 +114,6 @@ public class Complaint extends Activity {
         intentFilter1.addAction("finishbind");
         MyBroadCast1 = new MyBroadCast1();
         this.registerReceiver(MyBroadCast1, intentFilter1);
-		// Registered before the layout: its ChangCCodeView starts the owner load that ends in "finishchange".
-		setContentView(R.layout.complaint);
-		findViews();
         
         
 		// Only types "1" and "2" change the title and radio selection and show the photo section.

@@ -118,14 +118,13 @@ public class Umbrella_Lease extends ParentActivity {
 			StrictMode.setThreadPolicy(policy);
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉系统的改变标体
+		this.setContentView(R.layout.umbrella_lease);
+		findViews();
 		// 添加BroadcastReceiver
 		IntentFilter f = new IntentFilter();
 		f.addAction("finishchange");
 		MyBroadCast = new MyBroadCast();
 		registerReceiver(MyBroadCast, f);
-		// Registered before the layout: its ChangCCodeView starts the owner load that ends in "finishchange".
-		this.setContentView(R.layout.umbrella_lease);
-		findViews();
 		// Message codes: 0 shows the progress dialog, 1 and 20 fill the room spinner, 2 asks to
 		// rebind for a wrong user, 3–12 and 17 show results and validation errors, 21 sets the
 		// client code text.
