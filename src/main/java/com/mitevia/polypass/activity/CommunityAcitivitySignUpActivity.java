@@ -80,12 +80,6 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mReceiver = new MyBroadCastReceiver();
-		// One receiver serves both actions. Each broadcast refreshes the contact fields and
-		// reloads the room list. Registered before the layout, whose ChangCCodeView starts loading
-		// the owner and then broadcasts "finishchange".
-		this.registerReceiver(mReceiver, new IntentFilter("finishchange"));
-		this.registerReceiver(mReceiver, new IntentFilter("finishbind"));
 		setContentView(R.layout.jz_community_acitivity_signup_activity);
 		// -1 is used for either value when the starting Intent lacks the extra.
 		newsId = getIntent().getIntExtra("newsId", -1);
@@ -95,6 +89,11 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 		// This fills the contact fields from StaticBean, and the user can edit them before
 		// submitting.
 		setOwnerInfo();
+		mReceiver = new MyBroadCastReceiver();
+		// One receiver serves both actions. Each broadcast refreshes the contact fields and
+		// reloads the room list.
+		this.registerReceiver(mReceiver, new IntentFilter("finishchange"));
+		this.registerReceiver(mReceiver, new IntentFilter("finishbind"));
 
 		// Created on the main thread in onCreate, so every message is handled on the UI thread.
 		// Each message first dismisses any progress dialog, whatever its code.
