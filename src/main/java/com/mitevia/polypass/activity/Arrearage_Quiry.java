@@ -245,6 +245,7 @@ public class Arrearage_Quiry extends ParentActivity {
                             }
 
                             money = CommonUtils.getRemainTwoDecimal(arrelists.get(0).getTotalRealAmount());
+                            amountTotal = arrelists.get(0).getTotalRealAmount();
 
                             String money1 = "";
                             String money2 = "";
@@ -815,7 +816,7 @@ public class Arrearage_Quiry extends ParentActivity {
                                 + "',";
                         System.out.println(arrelist.get(i).getBillNo());
                     }
-                    billnos = billnos + "]";
+                    billnos = billnos.substring(0, billnos.length() - 1) + "]";
                     String userid = StaticBean.USERID; // 传入用户ID
                     JSONObject ob = new JSONObject();
                     try {
@@ -824,7 +825,7 @@ public class Arrearage_Quiry extends ParentActivity {
                         ob.put("PayMethod", 1);
                         ob.put("Total", amountTotal);
                         ob.put("HandlingCharge", Double.parseDouble(arrelists.get(0).getTotalhandlingCharges()));//手续费
-                        if (!mRemark.getText().equals("")) {
+                        if (!mRemark.getText().toString().equals("")) {
                             Log.e(TAG,"支付宝快捷支付Remark = "+mRemark.getText());
                             ob.put("Remark", mRemark.getText());
                         }
@@ -1000,7 +1001,7 @@ public class Arrearage_Quiry extends ParentActivity {
                                             + "jump.html?" + "uid=" + guid + "&"
                                             + "returnurl" + "=";
                                     String url="";
-                                    if(mRemark.getText().equals("")){
+                                    if(mRemark.getText().toString().equals("")){
                                         url = "/pay/pay.aspx?billnos="
                                                 + billnos
                                                 + "&roomid="
@@ -1048,7 +1049,7 @@ public class Arrearage_Quiry extends ParentActivity {
                     e1.printStackTrace();
                 }
             } else {
-                handler.sendEmptyMessage(3);
+                handlers.sendEmptyMessage(3);
             }
         } catch (Exception e) {
             e.printStackTrace();
