@@ -1,7 +1,6 @@
 package com.mitevia.polypass;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +47,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
@@ -112,18 +110,16 @@ public class FeeTest {
 		return a;
 	}
 
-	/** The pay page ZfbPay opened, loaded as its WebView would, then the address it goes on to. */
-	static String payPage(Activity pay, boolean follow) throws Exception {
+	/** Loads the pay page ZfbPay opened as its WebView would and goes on where the page sends it; its address. */
+	static String payPage(Activity pay) throws Exception {
 		WebView web = (WebView) pay.findViewById(R.id.wvPay);
 		String url = shadowOf(web).getLastLoadedUrl();
 		InputStream in = new URL(url).openStream();
 		String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
 		String next = html.replaceAll("(?s).*url=([^\"]*)\".*", "$1").replace("&amp;", "&");
-		if (follow) {
-			shadowOf(web).getWebViewClient().onPageStarted(web, new URL(new URL(url), next).toString(), null);
-			AppDriver.settle();
-		}
+		shadowOf(web).getWebViewClient().onPageStarted(web, new URL(new URL(url), next).toString(), null);
+		AppDriver.settle();
 		return URLDecoder.decode(url, "UTF-8");
 	}
 
@@ -136,7 +132,8 @@ public class FeeTest {
 
 	static String alert() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() ? shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage() : null;
+		return d != null && d.isShowing() && shadowOf(d).getTitle().length() > 0
+				? shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage() : null;
 	}
 
 	static JSONObject lastOrder(Store store) throws Exception {
@@ -184,7 +181,7 @@ public class FeeTest {
 		Activity a = arrears();
 		a.findViewById(R.id.bt_pay).performClick();
 		Activity pay = started(ZfbPay.class);
-		String url = payPage(pay, true);
+		String url = payPage(pay);
 		assertTrue(url, url.matches(".*/jump\\.html\\?uid=[-0-9a-f]+&returnurl=/pay/pay\\.aspx\\?billnos=ZD201501110001,"
 				+ "ZD201501110002&roomid=11&IsUseIntegral=0&IsOnlinePay=false&online=true&prePay=false&inlatefee=true&fromApp=wyf"));
 		returnResult(a, pay);
@@ -232,7 +229,7 @@ public class FeeTest {
 		assertEquals("预收", text(prepaid, R.id.txt_four_06));
 		assertEquals(View.GONE, prepaid.findViewById(R.id.layShouldPayDate).getVisibility());
 
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		ArrayList<View> found = new ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(found, "查看欠费明细", View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 		assertTrue(AppDriver.next() instanceof Arrearage);
@@ -254,7 +251,7 @@ public class FeeTest {
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnBillPay).performClick();
 		Activity pay = started(ZfbPay.class);
-		assertTrue(payPage(pay, true).endsWith("returnurl=/pay/pay.aspx?online=true&paymentid=5002"));
+		assertTrue(payPage(pay).endsWith("returnurl=/pay/pay.aspx?online=true&paymentid=5002"));
 		returnResult(bills, pay);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(5002, ((PayBean) list.getAdapter().getItem(0)).getPaymentNo());
@@ -273,7 +270,7 @@ public class FeeTest {
 		((EditText) prepay.findViewById(R.id.etMoneyNum)).setText("300");
 		prepay.findViewById(R.id.layConfirm).performClick();
 		Activity pay = started(yjZfbPay.class);
-		String url = payPage(pay, true);
+		String url = payPage(pay);
 		assertTrue(url, url.endsWith("returnurl=/pay/pay.aspx?roomid=11&total=300&feetype=1&IsOnlinePay=false"
 				+ "&online=true&prepay=true&fromApp=yj&billnos=1"));
 		assertTrue(pay.isFinishing());
@@ -305,6 +302,152 @@ public class FeeTest {
 		AppDriver.startLoggedIn("lisi", "654321");
 		AppDriver.launch(PolyMoneyActivity.class, null);
 		assertEquals("没有绑定客户号", AppDriver.lastToast());
+	}
+
+	@Test
+	public void screensOpenedOnlyByIntentShowTheirLayouts() throws Exception {
+		Activity two = AppDriver.launch(PrepayPropertyFeeActivityTwo.class, null);
+		assertEquals("预缴物业费", text(two, R.id.tvTitle));
+		two.findViewById(R.id.layConfirm).performClick();
+		assertEquals("确认提交", AppDriver.lastToast());
+		Activity payQuiry = AppDriver.launch(Pay_Quiry.class, null);
+		assertEquals(payQuiry.getString(R.string.park), text(payQuiry, R.id.txtname));
+	}
+
+	@Test
+	public void quickPayMakesOrdersOfTheShownTotalsThatStayUnpaid() throws Exception {
+		store.find("communities", "ID", 1).put("AliPayType", 2);
+		Activity a = arrears();
+		a.findViewById(R.id.bt_pay).performClick();
+		assertTrue(AppDriver.until(() -> alert() != null, 5000));
+		assertEquals("支付结果通知: 用户取消了支付", alert());
+		JSONObject order = lastOrder(store);
+		assertEquals(1, order.getInt("PayType"));
+		assertEquals(367.16, order.getDouble("Total"), 0.001);
+		assertEquals("[\"ZD201501110001\",\"ZD201501110002\"]", order.getJSONArray("BillNos").toString());
+		assertEquals(3, store.list("bills").length());
+
+		final Activity prepay = click(AppDriver.startLoggedIn("zhangsan", "123456"), R.drawable.yujiaowuyefei);
+		assertTrue(AppDriver.until(() -> prepay.findViewById(R.id.csProject).getVisibility() == View.VISIBLE, 8000));
+		((EditText) prepay.findViewById(R.id.etMoneyNum)).setText("250.5");
+		ShadowAlertDialog.reset();
+		prepay.findViewById(R.id.layConfirm).performClick();
+		assertTrue(AppDriver.until(() -> alert() != null, 5000));
+		assertEquals(2, lastOrder(store).getInt("PayType"));
+		assertEquals(250.5, lastOrder(store).getDouble("Total"), 0.001);
+		assertEquals(1, lastOrder(store).getInt("TollItemId"));
+
+		final Activity bills = AppDriver.launch(PaymentBillActivity.class, null);
+		final ListView list = (ListView) bills.findViewById(R.id.lvRealList);
+		assertTrue(AppDriver.until(() -> list.getAdapter() != null, 5000));
+		assertEquals(4, list.getAdapter().getCount());
+		ShadowAlertDialog.reset();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnBillPay).performClick();
+		assertTrue(AppDriver.until(() -> alert() != null, 5000));
+		assertEquals("支付结果通知: 用户取消了支付", alert());
+		assertEquals(4, store.list("feePayments").length());
+	}
+
+	@Test
+	public void aCommunityClosedToPaymentShowsItsReasonsAndPaysNothing() throws Exception {
+		store.find("users", "UserId", 1001).put("DefaultClientCode", "100200300402");
+		Activity a = arrears();
+		assertEquals("本小区暂未开通在线缴费，请到管理处缴费", text(a, R.id.tv_hint));
+		a.findViewById(R.id.bt_pay).performClick();
+		AppDriver.settle();
+		assertEquals("本小区暂未开通在线缴费，请到管理处缴费", AppDriver.lastToast());
+
+		final Activity prepay = click(AppDriver.startLoggedIn("zhangsan", "123456"), R.drawable.yujiaowuyefei);
+		assertTrue(AppDriver.until(() -> prepay.findViewById(R.id.csProject).getVisibility() == View.VISIBLE, 8000));
+		assertEquals("本小区暂未开通预缴物业费", text(prepay, R.id.tvNotice));
+		((EditText) prepay.findViewById(R.id.etMoneyNum)).setText("100");
+		prepay.findViewById(R.id.layConfirm).performClick();
+		assertEquals("本小区暂未开通预缴物业费", AppDriver.lastToast());
+
+		final Activity bills = AppDriver.launch(PaymentBillActivity.class, null);
+		final ListView list = (ListView) bills.findViewById(R.id.lvRealList);
+		assertTrue(AppDriver.until(() -> list.getAdapter() != null, 5000));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btnBillPay).performClick();
+		assertEquals("本小区暂未开通在线缴费，请到管理处缴费", AppDriver.lastToast());
+		assertEquals(2, store.list("feePayments").length());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aRemarkGoesToThePayPageAndAnExpiredCreditEndsFailed() throws Exception {
+		Activity a = arrears();
+		((EditText) a.findViewById(R.id.mRemark)).setText("三月");
+		a.findViewById(R.id.bt_pay).performClick();
+		Activity pay = started(ZfbPay.class);
+		store.list("credits").remove(0);
+		String url = payPage(pay);
+		assertTrue(url, url.contains("&IsUseIntegral=0&Remark=三月&IsOnlinePay=false"));
+		returnResult(a, pay);
+		assertEquals("支付结果通知: 支付失败！", alert());
+	}
+
+	@Test
+	public void cancellingFreesTheLockedPointsAndAnOrderGoneElsewhereStays() throws Exception {
+		AppDriver.startLoggedIn("zhangsan", "123456");
+		Activity bills = AppDriver.launch(PaymentBillActivity.class, null);
+		final ListView list = (ListView) bills.findViewById(R.id.lvRealList);
+		assertTrue(AppDriver.until(() -> list.getAdapter() != null, 5000));
+		store.list("feePayments").remove(1); // 5002, paid or cancelled on another device
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnBillCancel).performClick();
+		AppDriver.settle();
+		assertEquals("订单不存在", AppDriver.lastToast());
+		assertEquals(2, list.getAdapter().getCount());
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btnBillCancel).performClick();
+		assertTrue(AppDriver.until(() -> list.getAdapter().getCount() == 1, 5000));
+		assertEquals(5002, ((PayBean) list.getAdapter().getItem(0)).getPaymentNo());
+
+		String screen = AppDriver.screenText(arrears());
+		assertTrue(screen, screen.contains("使用700保利币抵扣￥7.00\n最多可抵扣缴费金额的10%\n备注"));
+	}
+
+	@Test
+	public void parsersReadTheServiceKeys() throws Exception {
+		String late = "{\"Bills\":[{\"BillNo\":\"B1\",\"HouseNumber\":\"1栋101\",\"TollItem\":\"水费\",\"ShouldDate\":\"2015-01-01\","
+				+ "\"CalcDate\":\"2015-01-31\",\"BaseAmount\":\"45.80\",\"LateFee\":\"0.46\",\"Amount\":\"46.26\"}],"
+				+ "\"TotalBaseAmount\":\"45.80\",\"TotalLateFee\":\"0.46\",\"TotalHandlingCharge\":\"0.28\",\"TotalAmount\":46.26,"
+				+ "\"TotalDiscount\":1,\"TotalRealAmount\":45.54,\"CanPay\":false,\"Reason\":\"停缴\",\"IntegralNum\":46,"
+				+ "\"IntegralMoney\":0.46,\"LockedIntegral\":3,\"IntegralPercent\":0.1}";
+		ArrearageBean bill = SQTUtil.getArrearageInfo(late).get(0);
+		assertEquals("B1|1栋101|水费|2015-01-01|2015-01-31|45.80|0.46|46.26", String.join("|", bill.getBillNo(),
+				bill.getHouseNumber(), bill.getTollItem(), bill.getShouldDate(), bill.getCalcDate(), bill.getBaseAmount(),
+				bill.getLateFee(), bill.getAmount()));
+		ArrearageBean t = SQTUtil.getArrearageInfos(late).get(0);
+		assertEquals("45.80|0.46|0.28|46.26|1.0|45.54|false|停缴|46|0.46|3|0.1", t.getTotalBaseAmount() + "|"
+				+ t.getTotalLateFree() + "|" + t.getTotalhandlingCharges() + "|" + t.getTotalAmount() + "|" + t.getTotalDiscount()
+				+ "|" + t.getTotalRealAmount() + "|" + t.isCanpay() + "|" + t.getReason() + "|" + t.getPolyMoneyNum() + "|"
+				+ t.getExChangeMoney() + "|" + t.getLockedPolyMoneyNum() + "|" + t.getUsePolyMoneyPercent());
+
+		ArrearageBean paid = SQTUtil.getPaymentHistory("{\"Payments\":[{\"BillNo\":\"S1\",\"House\":\"1栋101\",\"Date\":"
+				+ "\"/Date(1423540800000+0800)/\",\"Amount\":\"320.50\",\"Type\":\"预收\",\"TotalAmount\":323.7}]}").get(0);
+		assertEquals("S1|1栋101|/Date(1423540800000+0800)/|320.50|预收|323.7", paid.getBillNo() + "|" + paid.getHouse() + "|"
+				+ paid.getDate() + "|" + paid.getAmount() + "|" + paid.getType() + "|" + paid.getTotalAmount());
+
+		PayBean order = SQTUtil.getPayBillList("{\"FeePayments\":[{\"PaymentId\":7,\"PayType\":2,\"House\":\"1栋102\","
+				+ "\"Total\":\"300.00\",\"CreateTime\":\"2015-03-02 09:00:00\"}]}").get(0);
+		assertEquals("7|2|1栋102|300.00|2015-03-02 09:00:00", order.getPaymentNo() + "|" + order.getPayType() + "|"
+				+ order.getHouse() + "|" + order.getTotal() + "|" + order.getCreateTime());
+
+		List<RoomBean> items = SQTUtil.getFeeList("{\"TollItems\":[{\"Id\":\"2\",\"Name\":\"停车管理费\"}],\"CanPay\":false,"
+				+ "\"Reason\":\"暂停预缴\"}");
+		assertEquals("2|停车管理费|false|暂停预缴", items.get(0).getFeeid() + "|" + items.get(0).getFeename() + "|"
+				+ EstateBean.canpay + "|" + EstateBean.reason);
+		try {
+			SQTUtil.getArrearageInfo("{\"IsSuccess\":\"true\"}");
+			assertTrue(false);
+		} catch (JSONException expected) {
+		}
+	}
+
+	@Test
+	public void amountsAreShownRoundedHalfUpToCents() {
+		assertEquals("2.68|1.01|367.10|0.00|362.13", CommonUtils.getRemainTwoDecimal(2.675) + "|"
+				+ CommonUtils.getRemainTwoDecimal(1.005) + "|" + CommonUtils.getRemainTwoDecimal(367.1) + "|"
+				+ CommonUtils.getRemainTwoDecimal(0) + "|" + CommonUtils.getRemainTwoDecimal(369.97 - 5 - 5 + 2.16));
 	}
 
 	private static void pullUp(View v) {
