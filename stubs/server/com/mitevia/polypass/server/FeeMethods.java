@@ -286,7 +286,10 @@ public class FeeMethods {
 					returnUrl = URLDecoder.decode(part.substring(10), "UTF-8");
 				}
 			}
-			String result = store.find("credits", "CreditId", uid) == null ? "fail" : "cancel";
+			String result;
+			synchronized (store) {
+				result = store.find("credits", "CreditId", uid) == null ? "fail" : "cancel";
+			}
 			String next = returnUrl + (returnUrl.contains("?") ? "&" : "?") + "pay_result=" + result;
 			return page("在线支付", "订单：" + returnUrl + "<br>本页不收款，支付未完成。", next);
 		});
