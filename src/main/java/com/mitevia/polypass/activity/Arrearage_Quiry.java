@@ -131,6 +131,9 @@ public class Arrearage_Quiry extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.arrearage_quiry);
+
+        findViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction("finishchange");
         MyBroadCast = new MyBroadCast();
@@ -139,9 +142,6 @@ public class Arrearage_Quiry extends ParentActivity {
         filter1.addAction("finishbind");
         MyBroadCast1 = new MyBroadCast1();
         this.registerReceiver(MyBroadCast1, filter1);
-        setContentView(R.layout.arrearage_quiry);
-
-        findViews();
 
         handlers = new Handler() {
             @Override

@@ -92,14 +92,14 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.jz_activity_prepay_property_fee);
+        initViewAndSetListener();
         // A "finishchange" broadcast reloads the room list. The receiver is unregistered in
         // onDestroy.
         IntentFilter itf = new IntentFilter();
         itf.addAction("finishchange");
         mReceiver = new MyBroadCastReceiver();
         registerReceiver(mReceiver, itf);
-        setContentView(R.layout.jz_activity_prepay_property_fee);
-        initViewAndSetListener();
 
         // Every message dismisses the progress dialog first, including codes with no case here. 10
         // means the user is not bound (room list only), 11 and 12 mean rooms found or none, 13
