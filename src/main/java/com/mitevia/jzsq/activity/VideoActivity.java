@@ -1,12 +1,8 @@
 package com.mitevia.jzsq.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.TextView;
 
-import com.lanvezo.activity.R;
+import com.mitevia.polypass.activity.ParentActivity;
 import com.mitevia.polypass.bean.StaticBean;
 
 /**
@@ -18,24 +14,15 @@ import com.mitevia.polypass.bean.StaticBean;
  * 是否只有语音isJustAudio）和StaticBean中的信令服务器
  *
  */
-public class VideoActivity extends Activity {
+public class VideoActivity extends ParentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.plain_screen);
-		((TextView) findViewById(R.id.txtname)).setText("可视对讲");
-		((TextView) findViewById(R.id.tvContent)).setText(getIntent().getStringExtra("description")
+		setPlainScreen("可视对讲").setText(getIntent().getStringExtra("description")
 				+ "\n门禁：" + getIntent().getStringExtra("destId")
 				+ "\n" + (getIntent().getBooleanExtra("isJustAudio", false) ? "语音通话" : "视频通话")
 				+ (getIntent().getBooleanExtra("isback", false) ? "（回拨）" : "")
 				+ "\n信令服务器：" + StaticBean.SignalingServer);
-		findViewById(R.id.top_img_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 	}
 }

@@ -1,13 +1,8 @@
 package com.mitevia.polypass.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.mitevia.polypass.R;
 import com.mitevia.polypass.bean.ApplyBean;
 
 /**
@@ -19,27 +14,12 @@ import com.mitevia.polypass.bean.ApplyBean;
  * 功能说明：一条服务申请或投诉记录的详情，记录由Apply_History_Show以"applyBean"传入
  *
  */
-public class Apply_History_Info extends Activity {
-
-	private ImageButton btnback;// 返回按钮
-	private TextView txttitle;// 标题文字
-	private TextView tvContent;// 详情内容
+public class Apply_History_Info extends ParentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.plain_screen);
-		btnback = (ImageButton) findViewById(R.id.top_img_back);
-		btnback.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		txttitle = (TextView) findViewById(R.id.txtname);
-		txttitle.setText("申请详情");
-		tvContent = (TextView) findViewById(R.id.tvContent);
+		TextView tvContent = setPlainScreen("申请详情");
 
 		ApplyBean bean = (ApplyBean) getIntent().getSerializableExtra("applyBean");
 		StringBuilder sb = new StringBuilder();

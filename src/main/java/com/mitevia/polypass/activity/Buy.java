@@ -1,9 +1,6 @@
 package com.mitevia.polypass.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.TextView;
 
 import com.mitevia.polypass.R;
 
@@ -22,8 +19,6 @@ public class Buy extends ParentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.plain_screen);
 		// 首页onRestart时切到购物栏
 		PolyMainActivity.backToWhichPage = PolyMainActivity.Back_Shopping;
 
@@ -36,12 +31,6 @@ public class Buy extends ParentActivity {
 		} else if ("vertical_list".equals(loadType)) {
 			title = getString(R.string.chuizhidianshang);
 		}
-		((TextView) findViewById(R.id.txtname)).setText(title);
-		findViewById(R.id.top_img_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setPlainScreen(title);
 	}
 }

@@ -1,11 +1,7 @@
 package com.mitevia.polypass.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.TextView;
 
-import com.mitevia.polypass.R;
 
 /**
  * 
@@ -21,14 +17,6 @@ public class My extends ParentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.plain_screen);
-		((TextView) findViewById(R.id.txtname)).setText("我的");
-		findViewById(R.id.top_img_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setPlainScreen("我的");
 	}
 }

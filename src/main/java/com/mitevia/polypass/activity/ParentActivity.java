@@ -2,6 +2,11 @@ package com.mitevia.polypass.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.mitevia.polypass.R;
 
 import com.mitevia.polypass.util.ApplicationManager;
 
@@ -15,5 +20,19 @@ public class ParentActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ApplicationManager.pushActivity(this);
+	}
+
+	/** 只有顶栏和一段文字的界面：标题为title，返回键关闭界面；返回显示文字的控件 */
+	protected TextView setPlainScreen(CharSequence title) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.plain_screen);
+		((TextView) findViewById(R.id.txtname)).setText(title);
+		findViewById(R.id.top_img_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		return (TextView) findViewById(R.id.tvContent);
 	}
 }
