@@ -1,13 +1,10 @@
 package com.mitevia.polypass.activity;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.DatePicker;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.mitevia.polypass.R;
@@ -25,18 +22,15 @@ import java.util.Calendar;
  * 默认查询一个月前到今天
  *
  */
-public class Apply_Complaint extends Activity {
+public class Apply_Complaint extends ParentActivity {
 
-	private ImageButton btnback;// 返回按钮
-	private TextView txttitle;// 标题文字
 	private TextView txtstartdate;// 开始日期
 	private TextView txtenddate;// 结束日期
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.apply_complaint);
+		setTopBarScreen(R.layout.apply_complaint, getIntent().getStringExtra("type"));
 		findViews();
 	}
 
@@ -44,15 +38,6 @@ public class Apply_Complaint extends Activity {
 	 * 描述：查找控件，填入默认日期
 	 */
 	public void findViews() {
-		btnback = (ImageButton) findViewById(R.id.top_img_back);
-		btnback.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		txttitle = (TextView) findViewById(R.id.txtname);
-		txttitle.setText(getIntent().getStringExtra("type"));
 		txtstartdate = (TextView) findViewById(R.id.txtstartdate);
 		txtenddate = (TextView) findViewById(R.id.txtenddate);
 		Calendar calendar = Calendar.getInstance();

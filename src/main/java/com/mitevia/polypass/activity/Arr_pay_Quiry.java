@@ -1,17 +1,14 @@
 package com.mitevia.polypass.activity;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
-import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -34,7 +31,7 @@ import org.json.JSONObject;
  * 功能说明：缴费历史查询条件：标题为extra "name"，选择房间（GetUserHouses）和开始、结束日期，
  * 查询时打开Pay_History_Quiry，传入"roomid"和"yyyy-MM-dd"形式的"ymd"、"endymd"
  */
-public class Arr_pay_Quiry extends Activity {
+public class Arr_pay_Quiry extends ParentActivity {
 	private CustomerSpinner roomsp;
 	private ProgressBar pbRoom;
 	private TextView tvStartDate, tvEndDate;
@@ -47,17 +44,7 @@ public class Arr_pay_Quiry extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.arr_pay_quiry);
-		ImageButton btnback = (ImageButton) findViewById(R.id.top_img_back);
-		btnback.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		TextView txttitle = (TextView) findViewById(R.id.txtname);
-		txttitle.setText(getIntent().getStringExtra("name"));
+		setTopBarScreen(R.layout.arr_pay_quiry, getIntent().getStringExtra("name"));
 		roomsp = (CustomerSpinner) findViewById(R.id.spHistoryRoom);
 		pbRoom = (ProgressBar) findViewById(R.id.pbHistoryRoom);
 		tvStartDate = (TextView) findViewById(R.id.tvStartDate);

@@ -1,14 +1,9 @@
 package com.mitevia.polypass.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
-import android.view.Window;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mitevia.polypass.R;
 import com.mitevia.polypass.adapter.ListviewAdapter;
@@ -26,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 功能说明：已绑定的客户号：列出用户绑定的全部客户号（GetUserClientCodeList，每行显示ClientCodeWithCommunity）
  */
-public class ClientCodeList extends Activity {
+public class ClientCodeList extends ParentActivity {
 	private ListView lvClientCode;
 	private CustomProgressDialog progressDialog;
 	private Handler handler;
@@ -34,17 +29,7 @@ public class ClientCodeList extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.client_code_list);
-		ImageButton btnback = (ImageButton) findViewById(R.id.top_img_back);
-		btnback.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		TextView txttitle = (TextView) findViewById(R.id.txtname);
-		txttitle.setText("已绑定的客户号");
+		setTopBarScreen(R.layout.client_code_list, "已绑定的客户号");
 		lvClientCode = (ListView) findViewById(R.id.lvClientCode);
 		// 0:显示客户号列表 1:没有客户号 2:获取失败，obj为错误信息
 		handler = new Handler() {

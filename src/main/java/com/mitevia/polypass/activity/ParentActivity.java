@@ -22,10 +22,10 @@ public class ParentActivity extends Activity {
 		ApplicationManager.pushActivity(this);
 	}
 
-	/** 只有顶栏和一段文字的界面：标题为title，返回键关闭界面；返回显示文字的控件 */
-	protected TextView setPlainScreen(CharSequence title) {
+	/** 带公共顶栏的界面：布局layout，标题title，返回键关闭界面 */
+	protected void setTopBarScreen(int layout, CharSequence title) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.plain_screen);
+		setContentView(layout);
 		((TextView) findViewById(R.id.txtname)).setText(title);
 		findViewById(R.id.top_img_back).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -33,6 +33,11 @@ public class ParentActivity extends Activity {
 				finish();
 			}
 		});
+	}
+
+	/** 只有顶栏和一段文字的界面：标题为title，返回键关闭界面；返回显示文字的控件 */
+	protected TextView setPlainScreen(CharSequence title) {
+		setTopBarScreen(R.layout.plain_screen, title);
 		return (TextView) findViewById(R.id.tvContent);
 	}
 }

@@ -1,10 +1,6 @@
 package com.mitevia.polypass.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.mitevia.polypass.R;
@@ -17,22 +13,13 @@ import com.mitevia.polypass.bean.VisitorPassBean;
  * 功能说明：访客通行证：大字显示通行码，下面列出小区、房间、业主、访客、人数、来访时间、事由和车辆信息
  *
  */
-public class PassCodeActivity extends Activity {
+public class PassCodeActivity extends ParentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.jz_pass_code);
+		setTopBarScreen(R.layout.jz_pass_code, "通行证");
 
-		ImageButton btnBack = (ImageButton) findViewById(R.id.top_img_back);
-		btnBack.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.txtname)).setText("通行证");
 
 		VisitorPassBean pass = (VisitorPassBean) getIntent().getSerializableExtra("passInfo");
 		((TextView) findViewById(R.id.tvAccessCode)).setText(pass.getAccessCode());

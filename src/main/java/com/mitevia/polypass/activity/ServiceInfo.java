@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,15 +27,7 @@ public class ServiceInfo extends ParentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.service_info);
-		((TextView) findViewById(R.id.txtname)).setText("资讯详情");
-		findViewById(R.id.top_img_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setTopBarScreen(R.layout.service_info, "资讯详情");
 
 		Intent intent = getIntent();
 		String date = intent.getStringExtra("date");

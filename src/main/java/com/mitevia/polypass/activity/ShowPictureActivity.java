@@ -1,15 +1,11 @@
 package com.mitevia.polypass.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mitevia.polypass.R;
 import com.mitevia.polypass.bean.ADInfo;
@@ -26,24 +22,15 @@ import java.util.List;
  * 地址不是图片的项（如“拍照”按钮）不显示
  *
  */
-public class ShowPictureActivity extends Activity {
+public class ShowPictureActivity extends ParentActivity {
 
 	private List<String> urls = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.jz_show_picture);
+		setTopBarScreen(R.layout.jz_show_picture, "查看图片");
 
-		ImageButton btnBack = (ImageButton) findViewById(R.id.top_img_back);
-		btnBack.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.txtname)).setText("查看图片");
 
 		@SuppressWarnings("unchecked")
 		List<ADInfo> list = (List<ADInfo>) getIntent().getSerializableExtra("pictureList");

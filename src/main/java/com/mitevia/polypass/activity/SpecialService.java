@@ -1,15 +1,11 @@
 package com.mitevia.polypass.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mitevia.polypass.R;
 
@@ -22,30 +18,18 @@ import com.mitevia.polypass.R;
  * 功能说明：特约服务：列出空调加时、小推车租借、雨伞租借、物品放行，点击一行打开对应的申请单
  *
  */
-public class SpecialService extends Activity {
+public class SpecialService extends ParentActivity {
 
 	private static final String[] NAMES = { "空调加时", "小推车租借", "雨伞租借", "物品放行" };
 	private static final Class<?>[] FORMS = { Air_Time.class, Barrow_Lease.class, Umbrella_Lease.class,
 			Goods_Release.class };
 
-	private ImageButton btnback;// 返回按钮
-	private TextView txttitle;// 标题文字
 	private ListView lvservice;// 服务列表
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.special_service);
-		btnback = (ImageButton) findViewById(R.id.top_img_back);
-		btnback.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		txttitle = (TextView) findViewById(R.id.txtname);
-		txttitle.setText(R.string.teyuefuwu);
+		setTopBarScreen(R.layout.special_service, getString(R.string.teyuefuwu));
 		lvservice = (ListView) findViewById(R.id.lvservice);
 		lvservice.setAdapter(new ArrayAdapter<String>(this, R.layout.special_service_item, NAMES));
 		lvservice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
