@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,24 +127,17 @@ public class CommunityLocationTest {
 		assertEquals("# （新）城市广场;A abc小区;B 滨江花园;", rows(list));
 	}
 
-	/** Delivers the intent to the receivers the manifest declares for it, as the system does. */
-	private static void deliverToManifestReceivers(Intent intent) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-			((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app, intent);
-		}
-		AppDriver.settle();
-	}
-
 	@Test
 	public void droppedConnectionShowsTheNotConnectedToast() throws Exception {
 		AppDriver.installedBefore();
 		AppDriver.launch(Tween.class, null);
 		assertTrue(AppDriver.next() instanceof PolyMainActivity);
-		deliverToManifestReceivers(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppDriver.settle();
 		assertEquals(null, AppDriver.lastToast());
 		AppDriver.goOffline();
-		deliverToManifestReceivers(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppDriver.settle();
 		assertEquals("网络已断开连接", AppDriver.lastToast());
 	}
 }

@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -75,16 +73,11 @@ public class OtherVersionsTest {
 		return jpush("RECEIVE_MESSAGE", extra).putExtra(J + "EVENT", J + "intent." + event);
 	}
 
-	/**
-	 * Delivers the broadcast as Android does to the receivers the manifest declares for it (Robolectric
-	 * registers none of them) and returns what they started (null: nothing).
-	 */
+	/** Sends the broadcast to the receivers the manifest declares and returns what they started (null: nothing). */
 	private Intent deliver(Intent broadcast) throws Exception {
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
-		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(broadcast, 0)) {
-			((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app, broadcast);
-		}
+		app.sendBroadcast(broadcast);
 		AppDriver.settle();
 		return shadowOf(app).getNextStartedActivity();
 	}
