@@ -133,6 +133,11 @@ public class AccountTest {
 		assertEquals("1001", StaticBean.USERID);
 		assertEquals("100200300401", StaticBean.ClientCode);
 		assertEquals("幸福家园", StaticBean.TITLE);
+		// the Baidu bind at the start gave the push ids that the login sent
+		JSONObject user = AppDriver.server().store.find("users", "UserName", "zhangsan");
+		assertFalse(StaticBean.ChannelId.isEmpty());
+		assertEquals(StaticBean.PushUserId, user.getString("PushUserId"));
+		assertEquals(StaticBean.ChannelId, user.getString("ChannelId"));
 		assertTrue(tapFeeQuery(home) instanceof Arrearage_Quiry);
 		home.findViewById(R.id.top_img_menu).performClick();
 		assertTrue(AppDriver.next() instanceof My);

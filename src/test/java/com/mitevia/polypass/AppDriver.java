@@ -166,6 +166,15 @@ public class AppDriver {
 		return condition.call();
 	}
 
+	/** Runs the looper while real time passes, for threads that sleep before they post. */
+	public static boolean waitReal(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		return condition.call();
+	}
+
 	private static void step() throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		awaitWorkers(5000);

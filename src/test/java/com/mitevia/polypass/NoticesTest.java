@@ -30,7 +30,6 @@ import com.mitevia.polypass.service.CountService;
 import com.mitevia.polypass.util.DateUtil;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,15 +95,6 @@ public class NoticesTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the looper while real time passes, for threads that sleep before they post. */
-	private static boolean waitReal(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		return condition.call();
 	}
 
 	private static JSONObject notice(int id, String type, long date, String title) throws Exception {
@@ -327,7 +317,7 @@ public class NoticesTest {
 		Activity page = guestHome();
 		assertTrue(page instanceof Home_Info_Show1);
 		WebView web = (WebView) page.findViewById(R.id.info);
-		assertTrue(waitReal(() -> url.equals(shadowOf(web).getLastLoadedUrl())));
+		assertTrue(AppDriver.waitReal(() -> url.equals(shadowOf(web).getLastLoadedUrl())));
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?next");
 		assertEquals(url + "?next", shadowOf(web).getLastLoadedUrl());

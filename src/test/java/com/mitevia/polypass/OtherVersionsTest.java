@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.mitevia.jzsq.activity.Agreement;
 import com.mitevia.jzsq.activity.LoadUrl;
@@ -27,13 +28,11 @@ import com.mitevia.polypass.activity.Apply_Complaint;
 import com.mitevia.polypass.activity.Home_Info_Show;
 import com.mitevia.polypass.activity.PolyMainActivity;
 import com.mitevia.polypass.activity.Tween;
-import com.mitevia.polypass.bean.HomeBean;
 import com.mitevia.polypass.bean.IdNameBean;
 import com.mitevia.polypass.bean.StaticBean;
 import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.polypass.util.SharedUtil;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
 
@@ -97,17 +96,24 @@ public class OtherVersionsTest {
 		return new JSONObject().put("mType", type).put("mValue", value).toString();
 	}
 
-	@Test
-	public void tappedNoticePushOpensTheNoticeDetailForItsId() throws Exception {
-		AppDriver.startLoggedIn("zhangsan", "123456");
-		Intent started = deliver(jpush("NOTIFICATION_OPENED", notice("1", "7")));
+	/** Opens the notice detail that a tapped notice push started, and returns its title, date and body. */
+	private String noticeShown(Intent started) throws Exception {
 		assertEquals(Home_Info_Show.class.getName(), opened(started));
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		Activity detail = AppDriver.launch(Home_Info_Show.class, started);
-		assertTrue(AppDriver.screenText(detail).startsWith("详情"));
-		Field homeInfo = Home_Info_Show.class.getDeclaredField("homeInfo");
-		homeInfo.setAccessible(true);
-		assertEquals(7, ((HomeBean) homeInfo.get(detail)).getContentID());
+		String body = shadowOf((WebView) detail.findViewById(R.id.homeinfo)).getLastLoadDataWithBaseURL().data;
+		return AppDriver.screenText(detail) + "\n" + body;
+	}
+
+	@Test
+	public void tappedNoticePushShowsTheNotice() throws Exception {
+		AppDriver.startLoggedIn("zhangsan", "123456");
+		// only the id comes with the push: the detail looks the notice up in the home's lists
+		String shown = noticeShown(deliver(jpush("NOTIFICATION_OPENED", notice("1", "1"))));
+		assertTrue(shown, shown.matches("详情\n停水通知\n2015-06-0\\d \\d\\d:\\d\\d:00\n<p>6月3日9:00至17:00小区停水检修，请提前储水。</p>"));
+		// an activity, through the JPushMessageReceiver, with its sign-up count
+		shown = noticeShown(deliver(receiveMessage("NOTIFICATION_OPENED", notice("1", "4"))));
+		assertTrue(shown, shown.matches("(?s)详情\n亲子运动会\n2015-06-0\\d \\d\\d:\\d\\d:00\n剩余.*已报名：\n0人\n我要报名\n<p>亲子运动会在中心花园举行，欢迎报名。</p>"));
 	}
 
 	@Test

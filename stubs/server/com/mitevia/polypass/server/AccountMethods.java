@@ -21,7 +21,8 @@ public class AccountMethods {
 					.put("IsMandatory", newer && version.optBoolean("IsMandatory"))
 					.put("Path", server.baseUrl() + version.getString("Path"));
 		});
-		// {LoginType 2, UserName, Password} or {LoginType 3, ClientCode} → UserId, Title, ClientCode, IsNewCustomer
+		// {LoginType 2, UserName, Password} or {LoginType 3, ClientCode} → UserId, Title, ClientCode, IsNewCustomer;
+		// the Baidu push ids sent with them (UserId, ChannelId) are kept on the user as PushUserId, ChannelId
 		server.on("UserLogin", params -> {
 			JSONObject user;
 			if (params.optInt("LoginType") == 3) {
@@ -34,6 +35,9 @@ public class AccountMethods {
 				if (user == null || !user.getString("Password").equals(params.optString("Password"))) {
 					return PolyServer.fail("用户名或密码错误");
 				}
+			}
+			if (params.has("ChannelId")) {
+				user.put("PushUserId", params.optString("UserId")).put("ChannelId", params.optString("ChannelId"));
 			}
 			JSONObject code = ClientCodeMethods.defaultCode(store, user);
 			JSONObject community = code == null ? null : store.find("communities", "ID", code.getInt("CommunityID"));

@@ -30,16 +30,19 @@ import com.mitevia.polypass.util.ApplicationManager;
 import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.polypass.util.CustomProgressDialog;
 import com.mitevia.polypass.util.DateUtil;
+import com.mitevia.polypass.util.HomeUtils;
 import com.mitevia.polypass.util.ToastUtil;
 import com.mitevia.polypass.webservice.WebServiceUtil;
 
 import java.net.URL;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one news item passed in as the "HomeBean" extra. For activity-type items it also queries
+ * Shows one news item passed in as the "HomeBean" extra (from a push, only its "contentId": the item is
+ * looked up in the home's lists). For activity-type items it also queries
  * the server for the signup count and shows the signup controls.
  */
 public class Home_Info_Show extends Activity implements View.OnClickListener {
@@ -86,7 +89,8 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.home_info_show);
 		homeInfo = (HomeBean) getIntent().getSerializableExtra("HomeBean");
-		if (homeInfo == null) { // 从推送打开时只带资讯ID
+		final boolean onlyId = homeInfo == null;
+		if (onlyId) { // 从推送打开时只带资讯ID
 			homeInfo = new HomeBean();
 			homeInfo.setContentID(getIntent().getIntExtra("contentId", 0));
 		}
@@ -163,7 +167,9 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 			}
 		};
 		// After handler is set: the worker posts the count to it.
-		if(homeInfo.ishIsActivity()){ //是活动类型的新闻
+		if (onlyId) {
+			findNewsById();
+		} else if(homeInfo.ishIsActivity()){ //是活动类型的新闻
 			getSignupPersonNum(); //查询已报名人数
 		}
 		ApplicationManager.pushActivity(this);
@@ -407,6 +413,54 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 		getValue(StaticBean.URL, nameSpace, methodName, strEntity, 202);
 
 	}
+	/**
+	 * 只带资讯ID时：在首页各类资讯列表（默认小区）中逐页查找该ID，找到后如从列表打开时一样显示
+	 */
+	private void findNewsById() {
+		final JSONObject param = new JSONObject();
+		try {
+			param.put("UserID", TextUtils.isEmpty(StaticBean.USERID) ? 0 : Integer.valueOf(StaticBean.USERID));
+			param.put("communityID", CommonUtils.getDefaultCommunity(this).getId());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					for (String type : new String[] { Home.TONGZHI_GONGGAO, Home.SHEQU_HUODONG, Home.XINWEN_REDIAN }) {
+						param.put("typeName", type);
+						for (int page = 0;; page++) {
+							param.put("pageNumber", page);
+							List<HomeBean> list = HomeUtils.getCity(WebServiceUtil.CallWebService(StaticBean.URL,
+									"http://tempuri.org/", "GetNewsList", param.toString()));
+							if (list.isEmpty()) {
+								break;
+							}
+							for (final HomeBean bean : list) {
+								if (bean.getContentID() == homeInfo.getContentID()) {
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											homeInfo = bean;
+											handler.sendEmptyMessage(2);
+											if (homeInfo.ishIsActivity()) {
+												getSignupPersonNum();
+											}
+										}
+									});
+									return;
+								}
+							}
+						}
+					}
+				} catch (Exception e) {
+					Log.e(tag, "findNewsById: " + e);
+				}
+			}
+		}).start();
+	}
+
 	/**
 	 * 服务器请求连接
 	 */
