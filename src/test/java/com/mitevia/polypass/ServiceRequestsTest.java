@@ -158,6 +158,7 @@ public class ServiceRequestsTest {
 		awaitLoaded(form, R.id.rspinner, R.id.edcontactname);
 		assertEquals("张三", text(form, R.id.edcontactname));
 		assertEquals("13800000001", text(form, R.id.edtcontactphone));
+		assertEquals(format("yyyy-MM", Calendar.getInstance()), text(form, R.id.edtstarttime));
 		// the dialog hands a 1-based month, which the form prints as given; minutes go down to the half hour
 		Calendar start = tomorrowAt(9, 10), end = tomorrowAt(11, 45);
 		pick(form, R.id.edtaddtime, start);
@@ -188,6 +189,7 @@ public class ServiceRequestsTest {
 		Activity list = openIcon(home, R.drawable.teyuefuwu);
 		Activity form = openRow(list, R.id.lvservice, 1);
 		awaitLoaded(form, R.id.rspinner, R.id.edcontactname);
+		assertEquals(format("yyyy-MM", Calendar.getInstance()), text(form, R.id.edtstarttime));
 		pick(form, R.id.edtaddtime, tomorrowAt(8, 0));
 		pick(form, R.id.edtaddendtime, tomorrowAt(18, 0));
 		type(form, R.id.edcontactunitsname, "张三家");
@@ -234,9 +236,12 @@ public class ServiceRequestsTest {
 		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		ViewGroup strip = (ViewGroup) ((ViewGroup) form.findViewById(R.id.polyaccessories)).getChildAt(0);
 		assertEquals(2, strip.getChildCount());
+		((AdapterView<?>) form.findViewById(R.id.spinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		type(form, R.id.edtcompinfo, "楼道灯坏了一周");
 		submitted(form, "提交");
 		JSONObject bill = lastRequest();
+		assertEquals("101", bill.getString("ComplaintTypeNumber"));
 		assertEquals("投诉", bill.getString("ServiceTypeName"));
 		assertEquals(1, bill.getInt("PicCount"));
 		assertEquals("楼道灯坏了一周", bill.getString("Description"));
@@ -326,6 +331,7 @@ public class ServiceRequestsTest {
 		assertEquals(format("yyyy-MM-dd", today), text(goods, R.id.edtstarttime));
 		assertTrue(submit(goods, "提交申请").startsWith("申请已提交"));
 		assertEquals("单位名称:张三家\n放行楼栋:1栋\n不需要电梯\n物品清单:沙发一张", lastRequest().getString("Description"));
+		assertEquals(format("yyyy-MM-dd 00:00:00", today), lastRequest().getString("StartTime"));
 
 		Activity complaint = AppDriver.launch(Complaint.class, new Intent(RuntimeEnvironment.getApplication(),
 				Complaint.class).putExtra("type", "2"));

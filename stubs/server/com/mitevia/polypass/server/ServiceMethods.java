@@ -119,11 +119,11 @@ public class ServiceMethods {
 		return null;
 	}
 
-	/** A time the app sends ("yyyy-M-d H:mm" with or without seconds) as "yyyy-MM-dd HH:mm:ss"; "" for the
-	 * app's placeholder for no time (a year before 2000) and for text that is no time. */
+	/** A time the app sends ("yyyy-M-d H:mm" with or without seconds, or a day alone: its start) as
+	 * "yyyy-MM-dd HH:mm:ss"; "" for the app's placeholder for no time (a year before 2000) and for text that is no time. */
 	private static String time(String text) {
 		try {
-			Date d = new SimpleDateFormat("yyyy-M-d H:mm").parse(text);
+			Date d = new SimpleDateFormat("yyyy-M-d H:mm").parse(text.trim().contains(" ") ? text : text + " 0:00");
 			return d.before(new SimpleDateFormat("yyyy").parse("2000")) ? ""
 					: new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
 		} catch (ParseException e) {

@@ -349,7 +349,7 @@ public class Air_Time extends ParentActivity {
 		txttime = (TextView) findViewById(R.id.txt_addtime);
 		showDate = (TextView) findViewById(R.id.edtstarttime);
 		showDate.setText("" + mYear + "-"
-				+ (mMonth < 10 ? ("0" + mMonth) : (mMonth)));
+				+ (mMonth + 1 < 10 ? ("0" + (mMonth + 1)) : (mMonth + 1)));
 		addstartdate = (TextView) findViewById(R.id.edtaddtime);
 		addenddate = (TextView) findViewById(R.id.edtaddendtime);
 		contactname = (EditText) findViewById(R.id.edcontactname);

@@ -363,7 +363,7 @@ public class Barrow_Lease extends ParentActivity {
 		//默认时间
 		txttime = (TextView) findViewById(R.id.txt_addtime);
 		showDate = (TextView) findViewById(R.id.edtstarttime);	
-		showDate.setText(new StringBuilder().append(mYear).append("-").append(mMonth < 10 ? "0" + mMonth : mMonth));
+		showDate.setText(new StringBuilder().append(mYear).append("-").append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1)));
 		addstartdate = (TextView) findViewById(R.id.edtaddtime);
 		addenddate = (TextView) findViewById(R.id.edtaddendtime);
 		//姓名

@@ -588,7 +588,7 @@ public class Complaint extends Activity {
 				// TypeID is "1", "2" or "3", taken from the radio selection or the launching
 				// intent.
 				param.put("TypeID", type);
-				param.put("ComplaintTypeNumber", "100");
+				param.put("ComplaintTypeNumber", comtype);
 				param.put("ContactName", this.edtname.getText().toString());
 				param.put("Phone", this.edtphone.getText().toString());
 				param.put("Description", this.edtinfo.getText().toString());

@@ -595,9 +595,9 @@ public class Goods_Release extends ParentActivity {
                             param.put("ServiceTypeName", txttitle.getText().toString().trim());
                             param.put("ContactName", cname);
                             param.put("Phone", cphone);
-                            param.put("Appointment", StaticBean.DATES);
-                            param.put("StartTime", StaticBean.DATES);
-                            param.put("EndTime", StaticBean.DATES);
+                            param.put("Appointment", dates);
+                            param.put("StartTime", dates);
+                            param.put("EndTime", dates);
                             // The server gets the unit, building, elevator choice and item list as
                             // one text, one item per line.
                             param.put("Description", "单位名称:" + unitname + "\n放行楼栋:" + unitfloor + "\n" + checkbox + "\n物品清单:" + content);
