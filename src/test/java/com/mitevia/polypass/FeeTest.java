@@ -120,7 +120,10 @@ public class FeeTest {
 		String next = html.replaceAll("(?s).*url=([^\"]*)\".*", "$1").replace("&amp;", "&");
 		shadowOf(web).getWebViewClient().onPageStarted(web, new URL(new URL(url), next).toString(), null);
 		AppDriver.settle();
-		return URLDecoder.decode(url, "UTF-8");
+		String sent = URLDecoder.decode(url, "UTF-8");
+		// the page shows the whole return address it was handed
+		assertTrue(html, html.contains("订单：" + sent.substring(sent.indexOf("returnurl=") + 10).replace("&", "&amp;") + "<br>"));
+		return sent;
 	}
 
 	/** Hands what the pay screen returned to the screen that started it. */
@@ -326,6 +329,14 @@ public class FeeTest {
 		assertEquals(367.16, order.getDouble("Total"), 0.001);
 		assertEquals("[\"ZD201501110001\",\"ZD201501110002\"]", order.getJSONArray("BillNos").toString());
 		assertEquals(3, store.list("bills").length());
+		// paid with the points on offer: the order holds them
+		((CheckBox) ((ListView) a.findViewById(R.id.gridview)).findViewById(R.id.cbUsePolyMoney)).setChecked(true);
+		assertTrue(AppDriver.until(() -> text(a, R.id.txt_totalmoney1).equals(".13"), 5000));
+		ShadowAlertDialog.reset();
+		a.findViewById(R.id.bt_pay).performClick();
+		assertTrue(AppDriver.until(() -> alert() != null, 5000));
+		assertEquals(362.13, lastOrder(store).getDouble("Total"), 0.001);
+		assertEquals(500, lastOrder(store).getInt("Integral"));
 
 		final Activity prepay = click(AppDriver.startLoggedIn("zhangsan", "123456"), R.drawable.yujiaowuyefei);
 		assertTrue(AppDriver.until(() -> prepay.findViewById(R.id.csProject).getVisibility() == View.VISIBLE, 8000));
@@ -340,12 +351,12 @@ public class FeeTest {
 		final Activity bills = AppDriver.launch(PaymentBillActivity.class, null);
 		final ListView list = (ListView) bills.findViewById(R.id.lvRealList);
 		assertTrue(AppDriver.until(() -> list.getAdapter() != null, 5000));
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 		ShadowAlertDialog.reset();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnBillPay).performClick();
 		assertTrue(AppDriver.until(() -> alert() != null, 5000));
 		assertEquals("支付结果通知: 用户取消了支付", alert());
-		assertEquals(4, store.list("feePayments").length());
+		assertEquals(5, store.list("feePayments").length());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.mitevia.polypass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -350,15 +351,20 @@ public class NoticesTest {
 		assertNull(shadowOf(nm).getNotification(1));
 
 		// five minutes later: only what came since the last poll
-		notice(7, "bl_tzgg", 1433900000000L, "燃气检修");
+		notice(7, "bl_tzgg", 1433900000250L, "燃气检修");
 		Notification before = shadowOf(nm).getNotification(0);
 		service.get().getMsg();
 		assertTrue(AppDriver.until(() -> shadowOf(nm).getNotification(0) != before, 5000));
 		assertEquals(1, shadowOf(nm).size());
 		tap = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
 		assertEquals("燃气检修", tap.getStringExtra("title"));
-		assertEquals(Store.date(1433900000000L),
+		assertEquals(Store.date(1433900000250L),
 				app.getSharedPreferences("enddate", Context.MODE_PRIVATE).getString("enddate", ""));
+		// the next poll: that notice, read at the second sent, is not posted again
+		Notification read = shadowOf(nm).getNotification(0);
+		service.get().getMsg();
+		AppDriver.settle();
+		assertSame(read, shadowOf(nm).getNotification(0));
 		service.destroy();
 	}
 

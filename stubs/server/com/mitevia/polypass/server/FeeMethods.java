@@ -79,7 +79,8 @@ public class FeeMethods {
 		});
 
 		// {UserId, HouseId, PayMethod, Total, HandlingCharge, Remark, BillNos[], Subject, Body, AppId, AppEnv}
-		// → OrderInfo of a new unpaid order (PayType 1) for those bills of the house; Total must be what is due
+		// → OrderInfo of a new unpaid order (PayType 1) for those bills of the house; Total must be what is due, with
+		// or without the points on offer (an order paid with them holds them until it is cancelled)
 		server.on("GetLateFeePaymentByAliQuickPay", params -> {
 			JSONObject user = store.user(params);
 			JSONObject house = user == null ? null : house(store, user, params.optString("HouseId"));
@@ -105,12 +106,14 @@ public class FeeMethods {
 			}
 			BigDecimal due = total.subtract(discount);
 			BigDecimal paid = money(params.optDouble("Total", 0));
-			BigDecimal withIntegral = due.subtract(worth(integralFor(store, user, total)));
-			if (paid.compareTo(due.add(handling(community, due))) != 0
-					&& paid.compareTo(withIntegral.add(handling(community, withIntegral))) != 0) {
+			int integral = integralFor(store, user, total);
+			BigDecimal withIntegral = due.subtract(worth(integral));
+			boolean withoutIntegral = paid.compareTo(due.add(handling(community, due))) == 0;
+			if (!withoutIntegral && paid.compareTo(withIntegral.add(handling(community, withIntegral))) != 0) {
 				return PolyServer.fail("缴费金额有误");
 			}
-			JSONObject order = newOrder(store, user, 1, house, paid).put("BillNos", billNos);
+			JSONObject order = newOrder(store, user, 1, house, paid).put("BillNos", billNos)
+					.put("Integral", withoutIntegral ? 0 : integral);
 			return PolyServer.ok().put("OrderInfo", orderInfo(order, params));
 		});
 

@@ -100,7 +100,8 @@ public class NewsMethods {
 			}
 			JSONObject code = ClientCodeMethods.defaultCode(store, user);
 			long since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(params.getString("LastNewsTime")).getTime();
-			List<JSONObject> news = news(store, "bl_tzgg", code == null ? 0 : code.getInt("CommunityID"), since);
+			// LastNewsTime is in whole seconds: a notice of that second, milliseconds and all, is not newer
+			List<JSONObject> news = news(store, "bl_tzgg", code == null ? 0 : code.getInt("CommunityID"), since + 999);
 			JSONArray list = new JSONArray();
 			for (JSONObject n : news) {
 				list.put(row(server, n));

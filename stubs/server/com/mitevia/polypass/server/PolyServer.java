@@ -35,7 +35,7 @@ public class PolyServer {
 		JSONObject call(JSONObject params) throws Exception;
 	}
 
-	/** What a path under the server serves: bytes and their content type. */
+	/** What a path under the server serves, from its path and its query as sent (still encoded): bytes and their content type. */
 	public interface Resource {
 		Object[] get(String path, String query) throws Exception;
 	}
@@ -108,7 +108,7 @@ public class PolyServer {
 			}
 			for (Map.Entry<String, Resource> r : resources.entrySet()) {
 				if (path.startsWith(r.getKey())) {
-					Object[] answer = r.getValue().get(path, exchange.getRequestURI().getQuery());
+					Object[] answer = r.getValue().get(path, exchange.getRequestURI().getRawQuery());
 					if (answer != null) {
 						send(exchange, 200, (String) answer[1], (byte[]) answer[0]);
 						return;
