@@ -1,5 +1,6 @@
 package com.mitevia.polypass;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,19 +12,23 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mitevia.polypass.activity.Tween;
 import com.mitevia.polypass.bean.StaticBean;
+import com.mitevia.polypass.host.MediaProvider;
 import com.mitevia.polypass.server.PolyServer;
 import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.polypass.util.SharedUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -60,7 +65,10 @@ public class AppDriver {
 		return server;
 	}
 
-	/** A fresh store and the app's static fields as they were when the classes were first loaded. */
+	/**
+	 * A fresh store, the app's static fields as they were when the classes were first loaded, and the media
+	 * provider stand-in that the host lacks.
+	 */
 	public static void reset() throws Exception {
 		if (initialStatics.isEmpty()) {
 			for (Class<?> c : appClasses()) {
@@ -77,6 +85,7 @@ public class AppDriver {
 			}
 		}
 		server().store.reset();
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -237,6 +246,16 @@ public class AppDriver {
 				collectText(g.getChildAt(i), text);
 			}
 		}
+	}
+
+	/** The camera the app started takes a picture: it writes it to the output address and answers OK. */
+	public static void takePicture(Activity host, byte[] picture) throws Exception {
+		Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		OutputStream out = host.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		out.write(picture);
+		out.close();
+		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	/** Connectivity off, as the app's checks see it: no network connected. */

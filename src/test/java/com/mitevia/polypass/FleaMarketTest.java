@@ -131,7 +131,11 @@ public class FleaMarketTest {
 		assertEquals("13800000001", text(form, R.id.etLinkPhone));
 
 		pickFromGallery(form, photo);
-		assertEquals(2, thumbnails(form).size());
+		List<View> cells = thumbnails(form);
+		cells.get(cells.size() - 1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppDriver.takePicture(form, PHOTO);
+		assertEquals(3, thumbnails(form).size());
 		type(form, R.id.etGoodsTitle, "旧冰箱");
 		type(form, R.id.etGoodsDescribe, "能用");
 		choose(form, R.id.tvCategory, 0);
@@ -146,6 +150,7 @@ public class FleaMarketTest {
 		assertEquals(1, post.getInt("CategoryID"));
 		assertEquals("九成新", post.getString("Fineness"));
 		assertEquals(150.0, post.getDouble("Price"), 0);
+		assertEquals(2, post.getJSONArray("Pictures").length());
 		JSONObject picture = post.getJSONArray("Pictures").getJSONObject(0);
 		assertEquals("jpg", picture.getString("PictureType"));
 		assertEquals(Base64.encodeToString(PHOTO, Base64.NO_WRAP), picture.getString("PictureData"));

@@ -234,8 +234,11 @@ public class ServiceRequestsTest {
 		Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		click(form, "添加");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppDriver.takePicture(form, "picture".getBytes());
 		ViewGroup strip = (ViewGroup) ((ViewGroup) form.findViewById(R.id.polyaccessories)).getChildAt(0);
-		assertEquals(2, strip.getChildCount());
+		assertEquals(3, strip.getChildCount());
 		((AdapterView<?>) form.findViewById(R.id.spinner)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		type(form, R.id.edtcompinfo, "楼道灯坏了一周");
@@ -243,7 +246,7 @@ public class ServiceRequestsTest {
 		JSONObject bill = lastRequest();
 		assertEquals("101", bill.getString("ComplaintTypeNumber"));
 		assertEquals("投诉", bill.getString("ServiceTypeName"));
-		assertEquals(1, bill.getInt("PicCount"));
+		assertEquals(2, bill.getInt("PicCount"));
 		assertEquals("楼道灯坏了一周", bill.getString("Description"));
 
 		form = openIcon(home, R.drawable.tousu);
