@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -155,6 +156,16 @@ public class AppDriver {
 		}
 		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return launch(c, intent);
+	}
+
+	/** Sends the broadcast to the receivers the manifest declares and returns what they started (null: nothing). */
+	public static Intent deliver(Intent broadcast) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		app.sendBroadcast(broadcast);
+		settle();
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	/** Runs the main looper for up to two seconds of app time, waiting for the app's worker threads. */

@@ -34,13 +34,9 @@ public class BaiduPushTest {
 
 	/** Taps a notification as the Baidu SDK reports it and returns the splash that the receiver starts. */
 	private Intent tap(String customContent) throws Exception {
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
-		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.notification.CLICK")
+		Intent started = AppDriver.deliver(new Intent("com.baidu.android.pushservice.action.notification.CLICK")
 				.setPackage(app.getPackageName()).putExtra("notification_title", "社区通")
 				.putExtra("notification_content", "您有一条新消息").putExtra("extra_extra_custom_content", customContent));
-		AppDriver.settle();
-		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(Tween.class.getName(), started.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags());
 		return started;

@@ -132,12 +132,10 @@ public class CommunityLocationTest {
 		AppDriver.installedBefore();
 		AppDriver.launch(Tween.class, null);
 		assertTrue(AppDriver.next() instanceof PolyMainActivity);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		AppDriver.settle();
+		AppDriver.deliver(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertEquals(null, AppDriver.lastToast());
 		AppDriver.goOffline();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		AppDriver.settle();
+		AppDriver.deliver(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertEquals("网络已断开连接", AppDriver.lastToast());
 	}
 }

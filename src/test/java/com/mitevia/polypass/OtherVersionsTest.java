@@ -72,15 +72,6 @@ public class OtherVersionsTest {
 		return jpush("RECEIVE_MESSAGE", extra).putExtra(J + "EVENT", J + "intent." + event);
 	}
 
-	/** Sends the broadcast to the receivers the manifest declares and returns what they started (null: nothing). */
-	private Intent deliver(Intent broadcast) throws Exception {
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
-		app.sendBroadcast(broadcast);
-		AppDriver.settle();
-		return shadowOf(app).getNextStartedActivity();
-	}
-
 	private static String opened(Intent started) {
 		return started == null ? null : started.getComponent().getClassName();
 	}
@@ -109,46 +100,46 @@ public class OtherVersionsTest {
 	public void tappedNoticePushShowsTheNotice() throws Exception {
 		AppDriver.startLoggedIn("zhangsan", "123456");
 		// only the id comes with the push: the detail looks the notice up in the home's lists
-		String shown = noticeShown(deliver(jpush("NOTIFICATION_OPENED", notice("1", "1"))));
+		String shown = noticeShown(AppDriver.deliver(jpush("NOTIFICATION_OPENED", notice("1", "1"))));
 		assertTrue(shown, shown.matches("详情\n停水通知\n2015-06-0\\d \\d\\d:\\d\\d:00\n<p>6月3日9:00至17:00小区停水检修，请提前储水。</p>"));
 		// an activity, through the JPushMessageReceiver, with its sign-up count
-		shown = noticeShown(deliver(receiveMessage("NOTIFICATION_OPENED", notice("1", "4"))));
+		shown = noticeShown(AppDriver.deliver(receiveMessage("NOTIFICATION_OPENED", notice("1", "4"))));
 		assertTrue(shown, shown.matches("(?s)详情\n亲子运动会\n2015-06-0\\d \\d\\d:\\d\\d:00\n剩余.*已报名：\n0人\n我要报名\n<p>亲子运动会在中心花园举行，欢迎报名。</p>"));
 	}
 
 	@Test
 	public void tappedPushRoutesByItsType() throws Exception {
-		Intent started = deliver(jpush("NOTIFICATION_OPENED", notice("2", "5")));
+		Intent started = AppDriver.deliver(jpush("NOTIFICATION_OPENED", notice("2", "5")));
 		assertEquals(QuestionnaireActivityFromPush.class.getName(), opened(started));
 		assertTrue(AppDriver.screenText(AppDriver.launch(QuestionnaireActivityFromPush.class, started)).contains("问卷编号：5"));
 
-		assertEquals(Tween.class.getName(), opened(deliver(jpush("NOTIFICATION_OPENED", notice("3", "")))));
+		assertEquals(Tween.class.getName(), opened(AppDriver.deliver(jpush("NOTIFICATION_OPENED", notice("3", "")))));
 		assertEquals("kdcx", StaticBean.ToApp);
 
-		started = deliver(jpush("NOTIFICATION_OPENED", notice("4", "")));
+		started = AppDriver.deliver(jpush("NOTIFICATION_OPENED", notice("4", "")));
 		assertTrue(AppDriver.screenText(AppDriver.launch(LoadUrl.class, started)).startsWith("管家沟通"));
 
-		started = deliver(jpush("NOTIFICATION_OPENED", notice("5", "")));
+		started = AppDriver.deliver(jpush("NOTIFICATION_OPENED", notice("5", "")));
 		assertTrue(AppDriver.screenText(AppDriver.launch(Apply_Complaint.class, started)).startsWith("服务申请单"));
 
 		// no extras, or a notice without its id → the splash; an unknown type or a questionnaire
 		// without its id opens nothing
-		assertEquals(Tween.class.getName(), opened(deliver(jpush("NOTIFICATION_OPENED", "{}"))));
-		assertEquals(Tween.class.getName(), opened(deliver(jpush("NOTIFICATION_OPENED", notice("1", "")))));
-		assertNull(deliver(jpush("NOTIFICATION_OPENED", notice("9", "1"))));
-		assertNull(deliver(jpush("NOTIFICATION_OPENED", notice("2", ""))));
+		assertEquals(Tween.class.getName(), opened(AppDriver.deliver(jpush("NOTIFICATION_OPENED", "{}"))));
+		assertEquals(Tween.class.getName(), opened(AppDriver.deliver(jpush("NOTIFICATION_OPENED", notice("1", "")))));
+		assertNull(AppDriver.deliver(jpush("NOTIFICATION_OPENED", notice("9", "1"))));
+		assertNull(AppDriver.deliver(jpush("NOTIFICATION_OPENED", notice("2", ""))));
 		// registration, custom messages, connection and rich push are only logged
-		assertNull(deliver(jpush("REGISTRATION", "").putExtra(J + "REGISTRATION_ID", "r1")));
-		assertNull(deliver(jpush("MESSAGE_RECEIVED", notice("1", "7")).putExtra(J + "MESSAGE", "m")));
-		assertNull(deliver(jpush("CONNECTION", "").putExtra(J + "CONNECTION_CHANGE", true)));
-		assertNull(deliver(jpush("ACTION_RICHPUSH_CALLBACK", notice("1", "7"))));
+		assertNull(AppDriver.deliver(jpush("REGISTRATION", "").putExtra(J + "REGISTRATION_ID", "r1")));
+		assertNull(AppDriver.deliver(jpush("MESSAGE_RECEIVED", notice("1", "7")).putExtra(J + "MESSAGE", "m")));
+		assertNull(AppDriver.deliver(jpush("CONNECTION", "").putExtra(J + "CONNECTION_CHANGE", true)));
+		assertNull(AppDriver.deliver(jpush("ACTION_RICHPUSH_CALLBACK", notice("1", "7"))));
 	}
 
 	@Test
 	public void doorCallNotificationOpensTheCallScreen() throws Exception {
 		AppDriver.startLoggedIn("zhangsan", "123456");
 		String content = doorCall("D-01", false, "wss://sig.example", "stun:ice.example", "u1", "p1");
-		Intent started = deliver(jpush("NOTIFICATION_RECEIVED", new JSONObject().put("content", content).toString()));
+		Intent started = AppDriver.deliver(jpush("NOTIFICATION_RECEIVED", new JSONObject().put("content", content).toString()));
 		assertEquals(VideoActivity.class.getName(), opened(started));
 		assertNotNull(ShadowPowerManager.getLatestWakeLock());
 		assertEquals("wss://sig.example", StaticBean.SignalingServer);
@@ -163,18 +154,18 @@ public class OtherVersionsTest {
 		String content = new JSONObject(doorCall("D-01", false, "wss://s", "x", "u", "p")).put("SignalingIce", "")
 				.toString();
 		assertEquals(Tween.class.getName(),
-				opened(deliver(jpush("NOTIFICATION_RECEIVED", new JSONObject().put("content", content).toString()))));
+				opened(AppDriver.deliver(jpush("NOTIFICATION_RECEIVED", new JSONObject().put("content", content).toString()))));
 		assertEquals("wss://s", StaticBean.SignalingServer);
 		// a call missing one of the keys stores none of them
 		JSONObject partial = new JSONObject(doorCall("D-01", false, "wss://t", "i", "u", "p"));
 		partial.remove("SignalingIce");
-		deliver(jpush("NOTIFICATION_RECEIVED", new JSONObject().put("content", partial.toString()).toString()));
+		AppDriver.deliver(jpush("NOTIFICATION_RECEIVED", new JSONObject().put("content", partial.toString()).toString()));
 		assertEquals("wss://s", StaticBean.SignalingServer);
 
 		// settings from an earlier call are kept; a call carrying no server of its own is not audio-only
-		deliver(jpush("NOTIFICATION_RECEIVED",
+		AppDriver.deliver(jpush("NOTIFICATION_RECEIVED",
 				new JSONObject().put("content", doorCall("D-01", false, "wss://s", "i", "u", "p")).toString()));
-		Intent started = deliver(jpush("NOTIFICATION_RECEIVED",
+		Intent started = AppDriver.deliver(jpush("NOTIFICATION_RECEIVED",
 				new JSONObject().put("content", doorCall("D-02", false, "", "", "", "")).toString()));
 		assertEquals(VideoActivity.class.getName(), opened(started));
 		assertEquals("D-02", started.getStringExtra("destId"));
@@ -182,36 +173,36 @@ public class OtherVersionsTest {
 
 		// a call back reaches only a call screen already in front
 		String back = new JSONObject().put("content", doorCall("D-03", true, "wss://s", "i", "u", "p")).toString();
-		assertNull(deliver(jpush("NOTIFICATION_RECEIVED", back)));
+		assertNull(AppDriver.deliver(jpush("NOTIFICATION_RECEIVED", back)));
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(app, VideoActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-		started = deliver(jpush("NOTIFICATION_RECEIVED", back));
+		started = AppDriver.deliver(jpush("NOTIFICATION_RECEIVED", back));
 		assertEquals("D-03", started.getStringExtra("destId"));
 		assertTrue(started.getBooleanExtra("isback", false));
-		started = deliver(receiveMessage("MESSAGE_RECEIVED", doorCall("D-04", true, "", "", "", "")));
+		started = AppDriver.deliver(receiveMessage("MESSAGE_RECEIVED", doorCall("D-04", true, "", "", "", "")));
 		assertEquals("D-04", started.getStringExtra("destId"));
 	}
 
 	@Test
 	public void jpushMessageReceiverRoutesCallsAndTaps() throws Exception {
 		// a custom message carries the door call at its top level
-		Intent started = deliver(receiveMessage("MESSAGE_RECEIVED", doorCall("D-05", false, "wss://s", "i", "u", "p")));
+		Intent started = AppDriver.deliver(receiveMessage("MESSAGE_RECEIVED", doorCall("D-05", false, "wss://s", "i", "u", "p")));
 		assertEquals(VideoActivity.class.getName(), opened(started));
 		assertEquals("D-05", started.getStringExtra("destId"));
 
 		// the service request screen only for a logged-in user
-		assertEquals(Tween.class.getName(), opened(deliver(receiveMessage("NOTIFICATION_OPENED", notice("5", "")))));
+		assertEquals(Tween.class.getName(), opened(AppDriver.deliver(receiveMessage("NOTIFICATION_OPENED", notice("5", "")))));
 		AppDriver.startLoggedIn("zhangsan", "123456");
-		started = deliver(receiveMessage("NOTIFICATION_OPENED", notice("5", "")));
+		started = AppDriver.deliver(receiveMessage("NOTIFICATION_OPENED", notice("5", "")));
 		assertEquals(Apply_Complaint.class.getName(), opened(started));
 		assertEquals("服务申请单", started.getStringExtra("type"));
-		started = deliver(receiveMessage("NOTIFICATION_OPENED", notice("1", "8")));
+		started = AppDriver.deliver(receiveMessage("NOTIFICATION_OPENED", notice("1", "8")));
 		assertEquals(8, started.getIntExtra("contentId", 0));
-		assertEquals(Tween.class.getName(), opened(deliver(receiveMessage("NOTIFICATION_OPENED", "{}"))));
+		assertEquals(Tween.class.getName(), opened(AppDriver.deliver(receiveMessage("NOTIFICATION_OPENED", "{}"))));
 		// an arriving notification and a notification button are only logged
-		assertNull(deliver(receiveMessage("NOTIFICATION_RECEIVED", notice("1", "8"))));
-		assertNull(deliver(receiveMessage("NOTIFICATION_CLICK_ACTION", "").putExtra(J + "NOTIFIACATION_ACTION_EXTRA", "my_extra1")));
+		assertNull(AppDriver.deliver(receiveMessage("NOTIFICATION_RECEIVED", notice("1", "8"))));
+		assertNull(AppDriver.deliver(receiveMessage("NOTIFICATION_CLICK_ACTION", "").putExtra(J + "NOTIFIACATION_ACTION_EXTRA", "my_extra1")));
 	}
 
 	@Test
