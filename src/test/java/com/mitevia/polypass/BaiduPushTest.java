@@ -60,8 +60,9 @@ public class BaiduPushTest {
 	}
 
 	@Test
-	public void pushWithoutCustomContentOpensHome() throws Exception {
+	public void pushWithoutCustomContentOpensHomeAfterAPagePush() throws Exception {
 		AppDriver.installedBefore();
+		tap(new JSONObject().put("PushUrl", AppDriver.server().baseUrl()).toString());
 		AppDriver.launch(Tween.class, tap(null));
 		assertTrue(AppDriver.next() instanceof PolyMainActivity);
 	}

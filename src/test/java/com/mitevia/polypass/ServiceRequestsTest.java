@@ -294,7 +294,8 @@ public class ServiceRequestsTest {
 		type(umbrella, R.id.edcontactunitsname, "张三家");
 		assertEquals("归还日期不能小于等于租借日期！", submit(umbrella, "提交申请"));
 
-		// the lease's "now" is on the 24-hour clock: an afternoon hour already past is refused
+		// the lease's "now" is on the 24-hour clock: an afternoon hour already past is refused;
+		// the goods release starts on that clock too
 		TimeZone zone = TimeZone.getDefault();
 		try {
 			int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
@@ -307,6 +308,8 @@ public class ServiceRequestsTest {
 			type(barrow, R.id.edcontactunitsname, "张三家");
 			type(barrow, R.id.edtcontactcount, "1");
 			assertEquals("租借日期不能小于当前日期！", submit(barrow, "提交申请"));
+			Activity release = AppDriver.launch(Goods_Release.class, null);
+			assertEquals(today + " 15:", text(release, R.id.edtstarttime).substring(0, 14));
 		} finally {
 			TimeZone.setDefault(zone);
 		}

@@ -339,9 +339,7 @@ public class Goods_Release extends ParentActivity {
         mYear = mycalendar.get(Calendar.YEAR);
         mMonth = mycalendar.get(Calendar.MONTH); // 获取月份
         mDay = mycalendar.get(Calendar.DAY_OF_MONTH); // 获得天数
-        // Calendar.HOUR is the 12-hour field (0–11), so an afternoon hour such as 15 is written
-        // here as 03.
-        mhour = mycalendar.get(Calendar.HOUR);
+        mhour = mycalendar.get(Calendar.HOUR_OF_DAY);
         mmintue = mycalendar.get(Calendar.MINUTE);
 
         contactname = (EditText) findViewById(R.id.edcontactname);

@@ -32,6 +32,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	public void onNotificationClicked(Context context, String title, String description,
 			String customContentString) {
 		Log.i(TAG, "onNotificationClicked " + title + ", " + customContentString);
+		StaticBean.PushUrl = "";
+		StaticBean.ToApp = "";
 		if (!TextUtils.isEmpty(customContentString)) {
 			try {
 				JSONObject content = new JSONObject(customContentString);
