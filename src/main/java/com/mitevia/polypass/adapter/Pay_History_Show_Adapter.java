@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 import com.mitevia.polypass.R;
 import com.mitevia.polypass.bean.ArrearageBean;
+import com.mitevia.polypass.util.DateUtil;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -50,21 +49,13 @@ public class Pay_History_Show_Adapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.tvHisTollItem)).setText(bean.getTollItem());
 		((TextView) convertView.findViewById(R.id.tvHisAmount)).setText("￥" + bean.getAmount());
 		((TextView) convertView.findViewById(R.id.tvHisHouse)).setText(bean.getHouse());
-		((TextView) convertView.findViewById(R.id.tvHisDate)).setText(formatDate(bean.getDate()));
+		// 服务器的时间为"/Date(毫秒+0800)/"时只显示年月日
+		String date = bean.getDate();
+		if (date.contains("/Date(")) {
+			date = DateUtil.getCommonDate(date).split(" ")[0];
+		}
+		((TextView) convertView.findViewById(R.id.tvHisDate)).setText(date);
 		((TextView) convertView.findViewById(R.id.tvHisType)).setText(bean.getType());
 		return convertView;
-	}
-
-	/** 把"/Date(毫秒+0800)/"转成"yyyy-MM-dd"，其他形式原样显示 */
-	private String formatDate(String date) {
-		if (date.startsWith("/Date(")) {
-			int end = 6;
-			while (end < date.length() && Character.isDigit(date.charAt(end))) {
-				end++;
-			}
-			long time = Long.parseLong(date.substring(6, end));
-			return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
-		}
-		return date;
 	}
 }
