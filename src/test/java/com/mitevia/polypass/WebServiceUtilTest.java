@@ -1,7 +1,6 @@
 package com.mitevia.polypass;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -67,10 +66,12 @@ public class WebServiceUtilTest {
 	}
 
 	@Test
-	public void aFailedCallSendsNothing() throws Exception {
+	public void aFailedCallSends107WithANetworkError() throws Exception {
 		StaticBean.URL = "http://127.0.0.1:1/websrv/jeezcnsrv.asmx";
-		assertTrue(call("{\"IsSuccess\":\"true\"}", 202) == null);
+		Message m = call("{\"IsSuccess\":\"true\"}", 202);
+		assertEquals(107, m.what);
+		assertEquals("网络通信异常，请稍后再试", m.obj);
 		StaticBean.URL = AppDriver.server().serviceUrl();
-		assertTrue(call("not json", 202) == null);
+		assertEquals(107, call("not json", 201).what);
 	}
 }

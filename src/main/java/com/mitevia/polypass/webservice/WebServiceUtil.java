@@ -54,8 +54,8 @@ public class WebServiceUtil implements View.OnClickListener {
 	}
 
 	/**
-	 * Blocks on the network call, so it must run off the main thread. On any exception nothing is
-	 * sent to the handler; the failure is only logged.
+	 * Blocks on the network call, so it must run off the main thread. On any exception (no answer,
+	 * or an answer that is not JSON) the handler gets 107 with a network error message.
 	 */
 	public static void getServiceResponse(String function, String functionName,
 			String parmas,int requestOrSubmit,Handler handler) {
@@ -100,6 +100,7 @@ public class WebServiceUtil implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();;
 			Log.e(tag, "网络通信异常：" + e.toString());
+			handler.obtainMessage(107,"网络通信异常，请稍后再试").sendToTarget();
 		}
 	}
 
