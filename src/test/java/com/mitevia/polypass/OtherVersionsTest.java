@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -144,8 +145,15 @@ public class OtherVersionsTest {
 		assertNotNull(ShadowPowerManager.getLatestWakeLock());
 		assertEquals("wss://sig.example", StaticBean.SignalingServer);
 		assertEquals("p1", StaticBean.SignalingPassword);
-		String call = AppDriver.screenText(AppDriver.launch(VideoActivity.class, started));
+		KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE))
+				.newKeyguardLock("test");
+		assertFalse(shadowOf(keyguard).isEnabled());
+		ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, started).setup();
+		String call = AppDriver.screenText(screen.get());
 		assertTrue(call, call.contains("1栋大门呼叫") && call.contains("门禁：D-01") && call.contains("语音通话"));
+		// the lock screen is back once the call screen closes
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(keyguard).isEnabled());
 	}
 
 	@Test
@@ -287,7 +295,16 @@ public class OtherVersionsTest {
 				.putExtra(J + "ALERT", "明日停水").putExtra(J + "EXTRA", "{\"newsid\":\"12\"}");
 		ActivityController<TestActivity> screen = Robolectric.buildActivity(TestActivity.class, intent).setup();
 		assertEquals("Title : 停水通知  Content : 明日停水  newsid : 12", AppDriver.screenText(screen.get()));
+		// covered by another screen or the home key: it stays; left: the splash
+		screen.pause();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		screen.resume();
+		screen.get().finish();
 		screen.pause();
 		assertEquals(Tween.class.getName(), opened(shadowOf(app).getNextStartedActivity()));
+		// a push without the extra field
+		intent.removeExtra(J + "EXTRA");
+		screen = Robolectric.buildActivity(TestActivity.class, intent).setup();
+		assertEquals("Title : 停水通知  Content : 明日停水  newsid :", AppDriver.screenText(screen.get()));
 	}
 }

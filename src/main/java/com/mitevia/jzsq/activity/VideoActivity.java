@@ -1,5 +1,6 @@
 package com.mitevia.jzsq.activity;
 
+import android.app.KeyguardManager;
 import android.os.Bundle;
 
 import com.mitevia.polypass.activity.ParentActivity;
@@ -15,6 +16,8 @@ import com.mitevia.polypass.bean.StaticBean;
  *
  */
 public class VideoActivity extends ParentActivity {
+	/** 推送唤醒时为显示本界面而解除的锁屏，本界面关闭时恢复 */
+	public static KeyguardManager.KeyguardLock keyguardLock;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,5 +27,14 @@ public class VideoActivity extends ParentActivity {
 				+ "\n" + (getIntent().getBooleanExtra("isJustAudio", false) ? "语音通话" : "视频通话")
 				+ (getIntent().getBooleanExtra("isback", false) ? "（回拨）" : "")
 				+ "\n信令服务器：" + StaticBean.SignalingServer);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+			keyguardLock = null;
+		}
+		super.onDestroy();
 	}
 }

@@ -250,6 +250,7 @@ public class MyReceiver extends BroadcastReceiver {
 		KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
 		kl.disableKeyguard();
+		VideoActivity.keyguardLock = kl;//通话界面关闭时重新锁屏
 		//获取电源管理器对象
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");

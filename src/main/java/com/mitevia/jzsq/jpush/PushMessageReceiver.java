@@ -179,6 +179,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
         //解锁
         kl.disableKeyguard();
+        VideoActivity.keyguardLock = kl;//通话界面关闭时重新锁屏
         //获取电源管理器对象
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |

@@ -28,8 +28,8 @@ public class TestActivity extends Activity {
 			String content = bundle.getString("cn.jpush.android.ALERT");
 			bundle.getString("cn.jpush.android.EXTRA");
 			try {
-				// If the extra is not valid JSON, the exception is caught and newsid stays "".
-				JSONObject jsonObject = new JSONObject(bundle.getString("cn.jpush.android.EXTRA").toString());
+				// Without the extra, or if it is not valid JSON, newsid stays "".
+				JSONObject jsonObject = new JSONObject(bundle.getString("cn.jpush.android.EXTRA", "{}"));
 				// optString gives "" when "newsid" is absent.
 				newsid = jsonObject.optString("newsid").toString();
 			} catch (JSONException e) {
@@ -41,10 +41,11 @@ public class TestActivity extends Activity {
 	}
 	@Override
 	protected void onPause() {
-		// Runs on every pause, so the splash opens whenever this screen stops being in the
-		// foreground.
-		Intent longin = new Intent(TestActivity.this,Tween.class);
-		startActivity(longin);
+		// Only when this screen is left (finished) does the splash open.
+		if (isFinishing()) {
+			Intent longin = new Intent(TestActivity.this,Tween.class);
+			startActivity(longin);
+		}
 		super.onPause();
 	}
 }
