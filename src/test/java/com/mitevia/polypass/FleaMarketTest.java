@@ -237,6 +237,8 @@ public class FleaMarketTest {
 		assertEquals("分类不能为空", submit(form));
 		choose(form, R.id.tvCategory, 1);
 		assertEquals("物品价格不能为空", submit(form));
+		type(form, R.id.etPrice, ".");
+		assertEquals("物品价格格式不正确", submit(form));
 		type(form, R.id.etPrice, "-1");
 		assertEquals("价格不能小于0", submit(form));
 		type(form, R.id.etPrice, "0");

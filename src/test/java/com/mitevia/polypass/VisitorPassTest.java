@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.mitevia.polypass.activity.VisitorPassHistoryActivity;
 
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +120,12 @@ public class VisitorPassTest {
 		assertEquals("来访人数不能为空", submit(form));
 		type(form, R.id.etVisitorNum, "0");
 		assertEquals("人数不能小于1", submit(form));
+		// rooms reloaded after a change come back empty: the earlier rooms are not offered
+		AppDriver.server().store.find("clientCodes", "ClientCode", "100200300401").put("Houses", new JSONArray());
+		form.sendBroadcast(new Intent("finishchange"));
+		AppDriver.settle();
+		type(form, R.id.etVisitorNum, "1");
+		assertEquals("房间不能为空", submit(form));
 		assertEquals(0, AppDriver.server().store.list("visits").length());
 	}
 }

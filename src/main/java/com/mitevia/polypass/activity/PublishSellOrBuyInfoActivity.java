@@ -549,6 +549,9 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 		}else if(TextUtils.isEmpty(etPrice.getText().toString().trim()))
 		{
 			ToastUtil.toastShort(PublishSellOrBuyInfoActivity.this, "物品价格不能为空");
+		}else if(!etPrice.getText().toString().trim().matches("-?(\\d+\\.?\\d*|\\.\\d+)"))
+		{
+			ToastUtil.toastShort(PublishSellOrBuyInfoActivity.this, "物品价格格式不正确");
 		}else if(Double.parseDouble(etPrice.getText().toString().trim()) < 0)
 		{
 			ToastUtil.toastShort(PublishSellOrBuyInfoActivity.this, "价格不能小于0");

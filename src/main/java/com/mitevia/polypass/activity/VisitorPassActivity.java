@@ -234,6 +234,8 @@ public class VisitorPassActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void parseRoomList(String jsonRoomList){
+		// Names of an earlier load are dropped first, so an empty reply shows no rooms.
+		roomNameList = null;
 		try {
 			roomList = SQTUtil.getRoomList(jsonRoomList);
 			if(roomList != null && roomList.size() > 0){					
