@@ -164,6 +164,8 @@ public class OtherVersionsTest {
 		assertEquals(Tween.class.getName(),
 				opened(AppDriver.deliver(jpush("NOTIFICATION_RECEIVED", new JSONObject().put("content", content).toString()))));
 		assertEquals("wss://s", StaticBean.SignalingServer);
+		// with no call screen the lock screen comes back at once
+		assertTrue(shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("t")).isEnabled());
 		// a call missing one of the keys stores none of them
 		JSONObject partial = new JSONObject(doorCall("D-01", false, "wss://t", "i", "u", "p"));
 		partial.remove("SignalingIce");

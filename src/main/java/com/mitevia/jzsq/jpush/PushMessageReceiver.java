@@ -318,7 +318,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                             }
                         }
                     }else {
-                        // The screen wakes even when the call falls back to the splash below.
+                        // The screen wakes even when the call falls back to the splash below; the lock
+                        // screen then comes back at once.
                         wakeUpAndUnlock(context);
                         // All four signaling values are needed, from this message or an earlier
                         // one. If any is missing, the splash opens instead of the call.
@@ -332,6 +333,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             context.startActivity(intent1);
+                            VideoActivity.keyguardLock.reenableKeyguard();//没有通话界面，恢复锁屏
+                            VideoActivity.keyguardLock = null;
                             return;
                         }
                         Intent intent = new Intent(mContext, VideoActivity.class);
