@@ -100,7 +100,7 @@ public class ClientCodeMethods {
 
 		// {UserId, VerCode, PhoneNumber} → ClientCodes[{ClientCode, ClientCodeToShow,
 		// ClientCodeWithCommunity, IDNumber, Name}] registered to the phone, when the code is the one
-		// last sent to it; a single code is bound at once, as the app then goes straight on
+		// last sent to it
 		server.on("CheckAndGetClientCodeList", params -> {
 			JSONObject user = store.user(params);
 			String phone = params.optString("PhoneNumber");
@@ -117,9 +117,6 @@ public class ClientCodeMethods {
 					codes.put(entry(store, code).put("ClientCodeToShow", toShow(code.getString("ClientCode")))
 							.put("IDNumber", code.getString("IDNumber")).put("Name", code.getString("Name")));
 				}
-			}
-			if (codes.length() == 1) {
-				bind(user, codes.getJSONObject(0).getString("ClientCode"));
 			}
 			return PolyServer.ok().put("ClientCodes", codes);
 		});

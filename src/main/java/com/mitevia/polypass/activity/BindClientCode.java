@@ -508,7 +508,8 @@ public class BindClientCode extends Activity implements OnClickListener,
 	/**
 	 * Fills lists and strs in the same order, so a row index in the dialog is also an index into
 	 * lists. getJSONArray throws if "ClientCodes" is missing, and getValue's catch absorbs it.
-	 * Exactly one code skips the dialog. An empty array still shows the dialog with no rows.
+	 * Exactly one code skips the dialog and is bound at once. An empty array still shows the dialog
+	 * with no rows.
 	 */
 	private void parserClientCode(JSONObject json) throws JSONException {
 		lists = new ArrayList<ClientCodeAllBean>();
@@ -529,7 +530,7 @@ public class BindClientCode extends Activity implements OnClickListener,
 			}
 			if (lists.size() == 1) {
 				String code = lists.get(0).getClientCode();
-				showBindSuc(code);
+				bindClientCode(code);
 			} else {
 				// strs is rebuilt on the worker thread and read only after message 20 reaches the
 				// main thread.
