@@ -83,6 +83,8 @@ public class ClientCodeTest {
 		return ((TextView) a.findViewById(R.id.tv_ccode)).getText().toString();
 	}
 
+	private static final String DEAD = "http://127.0.0.1:1/websrv/jeezcnsrv.asmx";
+
 	private static JSONObject user(String name) throws Exception {
 		return AppDriver.server().store.find("users", "UserName", name);
 	}
@@ -167,6 +169,8 @@ public class ClientCodeTest {
 		ListView list = (ListView) AppDriver.dialog().findViewById(R.id.formcustomspinner_list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("100200300401", user("zhangsan").getString("DefaultClientCode"));
+		// the owner info after the bind fails: the bind still closes the screen
+		AppDriver.server().store.find("clientCodes", "ClientCode", "100200300402").remove("Name");
 		chooseInDialog(1);
 		assertEquals("您已成功绑定客户号", AppDriver.lastToast());
 		assertTrue(bind.isFinishing());
@@ -201,6 +205,11 @@ public class ClientCodeTest {
 		assertEquals("验证码错误", AppDriver.lastToast());
 		assertTrue(!bind.isFinishing());
 		assertEquals("", user("lisi").getString("DefaultClientCode"));
+		StaticBean.URL = DEAD;
+		withText(bind.getWindow().getDecorView(), "提交").performClick();
+		AppDriver.settle();
+		assertEquals("网络通信异常，请稍后再试", AppDriver.lastToast());
+		assertEquals(null, AppDriver.dialog());
 	}
 
 	@Test

@@ -165,8 +165,8 @@ public class BindClientCode extends Activity implements OnClickListener,
 	 * 获取登录用户的信息
 	 */
 	private void getUserInfo() {
-		// Only an IsSuccess of "true" updates NAME and PHONE and posts 22. Any other outcome posts
-		// no message.
+		// Only an IsSuccess of "true" updates NAME and PHONE. Every outcome posts 22, since the code
+		// is bound by then.
 		new Thread(new Runnable() {
 
 			@SuppressWarnings("deprecation")
@@ -199,7 +199,6 @@ public class BindClientCode extends Activity implements OnClickListener,
 										.optString("FullName");
 								StaticBean.PHONE = zhuanjiao
 										.optString("PhoneNumber");
-								handler.sendEmptyMessage(22);
 							}
 						} catch (Exception e) {
 							System.out.println(e + "-e----------------------------");
@@ -207,8 +206,10 @@ public class BindClientCode extends Activity implements OnClickListener,
 						}
 
 					}
+					handler.sendEmptyMessage(22);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(22);
 				}
 
 			}
@@ -372,7 +373,8 @@ public class BindClientCode extends Activity implements OnClickListener,
 	/**
 	 * Runs one web-service call on a worker thread. The type picks what a success does: 1 starts
 	 * the countdown, 2 parses the client-code list, 3 goes to showBindSuc. Any IsSuccess other
-	 * than "true" posts 16, which shows the server's ErrorMessage. A null result posts nothing.
+	 * than "true" posts 16, which shows the server's ErrorMessage; a failed call posts 16 with a
+	 * network error.
 	 */
 	public void getValue(final String url, final String nameSpaces,
 			final String methodNames, final String requestJson, final int type) {
@@ -418,6 +420,8 @@ public class BindClientCode extends Activity implements OnClickListener,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					values = "网络通信异常，请稍后再试";
+					handler.sendEmptyMessage(16);
 				}
 			}
 		}).start();
@@ -507,7 +511,7 @@ public class BindClientCode extends Activity implements OnClickListener,
 
 	/**
 	 * Fills lists and strs in the same order, so a row index in the dialog is also an index into
-	 * lists. getJSONArray throws if "ClientCodes" is missing, and getValue's catch absorbs it.
+	 * lists. getJSONArray throws if "ClientCodes" is missing, and getValue's catch then posts 16.
 	 * Exactly one code skips the dialog and is bound at once. An empty array still shows the dialog
 	 * with no rows.
 	 */
