@@ -236,10 +236,12 @@ public class ChangCCodeView extends LinearLayout {
 						} catch (Exception e) {
 							System.out.println(e + "-e----------------------------");
 							e.printStackTrace();
+							handler.sendEmptyMessage(5);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(5);
 				}
 			}
 		}).start();
@@ -544,12 +546,14 @@ public class ChangCCodeView extends LinearLayout {
 						} catch (Exception e) {
 							System.out.println(e + "-e----------------------------");
 							e.printStackTrace();
+							handler.sendEmptyMessage(3);
 						}
 
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 
 			}

@@ -113,6 +113,20 @@ public class ClientCodeTest {
 		assertEquals("100200300402", user("zhangsan").getString("DefaultClientCode"));
 		assertEquals(1, rooms.getAdapter().getCount());
 		assertEquals("A座1201", rooms.getAdapter().getItem(0));
+
+		// without the service the list and the switch close their progress
+		StaticBean.URL = DEAD;
+		fees.findViewById(R.id.rl_ccode).performClick();
+		AppDriver.settle();
+		assertEquals(null, AppDriver.dialog());
+		StaticBean.URL = AppDriver.server().serviceUrl();
+		fees.findViewById(R.id.rl_ccode).performClick();
+		AppDriver.settle();
+		StaticBean.URL = DEAD;
+		chooseInDialog(0);
+		assertEquals("切换失败", AppDriver.lastToast());
+		assertEquals(null, AppDriver.dialog());
+		assertEquals("1002 0030 0402", shown(fees));
 	}
 
 	private static String verCode(String phone) throws Exception {
