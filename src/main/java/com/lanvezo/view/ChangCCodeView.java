@@ -73,7 +73,7 @@ public class ChangCCodeView extends LinearLayout {
 	}
 
 	public ChangCCodeView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	/**

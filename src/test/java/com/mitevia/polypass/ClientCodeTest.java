@@ -18,21 +18,28 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.lanvezo.view.ChangCCodeView;
 import com.mitevia.polypass.activity.Arrearage_Quiry;
 import com.mitevia.polypass.activity.BindClientCode;
 import com.mitevia.polypass.activity.ClientCodeList;
+import com.mitevia.polypass.activity.CommunityAcitivitySignUpActivity;
+import com.mitevia.polypass.activity.PublishSellOrBuyInfoActivity;
+import com.mitevia.polypass.activity.VisitorPassActivity;
 import com.mitevia.polypass.bean.StaticBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** Client codes: the current code of the host screens, switching, binding, the not-bound branch. */
@@ -245,5 +252,22 @@ public class ClientCodeTest {
 		AppDriver.settle();
 		assertTrue(prepay.isFinishing());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void viewMadeInCodeShowsTheCodeAndHostsLetGoOfItsReceiver() throws Exception {
+		Activity home = AppDriver.startLoggedIn("zhangsan", "123456");
+		ChangCCodeView made = new ChangCCodeView(home);
+		AppDriver.settle();
+		assertEquals("1002 0030 0401", ((TextView) made.findViewById(R.id.tv_ccode)).getText().toString());
+		home.unregisterReceiver(made.getMyBroadCast1());
+		for (Class<? extends Activity> c : Arrays.asList(VisitorPassActivity.class,
+				CommunityAcitivitySignUpActivity.class, PublishSellOrBuyInfoActivity.class)) {
+			Robolectric.buildActivity(c, new Intent(home, c).putExtra("title", "出售信息")).setup().destroy();
+		}
+		AppDriver.settle();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertTrue(!(w.broadcastReceiver instanceof ChangCCodeView.MyBroadCast1));
+		}
 	}
 }

@@ -454,6 +454,7 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 		super.onDestroy();
 		// This undoes the registration made in onCreate.
 		unregisterReceiver(mReceiver);
+		unregisterReceiver(changeCodeView.getMyBroadCast1());
 	}
 
 	class MyBroadCastReceiver extends BroadcastReceiver {

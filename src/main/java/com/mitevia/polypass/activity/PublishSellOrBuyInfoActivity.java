@@ -582,6 +582,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 		// The one receiver instance was registered under three filters; this single call removes
 		// all of them.
 		unregisterReceiver(mReceiver);
+		unregisterReceiver(changeCodeView.getMyBroadCast1());
 	}
 	/**
 	 * Replaces the contact name and phone with the account's values. It also runs on the

@@ -436,6 +436,7 @@ public class VisitorPassActivity extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		unregisterReceiver(changeCodeView.getMyBroadCast1());
 	}
 	
 	class MyBroadCastReceiver extends BroadcastReceiver{
