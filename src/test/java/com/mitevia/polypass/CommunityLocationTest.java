@@ -113,7 +113,8 @@ public class CommunityLocationTest {
 	public void listSortsByPinyinInitialWithTheOthersInTheHashGroupFirst() throws Exception {
 		JSONArray items = new JSONArray();
 		String[][] rows = { { "2", "深圳", "3", "滨江花园" }, { "5", "798新城", "7", "7号公馆" }, { "3", "北京", "4", "北苑小区" },
-				{ "2", "深圳", "5", "abc小区" }, { "2", "深圳", "6", "（新）城市广场" }, { "4", "天津", "8", "滨海小区" } };
+				{ "2", "深圳", "5", "abc小区" }, { "2", "深圳", "6", "（新）城市广场" }, { "4", "天津", "8", "滨海小区" },
+				{ "2", "深圳", "9", "Ｃ座公寓" } };
 		for (String[] r : rows) {
 			items.put(new JSONObject().put("CityID", Integer.parseInt(r[0])).put("CityName", r[1])
 					.put("ID", Integer.parseInt(r[2])).put("CommunityName", r[3]));
@@ -124,7 +125,7 @@ public class CommunityLocationTest {
 		ListView list = (ListView) choose.findViewById(R.id.lvVistorPassHistory);
 		assertEquals("# 798新城;B 北京;S 深圳;T 天津;", rows(list));
 		tapRow(list, 2);
-		assertEquals("# （新）城市广场;A abc小区;B 滨江花园;", rows(list));
+		assertEquals("# （新）城市广场;Ｃ座公寓;A abc小区;B 滨江花园;", rows(list));
 	}
 
 	@Test

@@ -380,8 +380,8 @@ public class CommunityChangeActivity extends Activity implements OnClickListener
 			defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 			for (int i = 0; i < nameChar.length; i++) {
 				// Characters above 128 are replaced by the first letter of their pinyin. The
-				// listed quote, middle-dot and full-width bracket characters are kept as they are,
-				// and ASCII is copied unchanged.
+				// listed quote, middle-dot and full-width bracket characters, and others without
+				// pinyin, are kept as they are, and ASCII is copied unchanged.
 				if (nameChar[i] > 128) {
 					if ('‘' == nameChar[i] || '’' == nameChar[i]
 							|| '·' == nameChar[i] || '（' == nameChar[i]
@@ -389,9 +389,11 @@ public class CommunityChangeActivity extends Activity implements OnClickListener
 						pinyinName += nameChar[i];
 					} else {
 						try {
-							pinyinName += PinyinHelper
+							String[] pinyin = PinyinHelper
 									.toHanyuPinyinStringArray(nameChar[i],
-											defaultFormat)[0].charAt(0);
+											defaultFormat);
+							pinyinName += pinyin == null || pinyin.length == 0 ? nameChar[i]
+									: pinyin[0].charAt(0);
 						} catch (BadHanyuPinyinOutputFormatCombination e) {
 							e.printStackTrace();
 						}
