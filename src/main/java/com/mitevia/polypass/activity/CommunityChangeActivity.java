@@ -262,10 +262,12 @@ public class CommunityChangeActivity extends Activity implements OnClickListener
 
 		/**
 		 * Rows with "#" sort before everything and "@" sorts after everything. Otherwise rows are
-		 * ordered by letter.
+		 * ordered by letter; rows of one letter are equal.
 		 */
 		public int compare(IdNameBean o1, IdNameBean o2) {
-			if (o1.getSortLetter().equals("@")
+			if (o1.getSortLetter().equals(o2.getSortLetter())) {
+				return 0;
+			} else if (o1.getSortLetter().equals("@")
 					|| o2.getSortLetter().equals("#")) {
 				return 1;
 			} else if (o1.getSortLetter().equals("#")
