@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +42,7 @@ import com.mitevia.polypass.bean.PayBean;
 import com.mitevia.polypass.bean.RoomBean;
 import com.mitevia.polypass.server.Store;
 import com.mitevia.polypass.util.CommonUtils;
+import com.mitevia.polypass.util.DateUtil;
 import com.mitevia.polypass.util.SQTUtil;
 
 import java.io.InputStream;
@@ -231,6 +233,12 @@ public class FeeTest {
 		Activity prepaid = AppDriver.next();
 		assertEquals("预收", text(prepaid, R.id.txt_four_06));
 		assertEquals(View.GONE, prepaid.findViewById(R.id.layShouldPayDate).getVisibility());
+		// times without an offset or with one west of Greenwich
+		assertEquals(day.format(new Date(1423540800000L)), DateUtil.getCommonDate("/Date(1423540800000)/").split(" ")[0]);
+		Activity west = AppDriver.launch(Pay_Info_Show.class, new Intent(RuntimeEnvironment.getApplication(),
+				Pay_Info_Show.class).putExtra("date", "/Date(1423540800000)/").putExtra("shouldDate", "/Date(1417406400000-0500)/"));
+		assertEquals(day.format(new Date(1423540800000L)) + "|" + day.format(new Date(1417406400000L)),
+				text(west, R.id.txt_four_04) + "|" + text(west, R.id.txt_four_001));
 
 		ArrayList<View> found = new ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(found, "查看欠费明细", View.FIND_VIEWS_WITH_TEXT);

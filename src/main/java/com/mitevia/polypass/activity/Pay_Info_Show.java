@@ -87,12 +87,12 @@ public class Pay_Info_Show extends Activity {
 					txtbillNo.setText(""+billNo);
 					txthouse.setText(""+house);
 					txttollItem.setText(""+tollItem);
-					// Handles dates like "/Date(1500000000000+0800)/". The digits between "(" and
-					// "+" are epoch milliseconds, here 1500000000000. The offset after "+" is
-					// ignored, and the date is formatted in the device time zone.
+					// Handles dates like "/Date(1500000000000+0800)/" or "/Date(1500000000000)/". The
+					// digits after "(" are epoch milliseconds, here 1500000000000. An offset after
+					// them is ignored, and the date is formatted in the device time zone.
 					if(date.indexOf("(")>0 || date.indexOf("+")>0)
 					{
-						String strs = date.substring(date.indexOf("(")+1,date.indexOf("+"));
+						String strs = date.replaceAll(".*\\((-?\\d+).*", "$1");
 				        long time = Long.parseLong(strs);  
 				        Date d = new Date();  
 				        d.setTime(time);
@@ -104,7 +104,7 @@ public class Pay_Info_Show extends Activity {
 					}
 					if(shouldDate.indexOf("(")>0 || shouldDate.indexOf("+")>0)
 					{
-						String strs = shouldDate.substring(shouldDate.indexOf("(")+1,shouldDate.indexOf("+"));
+						String strs = shouldDate.replaceAll(".*\\((-?\\d+).*", "$1");
 				        long time = Long.parseLong(strs);  
 				        Date d = new Date();  
 				        d.setTime(time);

@@ -82,10 +82,9 @@ public class DateUtil {
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			// Reads the epoch milliseconds between "(" and "+", so "(1000+0800)" gives 1000 and
-			// the zone part is ignored. Text without "+" throws.
-			String realTime = timeStr.substring(timeStr.indexOf("(") + 1,
-					timeStr.indexOf("+"));
+			// Reads the epoch milliseconds after "(", so "(1000+0800)", "(1000-0500)" and "(1000)"
+			// give 1000 and the zone part is ignored.
+			String realTime = timeStr.replaceAll(".*\\((-?\\d+).*", "$1");
 			long longTime = Long.parseLong(realTime);
 			// Negative milliseconds give "" and are not formatted.
 			if (longTime < 0)
