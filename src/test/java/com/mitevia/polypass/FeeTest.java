@@ -348,6 +348,9 @@ public class FeeTest {
 
 		final Activity prepay = click(AppDriver.startLoggedIn("zhangsan", "123456"), R.drawable.yujiaowuyefei);
 		assertTrue(AppDriver.until(() -> prepay.findViewById(R.id.csProject).getVisibility() == View.VISIBLE, 8000));
+		((EditText) prepay.findViewById(R.id.etMoneyNum)).setText(".");
+		prepay.findViewById(R.id.layConfirm).performClick();
+		assertEquals("请输入预缴金额！", AppDriver.lastToast());
 		((EditText) prepay.findViewById(R.id.etMoneyNum)).setText("250.5");
 		ShadowAlertDialog.reset();
 		prepay.findViewById(R.id.layConfirm).performClick();

@@ -472,13 +472,13 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
     }
 
     /**
-     * Checks run in this order: the amount is not blank, fee items are loaded, canpay is set, then
-     * the pay route is chosen by aliPayType.
+     * Checks run in this order: the amount is not blank (nor a lone decimal point), fee items are
+     * loaded, canpay is set, then the pay route is chosen by aliPayType.
      */
     private void payMoney() {
         String money = etMoneyNum.getText().toString().trim();
         String remark = mRemark.getText().toString().trim();
-        if ("".equals(money)) {
+        if ("".equals(money) || ".".equals(money)) {
             ToastUtil.toastShort(getApplicationContext(), "请输入预缴金额！");
         } else {
             if (feelist == null || feelist.size() == 0) {
