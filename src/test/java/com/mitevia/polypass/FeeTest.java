@@ -406,6 +406,20 @@ public class FeeTest {
 		assertTrue(url, url.contains("&IsUseIntegral=0&Remark=三月&IsOnlinePay=false"));
 		returnResult(a, pay);
 		assertEquals("支付结果通知: 支付失败！", alert());
+
+		// the service refuses the credit: the dialog closes with its reason, on arrears and on prepay
+		final Activity prepay = click(AppDriver.startLoggedIn("zhangsan", "123456"), R.drawable.yujiaowuyefei);
+		assertTrue(AppDriver.until(() -> prepay.findViewById(R.id.csProject).getVisibility() == View.VISIBLE, 8000));
+		store.list("users").remove(0);
+		a.findViewById(R.id.bt_pay).performClick();
+		AppDriver.settle();
+		assertEquals("用户不存在", AppDriver.lastToast());
+		assertNull(AppDriver.dialog());
+		((EditText) prepay.findViewById(R.id.etMoneyNum)).setText("100");
+		prepay.findViewById(R.id.layConfirm).performClick();
+		assertTrue(AppDriver.dialog() != null);
+		AppDriver.settle();
+		assertNull(AppDriver.dialog());
 	}
 
 	@Test

@@ -632,6 +632,7 @@ public class Arrearage_Quiry extends ParentActivity {
                 } catch (Exception e) {
                     Log.e(tag, "出现异常：" + e.toString());
                     e.printStackTrace();
+                    handlers.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
                 }
 
             }
@@ -876,6 +877,7 @@ public class Arrearage_Quiry extends ParentActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
         }
     }
 
@@ -1044,6 +1046,8 @@ public class Arrearage_Quiry extends ParentActivity {
                                 }
                                 break;
                         }
+                    } else {
+                        mHandler.obtainMessage(107, item.optString("ErrorMessage")).sendToTarget();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -1053,6 +1057,7 @@ public class Arrearage_Quiry extends ParentActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
         }
 
     }

@@ -375,8 +375,8 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
 
     /**
      * num 1 is the room list and num 2 the fee items; other values take only the success or error
-     * text path. A null response sends 3. Exceptions send nothing, so the dialog and progress bars
-     * stay as they are.
+     * text path. A null response sends 3. An exception sends 107 with a network error; the
+     * progress bars stay as they are.
      */
     private void getValue(final String urls,
                           final String nameSpaces, final String methodNames, final String paramss, final int num) {
@@ -425,6 +425,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
                         }
                     } else {
                         handler.sendEmptyMessage(3);
@@ -432,6 +433,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
                 }
             }
         }).start();
@@ -578,6 +580,8 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
                             }
 
                         }
+                    } else {
+                        handler.obtainMessage(107, item.optString("ErrorMessage")).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -588,6 +592,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
         }
 
     }
