@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import com.lanvezo.view.PullToRefreshView;
 import com.mitevia.polypass.activity.Arr_Prepay_Quiry;
 import com.mitevia.polypass.activity.Arr_pay_Quiry;
 import com.mitevia.polypass.activity.Arrearage;
@@ -303,11 +302,20 @@ public class FeeTest {
 		String first = AppDriver.screenText(list.getAdapter().getView(0, null, list));
 		assertEquals("缴费抵扣\n-100 个\n单号：ZD201411110003\n2015-02-20 16:45:00", first);
 		assertEquals(3, list.getAdapter().getCount());
-		list.setSelection(2); // scrolled to the end, then pulled up
-		AppDriver.settle();
-		pullUp((PullToRefreshView) points.findViewById(R.id.pullToRefresh));
-		AppDriver.settle();
+		pullUp(list, 2); // scrolled to the end, then pulled up
 		assertEquals("所有数据已加载完毕", AppDriver.lastToast());
+
+		// a pull that fails ends, and the next one asks for the same page
+		for (int i = 0; i < 8; i++) {
+			store.list("integralRecords").put(store.list("integralRecords").getJSONObject(0));
+		}
+		ListView rows = (ListView) AppDriver.launch(PolyMoneyActivity.class, null).findViewById(R.id.lvRealList);
+		store.find("users", "UserId", 1001).put("DefaultClientCode", "");
+		pullUp(rows, 9);
+		assertEquals("没有绑定客户号", AppDriver.lastToast());
+		store.find("users", "UserId", 1001).put("DefaultClientCode", "100200300401");
+		pullUp(rows, 9);
+		assertEquals(11, rows.getAdapter().getCount());
 
 		AppDriver.reset();
 		AppDriver.startLoggedIn("lisi", "654321");
@@ -486,7 +494,11 @@ public class FeeTest {
 				+ CommonUtils.getRemainTwoDecimal(0) + "|" + CommonUtils.getRemainTwoDecimal(369.97 - 5 - 5 + 2.16));
 	}
 
-	private static void pullUp(View v) {
+	/** Scrolls the list to row last and pulls it up. */
+	private static void pullUp(ListView list, int last) throws Exception {
+		list.setSelection(last);
+		AppDriver.settle();
+		View v = (View) list.getParent();
 		long t = SystemClock.uptimeMillis();
 		float y = v.getHeight() / 2;
 		float[] ys = { y, y - 100, y - 900, y - 900 };
@@ -496,5 +508,6 @@ public class FeeTest {
 			v.dispatchTouchEvent(e);
 			e.recycle();
 		}
+		AppDriver.settle();
 	}
 }

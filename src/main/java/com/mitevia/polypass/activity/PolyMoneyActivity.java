@@ -44,7 +44,8 @@ public class PolyMoneyActivity extends Activity implements View.OnClickListener 
 
     /**
      * 0 is the first page, which replaces the list; higher values append. A header pull resets it
-     * to 0, and each footer pull adds 1, e.g. 0, 1, 2 across two footer pulls.
+     * to 0, and each footer pull adds 1, e.g. 0, 1, 2 across two footer pulls; a failed one takes
+     * it back (see refreshFailed).
      */
     private int pageIndex = 0;
 
@@ -64,8 +65,8 @@ public class PolyMoneyActivity extends Activity implements View.OnClickListener 
 
     /**
      * Builds a fresh page list, which shadows the field. A null reply gives an empty page. A reply
-     * without a "Records" array throws, and nothing is displayed. CustomerIntegral becomes 0 when
-     * absent.
+     * without a "Records" array throws: nothing is displayed and the load counts as failed.
+     * CustomerIntegral becomes 0 when absent.
      */
     private void parseIntegralInfo(String filterResult) {
         try {
@@ -90,7 +91,19 @@ public class PolyMoneyActivity extends Activity implements View.OnClickListener 
             showPayBillInfo(integralList);
         } catch (JSONException e) {
             e.printStackTrace();
+            refreshFailed();
         }
+    }
+
+    /**
+     * A load that failed closes the pull indicator, and a footer pull's page goes back to the last
+     * page shown, so the next pull asks for it again.
+     */
+    private void refreshFailed() {
+        if (pageIndex > 0) {
+            pageIndex--;
+        }
+        pullToRefresh.onHeaderRefreshComplete();
     }
 
     private void showPayBillInfo(List<IntegralBean> integralDataList) {
@@ -129,6 +142,7 @@ public class PolyMoneyActivity extends Activity implements View.OnClickListener 
     private void getSomeIntegralInfo() {
         if (!CommonUtils.isNetworkAvailable(this)) {
             ToastUtil.toastShort(this, "没有连接网络");
+            refreshFailed();
             return;
         }
         startProgressDialog(null);
@@ -204,6 +218,7 @@ public class PolyMoneyActivity extends Activity implements View.OnClickListener 
                 switch (msg.what){
                     case 103:
                         ToastUtil.toastShort(PolyMoneyActivity.this, "没有绑定客户号");
+                        refreshFailed();
                         break;
                     case 105:
                         String filterResult = (String) msg.obj;
@@ -211,7 +226,7 @@ public class PolyMoneyActivity extends Activity implements View.OnClickListener 
                         break;
                     case 107:
                         ToastUtil.toastShort(PolyMoneyActivity.this, "" + msg.obj);
-
+                        refreshFailed();
                         break;
                     default:
                         break;
