@@ -59,8 +59,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Fees: arrears and paying them, payment history, bills, prepayment and points, on the stand-in. */
@@ -265,6 +267,19 @@ public class FeeTest {
 		returnResult(bills, pay);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(5002, ((PayBean) list.getAdapter().getItem(0)).getPaymentNo());
+
+		// a second page pulled in, the screen left and come back to: the first page again, once
+		for (int i = 0; i < 10; i++) {
+			store.list("feePayments").put(new JSONObject(lastOrder(store).toString()).put("PaymentId", 6000 + i));
+		}
+		ActivityController<PaymentBillActivity> c = Robolectric.buildActivity(PaymentBillActivity.class).setup();
+		ListView rows = (ListView) c.get().findViewById(R.id.lvRealList);
+		assertTrue(AppDriver.until(() -> rows.getAdapter() != null, 5000));
+		pullUp(rows, 9);
+		assertEquals(11, rows.getAdapter().getCount());
+		c.pause().stop().restart().start().resume();
+		AppDriver.settle();
+		assertEquals(10, rows.getAdapter().getCount());
 	}
 
 	@Test

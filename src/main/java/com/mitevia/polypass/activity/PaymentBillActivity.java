@@ -168,7 +168,8 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		//刷新账单信息
+		//从第一页刷新账单信息
+		pageIndex = 0;
 		getSomePayBillInfo();
 	}
 	
