@@ -33,6 +33,7 @@ import com.mitevia.polypass.bean.StaticBean;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -259,6 +260,19 @@ public class ServiceRequestsTest {
 		assertTrue(AppDriver.until(() -> rows.getAdapter() != null, 5000));
 		assertEquals("投诉", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txt_apply_type))
 				.getText().toString());
+	}
+
+	@Test
+	public void theLeasesLoadTheirRoomsOnOpening() throws Exception {
+		// opened with no login: no owner loads, so no finishchange comes; the first resume's own load asks to bind
+		for (Class<? extends Activity> lease : Arrays.asList(Barrow_Lease.class, Umbrella_Lease.class)) {
+			Activity form = AppDriver.launch(lease, null);
+			AlertDialog notBound = (AlertDialog) AppDriver.dialog();
+			assertEquals("您还没有绑定客户号", shadowOf(notBound).getTitle().toString());
+			notBound.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(form.isFinishing());
+		}
 	}
 
 	/** Taps submit and returns the toast it shows. */

@@ -80,7 +80,7 @@ public class Barrow_Lease extends ParentActivity {
 	private String startdate,enddate;//开始/结束时间
 	private String content = null;
 	private long datetime;
-	private boolean first;
+	private boolean first = true;
 	private int date;
 	private MyBroadCast MyBroadCast;
 	private CustomProgressDialog progressDialog;

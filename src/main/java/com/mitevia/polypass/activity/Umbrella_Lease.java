@@ -86,7 +86,7 @@ public class Umbrella_Lease extends ParentActivity {
 	private String enddate = null;
 
 	private MyBroadCast MyBroadCast;
-	private boolean first;
+	private boolean first = true;
 	private ProgressBar progres;
 	private String roomid = null;
 
@@ -293,8 +293,8 @@ public class Umbrella_Lease extends ParentActivity {
 
 	@Override
 	protected void onResume() {
-		// A set StaticBean.Change refetches the client code and rooms once. The flag is then
-		// cleared so later resumes do not refetch.
+		// The first resume, or a set StaticBean.Change, fetches the client code and rooms once. The
+		// flag is then cleared so later resumes do not refetch.
 		if (StaticBean.Change) {
 			getcurrentccode();
 			getDataRoom();
