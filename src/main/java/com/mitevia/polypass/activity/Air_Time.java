@@ -174,6 +174,7 @@ public class Air_Time extends ParentActivity {
 					break;
 				case 3:
 					changCCodeView.setVisibility(View.VISIBLE);
+					progres.setVisibility(View.GONE);
 					Toast.makeText(Air_Time.this, "没有相关的信息！", 3000).show();
 					stopProgressDialog();
 					break;
@@ -399,8 +400,8 @@ public class Air_Time extends ParentActivity {
 				try {
 					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
 							methodNames, paramss);
-					// A null response posts code 3 for both request kinds. For num 1 the error
-					// text is kept in result, which cases 2, 17 and 20 display.
+					// A null or non-JSON response posts code 3 for both request kinds. For num 1
+					// the error text is kept in result, which cases 2, 17 and 20 display.
 					if (valcity != null) {
 						try {
 							JSONObject item = new JSONObject(valcity);
@@ -432,6 +433,7 @@ public class Air_Time extends ParentActivity {
 						} catch (Exception e) {
 							System.out.println(e + "-e----------------------------");
 							e.printStackTrace();
+							handler.sendEmptyMessage(3);
 						}
 
 					} else {
@@ -454,8 +456,8 @@ public class Air_Time extends ParentActivity {
 					try {
 
 						roomlist = new ArrayList<RoomBean>();
-						// The list created on the line above is replaced right away. An empty
-						// result posts code 3 instead of filling the spinner.
+						// The list created on the line above is replaced right away. An empty or
+						// unreadable result posts code 3 instead of filling the spinner.
 						roomlist = SQTUtil.getRoom(str);
 						if (roomlist.size() > 0) {
 							handler.sendEmptyMessage(1);
@@ -464,6 +466,7 @@ public class Air_Time extends ParentActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 					break;
 				case 2:

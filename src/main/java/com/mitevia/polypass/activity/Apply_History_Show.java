@@ -211,6 +211,7 @@ public class Apply_History_Show extends Activity {
 						} catch (Exception e) {
 							System.out.println(e + "-e----------------------------");
 							e.printStackTrace();
+							uiHandler.sendEmptyMessage(3);
 						}
 					} else {
 						uiHandler.sendEmptyMessage(3);
@@ -244,6 +245,7 @@ public class Apply_History_Show extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(3);
 				}
 			}
 		}).start();

@@ -174,6 +174,7 @@ public class Barrow_Lease extends ParentActivity {
 					break;	
 				case 3://加载没有数据
 					changCCodeView.setVisibility(View.VISIBLE);
+					progres.setVisibility(View.GONE);
 					Toast.makeText(Barrow_Lease.this, "没有相关的信息！", 3000).show();
 					stopProgressDialog();
 					break;
@@ -442,6 +443,7 @@ public class Barrow_Lease extends ParentActivity {
 						} catch (Exception e) {
 							System.out.println(e + "-e----------------------------");
 							e.printStackTrace();
+							handler.sendEmptyMessage(3);
 						}
 					} else {
 						handler.sendEmptyMessage(3);
@@ -472,6 +474,7 @@ public class Barrow_Lease extends ParentActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 					break;
 				case 2:

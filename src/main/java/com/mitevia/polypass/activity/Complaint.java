@@ -459,6 +459,7 @@ public class Complaint extends Activity {
 						} catch (Exception e) {
 							System.out.println(e +"-e----------------------------");
 							e.printStackTrace();
+							handler.sendEmptyMessage(3);
 						}
 
 					} else {

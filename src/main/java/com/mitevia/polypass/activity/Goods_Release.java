@@ -181,6 +181,7 @@ public class Goods_Release extends ParentActivity {
                         break;
                     case 3:
                         changCCodeView.setVisibility(View.VISIBLE);
+                        progres.setVisibility(View.GONE);
                         Toast.makeText(Goods_Release.this, "没有相关的信息！", 3000).show();
                         stopProgressDialog();
                         break;
@@ -450,8 +451,8 @@ public class Goods_Release extends ParentActivity {
                             String suc = item.optString("IsSuccess");
                             result = item.optString("ErrorMessage");
                             // num 1 loads the bound rooms and num 2 submits the application. A
-                            // null response sends 3 for either kind, which also stops the submit
-                            // progress dialog.
+                            // null or non-JSON response sends 3 for either kind, which also stops
+                            // the submit progress dialog.
                             if (num == 1) {// 获取已绑定的房间信息
                                 if (suc.equals("true")) {
                                     getRoomArre(valcity, num);
@@ -475,6 +476,7 @@ public class Goods_Release extends ParentActivity {
                         } catch (Exception e) {
                             System.out.println(e + "-e----------------------------");
                             e.printStackTrace();
+                            handler.sendEmptyMessage(3);
                         }
                     } else {
                         handler.sendEmptyMessage(3);
@@ -491,7 +493,7 @@ public class Goods_Release extends ParentActivity {
     /** 获取服务器返回信息 */
     public void getRoomArre(final String response, final int num) {
         // Parsing runs on a further thread. num 1 fills roomlist and reports 1, or 3 if it is
-        // empty; num 2 hands the submit reply to getResult.
+        // empty or unreadable; num 2 hands the submit reply to getResult.
         new Thread(new Runnable() {
             public void run() {
 
@@ -507,6 +509,7 @@ public class Goods_Release extends ParentActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(3);
                         }
                         break;
                     case 2:

@@ -199,6 +199,7 @@ public class Umbrella_Lease extends ParentActivity {
 					break;
 				case 3:
 					changCCodeView.setVisibility(View.VISIBLE);
+					progres.setVisibility(View.GONE);
 
 					Toast.makeText(Umbrella_Lease.this, "没有相关的信息！",
 							3000).show();
@@ -527,6 +528,7 @@ public class Umbrella_Lease extends ParentActivity {
 						} catch (Exception e) {
 							System.out.println(e + "-e----------------------------");
 							e.printStackTrace();
+							handler.sendEmptyMessage(3);
 						}
 					} else {
 						// A null response is reported as "no data" (3), for both the room list and
@@ -545,7 +547,7 @@ public class Umbrella_Lease extends ParentActivity {
 
 	/**
 	 * Parses on a further thread. Case 1 fills roomlist and posts 1, or posts 3 when the list is
-	 * empty. Case 2 hands the response to getResult.
+	 * empty or unreadable. Case 2 hands the response to getResult.
 	 */
 	public void getRoomArre(String response, int num) {
 		final String response1 = response;
@@ -569,6 +571,7 @@ public class Umbrella_Lease extends ParentActivity {
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 
 					break;
