@@ -214,6 +214,11 @@ public class ServiceRequestsTest {
 		String shown = text(info, R.id.tvContent);
 		assertTrue(shown, shown.contains("类型：小推车租借") && shown.contains("房间：1栋101")
 				&& shown.contains("借租数量:2") && shown.contains("处理状态：待处理"));
+		// with the service unreachable the history says so instead of waiting forever
+		StaticBean.URL = "http://127.0.0.1:1/";
+		click(range, "查询");
+		AppDriver.next();
+		assertEquals("没有相关的咨询信息！", AppDriver.lastToast());
 	}
 
 	@Test

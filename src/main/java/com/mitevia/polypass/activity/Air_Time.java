@@ -441,6 +441,7 @@ public class Air_Time extends ParentActivity {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 

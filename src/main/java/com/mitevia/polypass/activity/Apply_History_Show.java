@@ -218,6 +218,7 @@ public class Apply_History_Show extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(3);
 				}
 			}
 		}).start();

@@ -450,6 +450,7 @@ public class Barrow_Lease extends ParentActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();	
+					handler.sendEmptyMessage(3);
 				}
 			}
 		});

@@ -467,6 +467,7 @@ public class Complaint extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();

@@ -485,6 +485,7 @@ public class Goods_Release extends ParentActivity {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         }).start();

@@ -537,6 +537,7 @@ public class Umbrella_Lease extends ParentActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 
 			}
