@@ -239,6 +239,7 @@ public class AccountTest {
 		AppDriver.until(login::isFinishing, 5000);
 		assertTrue(StaticBean.LOGINBOO);
 		assertFalse(loginPrefs().getBoolean("isrmb", true));
+		assertNull(loginPrefs().getString("pass", null));
 		AppDriver.reset();
 		AppDriver.launch(Tween.class, null);
 		assertTrue(AppDriver.next() instanceof PolyMainActivity);

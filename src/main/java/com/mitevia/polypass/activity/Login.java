@@ -211,7 +211,7 @@ public class Login extends Activity {
 				case 8:
 					tw.pre.edit().putBoolean("isrmb", false)
 							.putString("name", edtmail.getText().toString())
-							.putString("pass", edtpwd.getText().toString())
+							.putString("pass", null)
 							.commit();
 
 					break;
