@@ -152,6 +152,10 @@ public class AccountTest {
 		type(login, R.id.edtpwd, "wrong");
 		clickAndWaitForToast(login.findViewById(R.id.widget32));
 		assertEquals("用户名或密码错误", AppDriver.lastToast());
+		StaticBean.URL = "http://127.0.0.1:1/";
+		clickAndWaitForToast(login.findViewById(R.id.widget32));
+		assertEquals("网络通信异常，请稍后再试", AppDriver.lastToast());
+		assertNull(AppDriver.dialog());
 		assertFalse(login.isFinishing());
 		assertFalse(StaticBean.LOGINBOO);
 	}

@@ -94,6 +94,9 @@ public class Login extends Activity {
 				case 1:
 					startProgressDialogs();
 					break;
+				case 2:
+					stopProgressDialog();
+					break;
 				case 3:
 					startProgressDialog();
 					break;
@@ -597,6 +600,8 @@ public class Login extends Activity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					value = "网络通信异常，请稍后再试";
+					handler.sendEmptyMessage(5);
 				}
 			}
 
@@ -644,7 +649,8 @@ public class Login extends Activity {
 			} catch (Exception e) {
 				System.out.println(e + "-e----------------------------");
 				e.printStackTrace();
-
+				value = "网络通信异常，请稍后再试";
+				handler.sendEmptyMessage(5);
 			}
 		}
 	}
