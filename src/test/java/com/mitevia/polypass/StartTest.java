@@ -97,6 +97,15 @@ public class StartTest {
 	}
 
 	@Test
+	public void laterStartWithTheServiceUnreachableSaysSoAndOpensLogin() throws Exception {
+		StaticBean.URL = "http://127.0.0.1:1/";
+		Activity login = AppDriver.startLoggedIn("zhangsan", "123456");
+		assertTrue(login instanceof Login);
+		assertEquals("网络通信异常，请稍后再试", AppDriver.lastToast());
+		assertEquals(null, AppDriver.dialog());
+	}
+
+	@Test
 	public void offlineStartOpensLoginWithTheNotConnectedDialog() throws Exception {
 		AppDriver.installedBefore();
 		AppDriver.goOffline();

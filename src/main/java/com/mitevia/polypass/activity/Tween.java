@@ -167,6 +167,7 @@ public class Tween extends Activity {
 			case 30:
 				Toast.makeText(Tween.this, "此版本为最新版本", 3000).show();
 				onDestroy();
+				getUpdateManager();
 				break;
 			case 40:
 				getUpdateManager();
@@ -307,6 +308,8 @@ public class Tween extends Activity {
 						} catch (Exception e) {
 							System.out.println(e+ "-e----------------------------");
 							e.printStackTrace();
+							handler.obtainMessage(107).sendToTarget();
+							handler.sendEmptyMessage(40);
 						}
 					} else {
 						handler.sendEmptyMessage(30);
@@ -314,6 +317,7 @@ public class Tween extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.obtainMessage(107).sendToTarget();
+					handler.sendEmptyMessage(40);
 				}
 			}
 		}).start();
@@ -355,9 +359,12 @@ public class Tween extends Activity {
 					}
 				} catch (SocketTimeoutException e) {
 					handler.sendEmptyMessage(108);
+					handler.sendEmptyMessage(2);
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(107).sendToTarget();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -385,6 +392,8 @@ public class Tween extends Activity {
 			} catch (Exception e) {
 				System.out.println(e + "-e----------------------------");
 				e.printStackTrace();
+				handler.obtainMessage(107).sendToTarget();
+				handler.sendEmptyMessage(2);
 			}
 		}
 	}
