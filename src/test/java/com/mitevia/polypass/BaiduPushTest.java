@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.mitevia.polypass.activity.Arrearage_Quiry;
 import com.mitevia.polypass.activity.Home_Info_Show1;
+import com.mitevia.polypass.activity.Park;
 import com.mitevia.polypass.activity.PolyMainActivity;
 import com.mitevia.polypass.activity.Tween;
 
@@ -57,6 +58,13 @@ public class BaiduPushTest {
 	public void pushOfTheFeesOpensTheArrearsAfterTheRememberedLogin() throws Exception {
 		tap(new JSONObject().put("ToApp", "wyf").toString());
 		assertTrue(AppDriver.startLoggedIn("zhangsan", "123456") instanceof Arrearage_Quiry);
+	}
+
+	@Test
+	public void pushOfTheParkingCardOpensItForAGuest() throws Exception {
+		AppDriver.installedBefore();
+		AppDriver.launch(Tween.class, tap(new JSONObject().put("PushUrl", "").put("ToApp", "tck").toString()));
+		assertTrue(AppDriver.next() instanceof Park);
 	}
 
 	@Test

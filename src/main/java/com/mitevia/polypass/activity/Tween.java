@@ -128,13 +128,13 @@ public class Tween extends Activity {
 				break;
 			case 4:
 				StaticBean.NUM = 1;
-				if(StaticBean.PushUrl!=""){
+				if(!StaticBean.PushUrl.equals("")){
 					intent.setClass(Tween.this, Home_Info_Show1.class);
-				}else if(StaticBean.ToApp=="wyf"){
+				}else if(StaticBean.ToApp.equals("wyf")){
 					intent.setClass(Tween.this, Arrearage_Quiry.class);
-				}else if(StaticBean.ToApp=="tck"){
+				}else if(StaticBean.ToApp.equals("tck")){
 					intent.setClass(Tween.this, Park.class);
-				}else if(StaticBean.ToApp=="yj"){
+				}else if(StaticBean.ToApp.equals("yj")){
 					intent.setClass(Tween.this, PrepayPropertyFeeActivity.class);
 				}else{
 					intent.setClass(Tween.this, PolyMainActivity.class);
@@ -259,13 +259,13 @@ public class Tween extends Activity {
 			getLogin();
 		}else{
 			StaticBean.USERID="0";
-			if(StaticBean.PushUrl!=""){
+			if(!StaticBean.PushUrl.equals("")){
 				intent.setClass(Tween.this, Home_Info_Show1.class);
-			}else if(StaticBean.ToApp=="wyf"){
+			}else if(StaticBean.ToApp.equals("wyf")){
 				intent.setClass(Tween.this, Arrearage_Quiry.class);
-			}else if(StaticBean.ToApp=="tck"){
+			}else if(StaticBean.ToApp.equals("tck")){
 				intent.setClass(Tween.this, Park.class);
-			}else if(StaticBean.ToApp=="yj"){
+			}else if(StaticBean.ToApp.equals("yj")){
 				intent.setClass(Tween.this, PrepayPropertyFeeActivity.class);
 			}else{
 				intent.setClass(Tween.this, PolyMainActivity.class);

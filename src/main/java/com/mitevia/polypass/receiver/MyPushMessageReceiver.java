@@ -37,9 +37,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		if (!TextUtils.isEmpty(customContentString)) {
 			try {
 				JSONObject content = new JSONObject(customContentString);
-				// Tween 用 == 比较这两个值，所以存入常量池中的同一字符串
-				StaticBean.PushUrl = content.optString("PushUrl").intern();
-				StaticBean.ToApp = content.optString("ToApp").intern();
+				StaticBean.PushUrl = content.optString("PushUrl");
+				StaticBean.ToApp = content.optString("ToApp");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
