@@ -306,6 +306,11 @@ public class AccountTest {
 		type(p, R.id.edtmail, "");
 		clickAndWaitForToast(save);
 		assertEquals("手机号码和邮箱地址至少填一项", AppDriver.lastToast());
+		StaticBean.URL = "http://127.0.0.1:1/";
+		type(p, R.id.edtmobile, "13912345678");
+		clickAndWaitForToast(save);
+		assertEquals("网络通信异常，请稍后再试", AppDriver.lastToast());
+		assertNull(AppDriver.dialog());
 		assertFalse(p.isFinishing());
 		JSONObject user = AppDriver.server().store.find("users", "UserId", 1001);
 		assertEquals("13800000001", user.getString("PhoneNumber"));

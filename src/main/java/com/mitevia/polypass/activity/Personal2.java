@@ -48,8 +48,8 @@ public class Personal2 extends Activity {
 	private String realname = null;
 	/**
 	 * All view updates go through this handler because the web calls run on worker threads.
-	 * Messages 1 and 9 show the dialog, 2 fills the fields, 3 and 4 show server text, 10 ends a
-	 * successful save, and 11 and 12 reject a save.
+	 * Messages 1 and 9 show the dialog, 2 fills the fields, 3 and 4 show server text (4 also a network
+	 * error), 10 ends a successful save, and 11 and 12 reject a save.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -66,7 +66,7 @@ public class Personal2 extends Activity {
 				edtmobile.setText(mobile);
 				edtmail.setText(mail);
 				et_realname.setText(realname);
-				onDestroy();
+				stopProgressDialog();
 				break;
 			case 3:
 				Toast.makeText(Personal2.this, valcity + "", 3000).show();
@@ -74,7 +74,7 @@ public class Personal2 extends Activity {
 			case 4:
 
 				Toast.makeText(Personal2.this, result + "", 3000).show();
-				onDestroy();
+				stopProgressDialog();
 				break;
 			case 5:
 				Toast.makeText(Personal2.this, "邮箱地址未修改", 3000).show();
@@ -292,9 +292,9 @@ public class Personal2 extends Activity {
 	}
 
 	/**
-	 * Runs the call on its own thread. An empty or "null" reply sends no message. A reply whose
-	 * IsSuccess is not "true" sends 4 with ErrorMessage. On success, num 0 parses the profile and
-	 * num 1 sends 10.
+	 * Runs the call on its own thread. A reply whose IsSuccess is not "true" sends 4 with
+	 * ErrorMessage; a failed call, or an empty or "null" reply, sends 4 with a network error. On
+	 * success, num 0 parses the profile and num 1 sends 10.
 	 */
 	public void getValue(final String urls, final String nameSpaces,
 			final String methodNames, final String paramss, final int num) {
@@ -322,10 +322,15 @@ public class Personal2 extends Activity {
 							handler.sendEmptyMessage(4);
 						}
 
+					} else {
+						result = "网络通信异常，请稍后再试";
+						handler.sendEmptyMessage(4);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = "网络通信异常，请稍后再试";
+					handler.sendEmptyMessage(4);
 				}
 			}
 
