@@ -353,6 +353,11 @@ public class AccountTest {
 		AppDriver.until(() -> text(update, R.id.txt_ids).length() > 0, 5000);
 		assertEquals("1.0", text(update, R.id.txt_id));
 		assertEquals("1.1", text(update, R.id.txt_ids));
+		assertTrue(Update.getUpdateManager().endsWith("polypass-1.0.apk"));
+		AppDriver.server().store.root().getJSONObject("version").put("Ver", "0.9.9");
+		Activity older = AppDriver.launch(Update.class, null);
+		assertTrue(AppDriver.until(() -> text(older, R.id.txt_ids).equals("0.9.9"), 5000));
+		assertNull(Update.getUpdateManager());
 	}
 
 	@Test

@@ -135,11 +135,15 @@ public class Update extends Activity {
 		}).start();
 	}
 	public static String getUpdateManager() {
-		// 去掉版本号中的点后按整数比较
-		int v = Integer.parseInt(ve.replace(".", ""));
-		int vs = Integer.parseInt(ver.replace(".", ""));
-		if (vs> v) {
-			return path;
+		// 按点分段逐段比较版本号
+		String[] v = ve.split("\\.");
+		String[] vs = ver.split("\\.");
+		for (int i = 0; i < Math.max(v.length, vs.length); i++) {
+			int a = i < v.length ? Integer.parseInt(v[i]) : 0;
+			int b = i < vs.length ? Integer.parseInt(vs[i]) : 0;
+			if (b != a) {
+				return b > a ? path : null;
+			}
 		}
 		return null;
 	}
