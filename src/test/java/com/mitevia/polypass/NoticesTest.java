@@ -184,6 +184,12 @@ public class NoticesTest {
 		AppDriver.settle();
 		pull(pullView, true);
 		assertEquals(10, rows(list));
+
+		// a call that fails ends the dialog with a toast
+		StaticBean.URL = "http://127.0.0.1:1/websrv/jeezcnsrv.asmx";
+		pull(pullView, true);
+		assertEquals("加载失败！", AppDriver.lastToast());
+		assertNull(AppDriver.dialog());
 	}
 
 	@Test

@@ -294,7 +294,8 @@ public class Home extends Activity implements View.OnClickListener {
 
 	/**
 	 * Makes the web service call off the main thread. A reply whose IsSuccess is "true" goes to
-	 * getUrl. Otherwise ErrorMessage is kept in result and message 2 shows it.
+	 * getUrl. Otherwise ErrorMessage is kept in result and message 2 shows it. A failed call or a
+	 * reply that is not JSON goes to handler, which says 加载失败 and ends the dialog and the refresh.
 	 */
 	public void getValue(final String urls, final String nameSpaces,
 			final String methodNames, final String paramss, final int num) {
@@ -321,12 +322,14 @@ public class Home extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(3);
 						}
 					} else {
 						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -381,6 +384,7 @@ public class Home extends Activity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 
 					break;
