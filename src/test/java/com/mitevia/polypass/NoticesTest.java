@@ -185,6 +185,15 @@ public class NoticesTest {
 		pull(pullView, true);
 		assertEquals(10, rows(list));
 
+		// the next page's rows reach the adapter with its message, on the main thread
+		Home.handle.sendEmptyMessage(8);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(200);
+		AppDriver.awaitWorkers(5000);
+		assertEquals(listView.getCount(), rows(list));
+		AppDriver.settle();
+		assertEquals(12, rows(list));
+
 		// a call that fails ends the dialog with a toast
 		StaticBean.URL = "http://127.0.0.1:1/websrv/jeezcnsrv.asmx";
 		pull(pullView, true);

@@ -141,6 +141,7 @@ public class Home extends Activity implements View.OnClickListener {
 					break;
 				case 21:// 刷新界面
 					stopProgressDialog();
+					listshows.addAll((List<HomeBean>) msg.obj);
 					// Page 0 is a first load or pull-down, so a new adapter is built and the
 					// header finishes. Later pages were appended to the same listshows, so
 					// notifying is enough and the footer finishes.
@@ -371,15 +372,15 @@ public class Home extends Activity implements View.OnClickListener {
 						// always sends 6. For example, an empty first load sends only 6, while an
 						// empty page 3 sends only 20.
 						if (lists != null && lists.size() > 0) {
-							listshows.addAll(lists);
-							handle.sendEmptyMessage(Msg_Refresh_Page_Show);
+							// The rows join listshows on the main thread (message 21), where the adapter reads it.
+							handle.obtainMessage(Msg_Refresh_Page_Show, lists).sendToTarget();
 						} else {
 							// 如果已经加载了部分数据
 							if (page != 0) {
 								handle.sendEmptyMessage(Msg_No_More_Data);
 							}
 						}
-						if (listshows.size() == 0) {
+						if (listshows.size() == 0 && lists.size() == 0) {
 							handle.sendEmptyMessage(6);
 						}
 					} catch (JSONException e) {
