@@ -380,6 +380,10 @@ public class NoticesTest {
 		service.get().getMsg();
 		AppDriver.settle();
 		assertSame(read, shadowOf(nm).getNotification(0));
+		// a last time with a zone west of Greenwich: polled since then again
+		app.getSharedPreferences("enddate", Context.MODE_PRIVATE).edit().putString("enddate", "/Date(1433000000000-0500)/").commit();
+		service.get().getMsg();
+		assertTrue(AppDriver.until(() -> shadowOf(nm).size() == 3, 5000));
 		service.destroy();
 	}
 

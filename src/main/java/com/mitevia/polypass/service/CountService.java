@@ -214,8 +214,8 @@ public class CountService extends Service {
 				getValue(StaticBean.URL, nameSpace, methodName, se, 3);
 			} else {
 				if (enddate.indexOf("(") > 0 || enddate.indexOf("+") > 0) {// 不排除出现异常的情况！
-					String strs = enddate.substring(enddate.indexOf("(") + 1,
-							enddate.indexOf("+"));
+					// 毫秒数止于时区的 + 或 -，无时区时止于 )
+					String strs = enddate.substring(enddate.indexOf("(") + 1).split("[+)-]")[0];
 					long str = Long.parseLong(strs);
 
 					Date d1 = new Date();
