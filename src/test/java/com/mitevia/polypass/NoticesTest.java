@@ -40,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The home screen's banner and grid, notices and their details, activity sign-up, the push page and notice polling. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,11 +221,27 @@ public class NoticesTest {
 		clickIcon(home, R.drawable.shequhuodong);
 		list = AppDriver.next();
 		((ListView) list.findViewById(R.id.zixun_listview)).performItemClick(null, 0, 0);
-		detail = AppDriver.next();
+		ActivityController<Home_Info_Show> shown = Robolectric.buildActivity(Home_Info_Show.class, started()).setup();
+		AppDriver.settle();
+		detail = shown.get();
 		assertEquals("亲子运动会", text(detail, R.id.homeinfotitle));
 		assertEquals("0人", text(detail, R.id.tvAlreadySignupNum));
 		assertTrue(text(detail, R.id.tvSignupRemainTime).startsWith("剩余:"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.laySignUp).getVisibility());
+
+		// resumed three times, the countdown is redrawn once a minute, and no more once the screen is gone
+		shown.pause().resume().pause().resume();
+		AppDriver.settle();
+		long drawn = countdowns();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertEquals(drawn + 1, countdowns());
+		shown.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertEquals(drawn + 1, countdowns());
+	}
+
+	private static long countdowns() {
+		return ShadowLog.getLogsForTag("Home_Info_Show").stream().filter(l -> l.msg.startsWith("signupStartTime=")).count();
 	}
 
 	/** Opens the detail of the activity notice in row 0 or 1 of 社区活动 from the logged-in home. */

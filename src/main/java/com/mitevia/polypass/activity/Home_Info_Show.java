@@ -153,7 +153,7 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 					}
 					if("1".equals(personNumState.split(",")[2])){ //已报名
 						tvIWillSignup.setText("已报名");
-					}else if(limitSignupNum != 0 &&signupPersonNum == limitSignupNum){
+					}else if(limitSignupNum != 0 &&signupPersonNum >= limitSignupNum){
 						tvIWillSignup.setText("人数已满");
 					}
 					
@@ -183,7 +183,9 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 		tvSignupRemainTime.setText(DateUtil.getRemainTime(homeInfo.gethSignupStartTime(), homeInfo.gethSignupEndTime()));
 		Log.e(tag, "signupStartTime="+DateUtil.getCommonDate(homeInfo.gethSignupStartTime())+",signupEndTime="+DateUtil.getCommonDate(homeInfo.gethSignupEndTime()));
 		// Text starting with "剩余" means signup is still open, so the countdown is redrawn every
-		// 60000 ms. Any other text ends the loop.
+		// 60000 ms. Any other text ends the loop. A pending redraw is dropped first, so one loop runs
+		// however often the screen resumes, and onDestroy ends it.
+		handler.removeMessages(102);
 		if(tvSignupRemainTime.getText().toString().trim().startsWith("剩余")){//刷新时间
 			handler.sendEmptyMessageDelayed(102, 60000);
 		}
@@ -300,6 +302,7 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		stopProgressDialog();
+		handler.removeMessages(102);
 
 		super.onDestroy();
 	}
