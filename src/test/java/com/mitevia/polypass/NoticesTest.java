@@ -306,6 +306,11 @@ public class NoticesTest {
 		submit(signup, "张三", "13800000001", "5");
 		assertEquals("剩余可报名人数为4人", AppDriver.lastToast());
 		assertTrue(!signup.isFinishing());
+		StaticBean.URL = "http://127.0.0.1:1/websrv/jeezcnsrv.asmx";
+		submit(signup, "张三", "13800000001", "1");
+		assertEquals("网络通信异常，请稍后再试", AppDriver.lastToast());
+		assertNull(AppDriver.dialog());
+		StaticBean.URL = AppDriver.server().serviceUrl();
 
 		// a client code unbound meanwhile gets the bind dialog
 		AppDriver.server().store.find("users", "UserId", 1001).put("DefaultClientCode", "");

@@ -328,7 +328,8 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 							String error = item.optString("ErrorMessage");
 							// num selects the branch: 201 is a sign-up submission and 2 is a
 							// room-list request. Success posts 100 or parses rooms; otherwise
-							// ErrorMessage goes out as 107.
+							// ErrorMessage goes out as 107, as does a network error when the call
+							// fails or the reply is not JSON.
 							if (num == 201) {
 								if (success.equals("true")) {
 									handler.sendEmptyMessage(100);
@@ -360,11 +361,13 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
 						}
 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
 				}
 			}
 		}).start();
