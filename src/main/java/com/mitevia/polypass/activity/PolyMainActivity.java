@@ -259,6 +259,9 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 	private void setCycleImage() {
 		cycleViewPager = (CycleViewPager) getFragmentManager()
 				.findFragmentById(R.id.fragment_cycle_viewpager_content);
+		if (cycleViewPager == null) { // the screen is gone: its ad reply came late
+			return;
+		}
 		// The banner keeps a 16:9 ratio using integer division, so a width of 1080 gives 1080 * 9
 		// / 16 = 607 pixels.
 		cycleViewPager.getView().getLayoutParams().height = width * 9 / 16;
