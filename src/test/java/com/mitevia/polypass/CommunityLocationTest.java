@@ -1,6 +1,7 @@
 package com.mitevia.polypass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -107,6 +109,11 @@ public class CommunityLocationTest {
 		AppDriver.settle();
 		assertEquals("定位失败", ((TextView) choose.findViewById(R.id.tvLocateCommunity)).getText().toString());
 		assertEquals("B 北京;G 广州;S 深圳;", rows(list));
+
+		// a home gone before its location arrives shows nothing
+		Robolectric.buildActivity(PolyMainActivity.class).create().destroy();
+		AppDriver.settle();
+		assertNull(AppDriver.dialog());
 	}
 
 	@Test

@@ -771,6 +771,8 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
+		// The static client outlives this screen, so a late location must not reach its listener.
+		mLocationClient.unRegisterLocationListener(myListener);
 		super.onDestroy();
 	}
 	
