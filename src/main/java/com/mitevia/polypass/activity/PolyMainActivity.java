@@ -749,7 +749,7 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 										handler.obtainMessage(Msg_Get_Picture_Url_Success, valcity).sendToTarget();
 									}
 								} else {
-									handler.obtainMessage(107, "获取信息失败").sendToTarget();
+									handler.obtainMessage(107, 1, 0, "获取信息失败").sendToTarget();
 								}
 
 							} catch (Exception e) {
@@ -821,8 +821,9 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(this, "没有连接网络");
 		} else {
-			nameSpace = "http://tempuri.org/";
-			methodName = "GetCommunitiesByPosition";
+			// Locals, so an ad request that sets the fields meanwhile cannot change this call.
+			final String nameSpace = "http://tempuri.org/";
+			final String methodName = "GetCommunitiesByPosition";
 			
 			JSONObject jSonObject = new JSONObject();
 			try {
@@ -898,11 +899,11 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 					getLocationCommunityInfo();
 				}
 				break;
-			// Code 107 also reports an ad-loading failure. When located community info is meant
-			// for another screen, the failure is broadcast there as well.
+			// Code 107 also reports an ad-loading failure (arg1 1). When located community info is
+			// meant for another screen, a community failure is broadcast there as well.
 			case 107: // 提示信息
 				ToastUtil.toastShort(PolyMainActivity.this, msg.obj + "");
-				if(!isLocationInfoUseInMainActivity) {
+				if(!isLocationInfoUseInMainActivity && msg.arg1 == 0) {
 					sendBroadcast(new Intent("request_community_info_failed"));
 				}
 				break;
