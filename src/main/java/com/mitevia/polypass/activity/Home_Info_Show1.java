@@ -130,6 +130,14 @@ public class Home_Info_Show1 extends ParentActivity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A destroyed WebView loads nothing more, so no late load or page callback reaches this screen.
+		stopProgressDialog();
+		infoWebView.destroy();
+		super.onDestroy();
+	}
+
 	private void startProgressDialog() {
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.createDialog(this,0);
