@@ -32,8 +32,8 @@ public class AsyncImageLoader {
 	// 创建缓存变量
 	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
 
-	// 缓存文件内存
-	private Bitmap fileBitmap = null;
+	// 缓存文件内存，每个下载线程一份
+	private ThreadLocal<Bitmap> fileBitmap = new ThreadLocal<Bitmap>();
 
 	/**
 	 * Returns the cached drawable at once if its soft reference still holds it. Otherwise returns
@@ -88,12 +88,12 @@ public class AsyncImageLoader {
 	 */
 	private synchronized void savePicture(final String imageUrl) {
 		try {
-			// Writes the kept bitmap once and then drops it, so the next save waits for a new
-			// download.
-			if (fileBitmap != null) {
-				CommonUtils.saveBitmap2File(fileBitmap,
+			// Writes the bitmap this thread downloaded once and then drops it, so the next save
+			// waits for a new download.
+			if (fileBitmap.get() != null) {
+				CommonUtils.saveBitmap2File(fileBitmap.get(),
 						CommonUtils.formatImageName(imageUrl));
-				fileBitmap = null;
+				fileBitmap.remove();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -116,9 +116,9 @@ public class AsyncImageLoader {
 			url = new URL(imageUrl);
 			InputStream is = url.openStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			// The full-size bitmap is kept here for saving to file, and only the displayed copy is
-			// scaled to 80x80.
-			fileBitmap = bitmap;
+			// The full-size bitmap is kept here for this thread's save to file, and only the
+			// displayed copy is scaled to 80x80.
+			fileBitmap.set(bitmap);
 			if (bitmap != null) {
 				bitmap = CommonUtils.zoomBitmap(bitmap, 80, 80);
 				if (isRound) {
