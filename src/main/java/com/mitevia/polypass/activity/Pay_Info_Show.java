@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.mitevia.polypass.R;
 import com.mitevia.polypass.util.CustomProgressDialog;
+import com.mitevia.polypass.util.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -92,8 +93,7 @@ public class Pay_Info_Show extends Activity {
 					// them is ignored, and the date is formatted in the device time zone.
 					if(date.indexOf("(")>0 || date.indexOf("+")>0)
 					{
-						String strs = date.replaceAll(".*\\((-?\\d+).*", "$1");
-				        long time = Long.parseLong(strs);  
+				        long time = DateUtil.getMillis(date);
 				        Date d = new Date();  
 				        d.setTime(time);
 				        SimpleDateFormat  DF = new SimpleDateFormat("yyyy-MM-dd");  
@@ -104,8 +104,7 @@ public class Pay_Info_Show extends Activity {
 					}
 					if(shouldDate.indexOf("(")>0 || shouldDate.indexOf("+")>0)
 					{
-						String strs = shouldDate.replaceAll(".*\\((-?\\d+).*", "$1");
-				        long time = Long.parseLong(strs);  
+				        long time = DateUtil.getMillis(shouldDate);
 				        Date d = new Date();  
 				        d.setTime(time);
 				        SimpleDateFormat  DF = new SimpleDateFormat("yyyy-MM-dd");  

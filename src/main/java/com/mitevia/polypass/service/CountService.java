@@ -16,6 +16,7 @@ import com.mitevia.polypass.R;
 import com.mitevia.polypass.activity.ServiceInfo;
 import com.mitevia.polypass.bean.HomeBean;
 import com.mitevia.polypass.bean.StaticBean;
+import com.mitevia.polypass.util.DateUtil;
 import com.mitevia.polypass.util.HomeUtil;
 import com.mitevia.polypass.webservice.WebServiceUtil;
 
@@ -214,9 +215,7 @@ public class CountService extends Service {
 				getValue(StaticBean.URL, nameSpace, methodName, se, 3);
 			} else {
 				if (enddate.indexOf("(") > 0 || enddate.indexOf("+") > 0) {// 不排除出现异常的情况！
-					// 毫秒数止于时区的 + 或 -，无时区时止于 )
-					String strs = enddate.substring(enddate.indexOf("(") + 1).split("[+)-]")[0];
-					long str = Long.parseLong(strs);
+					long str = DateUtil.getMillis(enddate);
 
 					Date d1 = new Date();
 					d1.setTime(str);

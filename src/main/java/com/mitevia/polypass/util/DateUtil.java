@@ -82,10 +82,7 @@ public class DateUtil {
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			// Reads the epoch milliseconds after "(", so "(1000+0800)", "(1000-0500)" and "(1000)"
-			// give 1000 and the zone part is ignored.
-			String realTime = timeStr.replaceAll(".*\\((-?\\d+).*", "$1");
-			long longTime = Long.parseLong(realTime);
+			long longTime = getMillis(timeStr);
 			// Negative milliseconds give "" and are not formatted.
 			if (longTime < 0)
 				time = "";
@@ -94,6 +91,14 @@ public class DateUtil {
 			}
 		}
 		return time;
+	}
+
+	/**
+	 * Reads the epoch milliseconds after "(" of a service time such as "/Date(1000+0800)/", so
+	 * "(1000+0800)", "(1000-0500)" and "(1000)" give 1000 and the zone part is ignored.
+	 */
+	public static long getMillis(String timeStr) {
+		return Long.parseLong(timeStr.replaceAll(".*\\((-?\\d+).*", "$1"));
 	}
 
 	/**
@@ -111,19 +116,15 @@ public class DateUtil {
 		// An empty startTime leaves 0, which is later replaced by the current time, so the signup
 		// counts as already started.
 		if (!TextUtils.isEmpty(startTime)) {
-			String realStartTime = startTime.substring(
-					startTime.indexOf("(") + 1, startTime.indexOf("+"));
-			longStartTime = Long.parseLong(realStartTime);
+			longStartTime = getMillis(startTime);
 		}
-		String realEndTime = endTime.substring(endTime.indexOf("(") + 1,
-				endTime.indexOf("+"));
 		Calendar calendar = Calendar.getInstance();
 		// The remaining time is measured from one day before now. An end two hours ahead therefore
 		// shows "剩余:1天2小时0分".
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		long yesterdayTime = calendar.getTimeInMillis();
 		long currentTime = new Date().getTime();
-		long longEndTime = Long.parseLong(realEndTime);
+		long longEndTime = getMillis(endTime);
 		if (longStartTime == 0) {
 			longStartTime = currentTime;
 		}
