@@ -46,6 +46,7 @@ import com.mitevia.polypass.bean.RoomBean;
 import com.mitevia.polypass.bean.StaticBean;
 import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.polypass.util.CustomProgressDialog;
+import com.mitevia.polypass.util.IConstant;
 import com.mitevia.polypass.util.MessageUtil;
 import com.mitevia.polypass.util.SQTUtil;
 import com.mitevia.polypass.util.ToastUtil;
@@ -325,10 +326,10 @@ public class Arrearage_Quiry extends ParentActivity {
                     case Msg_Get_Order_Info_Success:
                         AliPayUtils.parseOrderInfo(Arrearage_Quiry.this, msg.obj.toString());
                         break;
-                    case 105:
+                    case IConstant.Msg_Request_Info_Success:
                         parseLateFeeInfo((String)msg.obj);
                         break;
-                    case 107:
+                    case IConstant.Msg_Server_Error:
                         ToastUtil.toastShort(Arrearage_Quiry.this, msg.obj+"");
                         stopProgressDialog();
                         break;
@@ -392,7 +393,7 @@ public class Arrearage_Quiry extends ParentActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 202, hand);
+                WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, IConstant.Web_Request_Info, hand);
 
             }
         }).start();
@@ -632,7 +633,7 @@ public class Arrearage_Quiry extends ParentActivity {
                 } catch (Exception e) {
                     Log.e(tag, "出现异常：" + e.toString());
                     e.printStackTrace();
-                    handlers.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
+                    handlers.obtainMessage(IConstant.Msg_Server_Error, "网络通信异常，请稍后再试").sendToTarget();
                 }
 
             }
@@ -867,17 +868,17 @@ public class Arrearage_Quiry extends ParentActivity {
                         }
 
                     } else {
-                        mHandler.obtainMessage(107, item.optString("ErrorMessage")).sendToTarget();
+                        mHandler.obtainMessage(IConstant.Msg_Server_Error, item.optString("ErrorMessage")).sendToTarget();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
             } else {
-                mHandler.obtainMessage(107, "网络通信错误").sendToTarget();
+                mHandler.obtainMessage(IConstant.Msg_Server_Error, "网络通信错误").sendToTarget();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
+            mHandler.obtainMessage(IConstant.Msg_Server_Error, "网络通信异常，请稍后再试").sendToTarget();
         }
     }
 
@@ -886,7 +887,7 @@ public class Arrearage_Quiry extends ParentActivity {
         public void handleMessage(Message msg) {
             stopProgressDialog();
             switch (msg.what) {
-                case 107:
+                case IConstant.Msg_Server_Error:
                     ToastUtil.toastShort(getApplicationContext(), msg.obj.toString());
                     break;
             }
@@ -1042,12 +1043,12 @@ public class Arrearage_Quiry extends ParentActivity {
                                     stopProgressDialog();
                                     Intent it = new Intent(this, ZfbPay.class);
                                     it.putExtra("url", url);
-                                    startActivityForResult(it, 304);
+                                    startActivityForResult(it, IConstant.RequestCode_GoToPay);
                                 }
                                 break;
                         }
                     } else {
-                        mHandler.obtainMessage(107, item.optString("ErrorMessage")).sendToTarget();
+                        mHandler.obtainMessage(IConstant.Msg_Server_Error, item.optString("ErrorMessage")).sendToTarget();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -1057,7 +1058,7 @@ public class Arrearage_Quiry extends ParentActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
+            mHandler.obtainMessage(IConstant.Msg_Server_Error, "网络通信异常，请稍后再试").sendToTarget();
         }
 
     }
@@ -1066,8 +1067,8 @@ public class Arrearage_Quiry extends ParentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 304:
-                case 305://延时获取
+                case IConstant.RequestCode_GoToPay:
+                case IConstant.RequestCode_GoToAliQuickPay://延时获取
                     getcurrentccode();
                     getDataRoom();
                     break;

@@ -19,6 +19,7 @@ import com.mitevia.polypass.bean.PayBean;
 import com.mitevia.polypass.bean.StaticBean;
 import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.polypass.util.CustomProgressDialog;
+import com.mitevia.polypass.util.IConstant;
 import com.mitevia.polypass.util.SQTUtil;
 import com.mitevia.polypass.util.ToastUtil;
 import com.mitevia.polypass.webservice.WebServiceUtil;
@@ -70,16 +71,16 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 				super.handleMessage(msg);
 				stopProgressDialog();
 				switch (msg.what) {
-					case 105:
+					case IConstant.Msg_Request_Info_Success:
 						String obj = (String) msg.obj;
 						parsePayBillInfo(obj);
 						break;
 						
-					case 107:
+					case IConstant.Msg_Server_Error:
 						ToastUtil.toastShort(PaymentBillActivity.this, "" + msg.obj);
 						break;
 						
-					case 100:
+					case IConstant.Msg_Submit_Success:
 						ToastUtil.toastShort(PaymentBillActivity.this, "订单取消成功");
 						// payAdapter.position is the row the user last acted on. It is removed
 						// locally without reloading.
@@ -192,7 +193,7 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					WebServiceUtil.getServiceResponse(nameSpace,methodName,strEntity,201,handler);
+					WebServiceUtil.getServiceResponse(nameSpace,methodName,strEntity,IConstant.Web_Submit_Data,handler);
 				}
 			}).start();
 		}
@@ -270,7 +271,7 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 				@Override
 				public void run() {
 					WebServiceUtil.getServiceResponse(nameSpace, methodName,
-							strEntity, 202,handler);
+							strEntity, IConstant.Web_Request_Info,handler);
 				}
 			}).start();
 		}
@@ -386,7 +387,7 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 								baseurl +=to;
 								Intent intent = new Intent(PaymentBillActivity.this, ZfbPay.class);
 								intent.putExtra("url", baseurl);
-								startActivityForResult(intent,304);
+								startActivityForResult(intent,IConstant.RequestCode_GoToPay);
 							}
 						}
 					}
@@ -394,7 +395,7 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 					e.printStackTrace();
 				}
 			} else {
-				handler.obtainMessage(107,"服务器异常").sendToTarget();
+				handler.obtainMessage(IConstant.Msg_Server_Error,"服务器异常").sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -407,7 +408,7 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful return from the payment page with request code 304 reloads the list
 		// from page 0.
-		if(resultCode == RESULT_OK && requestCode == 304){
+		if(resultCode == RESULT_OK && requestCode == IConstant.RequestCode_GoToPay){
 			pageIndex=0;
 			getSomePayBillInfo();
 		}

@@ -17,6 +17,7 @@ import com.mitevia.polypass.bean.IntegralBean;
 import com.mitevia.polypass.bean.StaticBean;
 import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.polypass.util.CustomProgressDialog;
+import com.mitevia.polypass.util.IConstant;
 import com.mitevia.polypass.util.ToastUtil;
 import com.mitevia.polypass.webservice.WebServiceUtil;
 import com.lanvezo.view.PullToRefreshView;
@@ -162,7 +163,7 @@ public class PolyMoneyActivity extends Activity implements View.OnClickListener 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 202, handler);
+                WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, IConstant.Web_Request_Info, handler);
             }
         }).start();
     }
@@ -216,15 +217,15 @@ public class PolyMoneyActivity extends Activity implements View.OnClickListener 
                 super.handleMessage(msg);
                 stopProgressDialog();
                 switch (msg.what){
-                    case 103:
+                    case IConstant.Msg_Not_Bind_Client_Code:
                         ToastUtil.toastShort(PolyMoneyActivity.this, "没有绑定客户号");
                         refreshFailed();
                         break;
-                    case 105:
+                    case IConstant.Msg_Request_Info_Success:
                         String filterResult = (String) msg.obj;
                         parseIntegralInfo(filterResult);
                         break;
-                    case 107:
+                    case IConstant.Msg_Server_Error:
                         ToastUtil.toastShort(PolyMoneyActivity.this, "" + msg.obj);
                         refreshFailed();
                         break;

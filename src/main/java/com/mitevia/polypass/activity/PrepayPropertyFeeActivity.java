@@ -24,6 +24,7 @@ import com.mitevia.polypass.bean.RoomBean;
 import com.mitevia.polypass.bean.StaticBean;
 import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.polypass.util.CustomProgressDialog;
+import com.mitevia.polypass.util.IConstant;
 import com.mitevia.polypass.util.SQTUtil;
 import com.mitevia.polypass.util.ToastUtil;
 import com.mitevia.polypass.webservice.WebServiceUtil;
@@ -161,10 +162,10 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
                     case 14:
                         ToastUtil.toastShort(getApplicationContext(), "支付失败");
                         break;
-                    case 105:
+                    case IConstant.Msg_Request_Info_Success:
                         AliPayUtils.parseOrderInfo(PrepayPropertyFeeActivity.this, msg.obj.toString());
                         break;
-                    case 107:
+                    case IConstant.Msg_Server_Error:
                         ToastUtil.toastShort(getApplicationContext(), msg.obj.toString());
                         break;
                 }
@@ -212,7 +213,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
             public void run() {
                 // The request runs off the main thread; its result reaches the UI only through
                 // handler.
-                WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 202, handler);
+                WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, IConstant.Web_Request_Info, handler);
             }
         }).start();
     }
@@ -411,7 +412,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
                                         if (num == 1)
                                             handler.sendEmptyMessage(10);
                                     } else {
-                                        Message msg = handler.obtainMessage(107, error);
+                                        Message msg = handler.obtainMessage(IConstant.Msg_Server_Error, error);
                                         msg.sendToTarget();
                                     }
                                 }
@@ -419,13 +420,13 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
                                 if (suc.equals("true")) {
                                     getRoomArre(valcity, num);
                                 } else {
-                                    Message msg = handler.obtainMessage(107, error);
+                                    Message msg = handler.obtainMessage(IConstant.Msg_Server_Error, error);
                                     msg.sendToTarget();
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
+                            handler.obtainMessage(IConstant.Msg_Server_Error, "网络通信异常，请稍后再试").sendToTarget();
                         }
                     } else {
                         handler.sendEmptyMessage(3);
@@ -433,7 +434,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
+                    handler.obtainMessage(IConstant.Msg_Server_Error, "网络通信异常，请稍后再试").sendToTarget();
                 }
             }
         }).start();
@@ -462,7 +463,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
                     } else {
                         // An empty fee list is reported with local text rather than the server's
                         // ErrorMessage.
-                        handler.obtainMessage(107, "未找到您的预缴项目，请联系管理处！").sendToTarget();
+                        handler.obtainMessage(IConstant.Msg_Server_Error, "未找到您的预缴项目，请联系管理处！").sendToTarget();
                     }
 
                 } catch (Exception e) {
@@ -581,7 +582,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
 
                         }
                     } else {
-                        handler.obtainMessage(107, item.optString("ErrorMessage")).sendToTarget();
+                        handler.obtainMessage(IConstant.Msg_Server_Error, item.optString("ErrorMessage")).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -592,7 +593,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
-            handler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
+            handler.obtainMessage(IConstant.Msg_Server_Error, "网络通信异常，请稍后再试").sendToTarget();
         }
 
     }
