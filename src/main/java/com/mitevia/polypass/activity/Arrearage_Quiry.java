@@ -369,10 +369,8 @@ public class Arrearage_Quiry extends ParentActivity {
         }
         startProgressDialog("数据加载中...");
 
-        String NAMESPACE = "http://tempuri.org/";
-        nameSpace = NAMESPACE;
-        String METHOD_NAME = "ComputeLateFeeAmount";
-        methodName = METHOD_NAME;
+        nameSpace = "http://tempuri.org/";
+        methodName = "ComputeLateFeeAmount";
 
         JSONObject ob = new JSONObject();
         int userId = -1;
@@ -387,7 +385,7 @@ public class Arrearage_Quiry extends ParentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String  strEntity = new String(ob.toString());//拼接成字符串
+        final String  strEntity = ob.toString();//拼接成字符串
         Log.e(tag, "param=" + strEntity);
 
         new Thread(new Runnable() {
@@ -432,7 +430,7 @@ public class Arrearage_Quiry extends ParentActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String strEntity = new String(ob.toString());
+                    final String strEntity = ob.toString();
                     System.out.println(strEntity + "------------------------------");// 控制台打日志
                     String valcity = WebServiceUtil.CallWebService(StaticBean.URL, NAMESPACE, METHOD_NAME, strEntity);
                     Log.i("currentccode", valcity);
@@ -572,10 +570,8 @@ public class Arrearage_Quiry extends ParentActivity {
     public void getRooms() {
         roomsp.setVisibility(View.GONE);
         progres.setVisibility(View.VISIBLE);
-        String NAMESPACE = "http://tempuri.org/";
-        nameSpace = NAMESPACE;
-        String METHOD_NAME = "GetUserHouses";
-        methodName = METHOD_NAME;
+        nameSpace = "http://tempuri.org/";
+        methodName = "GetUserHouses";
         String userid = StaticBean.USERID;
         JSONObject ob = new JSONObject();
         try {
@@ -583,8 +579,7 @@ public class Arrearage_Quiry extends ParentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String strEntity = new String(ob.toString());// 拼接成字符串
-        getValue(StaticBean.URL, nameSpace, methodName, strEntity, 1);
+        getValue(StaticBean.URL, nameSpace, methodName, ob.toString(), 1);
     }
     // 业务处理
 
@@ -768,10 +763,8 @@ public class Arrearage_Quiry extends ParentActivity {
 
     public void getData() {
         handlers.sendEmptyMessage(0);
-        String NAMESPACE = "http://tempuri.org/";
-        nameSpace = NAMESPACE;
-        String METHOD_NAME = "GetLateFee";
-        methodName = METHOD_NAME;
+        nameSpace = "http://tempuri.org/";
+        methodName = "GetLateFee";
         String userid = StaticBean.USERID;
         JSONObject ob = new JSONObject();
         try {
@@ -780,8 +773,7 @@ public class Arrearage_Quiry extends ParentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String strEntity = new String(ob.toString());// 拼接成字符串
-        getValue(StaticBean.URL, nameSpace, methodName, strEntity, 2);
+        getValue(StaticBean.URL, nameSpace, methodName, ob.toString(), 2);
     }
 
     private Callable<Map<String, String>> call = new Callable<Map<String, String>>() {
@@ -809,10 +801,8 @@ public class Arrearage_Quiry extends ParentActivity {
                 String billnos = "[";
                 if (arrelist.size() > 0 && arrelists.size() > 0) {
                     handlers.sendEmptyMessage(6);
-                    String NAMESPACE = "http://tempuri.org/";
-                    nameSpace = NAMESPACE;
-                    String METHOD_NAME = "GetLateFeePaymentByAliQuickPay";
-                    methodName = METHOD_NAME;
+                    nameSpace = "http://tempuri.org/";
+                    methodName = "GetLateFeePaymentByAliQuickPay";
                     for (int i = 0; i < arrelist.size(); i++) {
                         billnos = billnos + "'" + arrelist.get(i).getBillNo()
                                 + "',";
@@ -839,7 +829,7 @@ public class Arrearage_Quiry extends ParentActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String strEntity = new String(ob.toString());// 拼接成字符串
+                    String strEntity = ob.toString();// 拼接成字符串
                     // 去掉账单数组两侧的引号，使其作为JSON数组传递
                     strEntity = strEntity.replaceAll("\"\\[", "\\[").replaceAll(
                             "\\]\"", "\\]");
@@ -921,7 +911,7 @@ public class Arrearage_Quiry extends ParentActivity {
         sb.append("\"&it_b_pay=\"1m");
         sb.append("\"");
 
-        return new String(sb);
+        return sb.toString();
     }
 
     private String getSignType() {
@@ -953,10 +943,8 @@ public class Arrearage_Quiry extends ParentActivity {
 
             @Override
             public void run() {
-                String NAMESPACE = "http://tempuri.org/";
-                nameSpace = NAMESPACE;
-                String METHOD_NAME = "GetLoginCredit";
-                methodName = METHOD_NAME;
+                nameSpace = "http://tempuri.org/";
+                methodName = "GetLoginCredit";
                 JSONObject ob = new JSONObject();
                 try {
                     ob.put("userid", Integer.valueOf(StaticBean.USERID));
@@ -964,8 +952,7 @@ public class Arrearage_Quiry extends ParentActivity {
                     e.printStackTrace();
                 }
                 Log.i("userid", StaticBean.USERID);
-                final String strEntity = new String(ob.toString());// 拼接成字符串
-                getzfbValue(StaticBean.URL, nameSpace, methodName, strEntity, 1);
+                getzfbValue(StaticBean.URL, nameSpace, methodName, ob.toString(), 1);
             }
 
         }).start();

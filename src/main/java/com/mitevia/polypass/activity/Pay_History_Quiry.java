@@ -234,7 +234,7 @@ public class Pay_History_Quiry extends Activity{
 			e.printStackTrace();
 		}
 		// The whole JSON object is sent to GetPaymentHistory as one string parameter.
-		String se=new String(param.toString());
+		String se=param.toString();
 		System.out.println(se+"-------------------------------");
 		getValue(StaticBean.URL, nameSpace,methodName,se);
 	}

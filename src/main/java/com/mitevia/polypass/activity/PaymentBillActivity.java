@@ -157,11 +157,10 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String strEntity = new String(param.toString());
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					WebServiceUtil.getServiceResponse(nameSpace,methodName,strEntity,Msg_Submit_Alipay,handler);
+					WebServiceUtil.getServiceResponse(nameSpace,methodName,param.toString(),Msg_Submit_Alipay,handler);
 				}
 			}).start();
 		}
@@ -188,7 +187,7 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String strEntity = new String(param.toString());
+			final String strEntity = param.toString();
 			Log.e(tag, "param=" + strEntity);
 			new Thread(new Runnable() {
 				@Override
@@ -266,12 +265,11 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String strEntity = new String(param.toString());
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					WebServiceUtil.getServiceResponse(nameSpace, methodName,
-							strEntity, IConstant.Web_Request_Info,handler);
+							param.toString(), IConstant.Web_Request_Info,handler);
 				}
 			}).start();
 		}
@@ -357,8 +355,7 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				Log.e("userid", StaticBean.USERID);
-				String se = new String(param.toString());
-				getzfbValue(StaticBean.URL,nameSpace, methodName ,se, 1);
+				getzfbValue(StaticBean.URL,nameSpace, methodName ,param.toString(), 1);
 			};
 		}.start();
 	}

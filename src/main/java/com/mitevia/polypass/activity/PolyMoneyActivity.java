@@ -158,8 +158,8 @@ public class PolyMoneyActivity extends Activity implements View.OnClickListener 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String strEntity = new String(param.toString());
-        Log.e(tag, "param=" + strEntity.toString());
+        final String strEntity = param.toString();
+        Log.e(tag, "param=" + strEntity);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -205,15 +205,12 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
             e.printStackTrace();
         }
 
-        // The worker thread gets the body as a fixed string, not the JSONObject.
-        final String strEntity = new String(param.toString());
-
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The request runs off the main thread; its result reaches the UI only through
                 // handler.
-                WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, IConstant.Web_Request_Info, handler);
+                WebServiceUtil.getServiceResponse(nameSpace, methodName, param.toString(), IConstant.Web_Request_Info, handler);
             }
         }).start();
     }
@@ -523,8 +520,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
                     e.printStackTrace();
                 }
                 Log.i("userid", StaticBean.USERID);
-                String se = new String(param.toString());
-                getzfbValue(StaticBean.URL, nameSpace, methodName, se, 1);
+                getzfbValue(StaticBean.URL, nameSpace, methodName, param.toString(), 1);
             }
         }).start();
     }
