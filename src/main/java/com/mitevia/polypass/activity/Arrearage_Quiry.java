@@ -240,7 +240,7 @@ public class Arrearage_Quiry extends ParentActivity {
 
                             //总优惠，总计金额
                             if(arrelists.get(0).getTotalDiscount() > 0) {
-                                txt_discount.setText("￥" + CommonUtils.getRemainTwoDecimal(Double.valueOf(arrelists.get(0).getTotalDiscount())));
+                                txt_discount.setText("￥" + CommonUtils.getRemainTwoDecimal(arrelists.get(0).getTotalDiscount()));
                             }else {
                                 txt_discount.setText("￥0.00");
                             }
@@ -260,7 +260,7 @@ public class Arrearage_Quiry extends ParentActivity {
 
                             //使用保利币抵扣
                             String polyMoneyNum =  String.format("使用%1$d保利币抵扣￥%2$s", arrelists.get(0).getPolyMoneyNum(),
-                                CommonUtils.getRemainTwoDecimal(Double.valueOf(arrelists.get(0).getExChangeMoney())));
+                                CommonUtils.getRemainTwoDecimal(arrelists.get(0).getExChangeMoney()));
                             tvPolyMoneyNum.setText(polyMoneyNum);
 
                             if(arrelists.get(0).getLockedPolyMoneyNum() > 0) {
@@ -476,7 +476,6 @@ public class Arrearage_Quiry extends ParentActivity {
         mRemark = (EditText) findViewById(R.id.mRemark);
         roomsp = (CustomerSpinner) findViewById(R.id.spinnerpuiry);
         progres = (ProgressBar) findViewById(R.id.spinnerpuirys);
-        intent = new Intent();
         intent = getIntent();
         intent.getStringExtra("type");
         btnback = (ImageButton) findViewById(R.id.top_img_back);
@@ -915,8 +914,7 @@ public class Arrearage_Quiry extends ParentActivity {
     }
 
     private String getSignType() {
-        String getSignType = "sign_type=\"" + "RSA" + "\"";
-        return getSignType;
+        return "sign_type=\"" + "RSA" + "\"";
     }
 
     // 支付
@@ -1014,7 +1012,7 @@ public class Arrearage_Quiry extends ParentActivity {
                                                 + "&IsUseIntegral="
                                                 + usePolyMoneyFlag
                                                 + "&Remark="
-                                                + mRemark.getText()+""
+                                                + mRemark.getText()
                                                 + "&IsOnlinePay=false"
                                                 + "&online=true"
                                                 + "&prePay="
@@ -1133,7 +1131,6 @@ public class Arrearage_Quiry extends ParentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Bundle bundle = new Bundle();
             List<ArrearageBean> list = (List<ArrearageBean>) msg.getData()
                     .getSerializable("list");
             if (list != null && list.size() > 0) {

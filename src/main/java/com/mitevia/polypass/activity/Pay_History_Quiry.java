@@ -106,7 +106,6 @@ public class Pay_History_Quiry extends Activity{
 	}
 	public void findViews()
 	{
-		intent = new Intent();
 		intent = getIntent();
 		intent.getStringExtra("type");
 		ymd=intent.getStringExtra("ymd");
@@ -279,8 +278,6 @@ public class Pay_History_Quiry extends Activity{
 	{				 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Bundle bundle=new Bundle();
-			bundle=msg.getData();  
 			List<ArrearageBean> list=(List<ArrearageBean>)msg.getData().getSerializable("list");
 			if(list!=null && list.size()>0)
 			{

@@ -42,7 +42,6 @@ public class Pay_Quiry extends Activity {
 	}
 	public void findViews()
 	{
-		intent = new Intent();
 		intent = getIntent();
 		intent.getStringExtra("type");
 		

@@ -72,8 +72,7 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 				stopProgressDialog();
 				switch (msg.what) {
 					case IConstant.Msg_Request_Info_Success:
-						String obj = (String) msg.obj;
-						parsePayBillInfo(obj);
+						parsePayBillInfo((String) msg.obj);
 						break;
 						
 					case IConstant.Msg_Server_Error:

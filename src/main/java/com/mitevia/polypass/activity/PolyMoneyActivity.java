@@ -222,8 +222,7 @@ public class PolyMoneyActivity extends Activity implements View.OnClickListener 
                         refreshFailed();
                         break;
                     case IConstant.Msg_Request_Info_Success:
-                        String filterResult = (String) msg.obj;
-                        parseIntegralInfo(filterResult);
+                        parseIntegralInfo((String) msg.obj);
                         break;
                     case IConstant.Msg_Server_Error:
                         ToastUtil.toastShort(PolyMoneyActivity.this, "" + msg.obj);

@@ -248,7 +248,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
         ibMenu.setBackgroundResource(R.drawable.btn_back_bg);
         ibMenu.setOnClickListener(this);
 
-        layConfirm = (View) findViewById(R.id.layConfirm);
+        layConfirm = findViewById(R.id.layConfirm);
         layConfirm.setOnClickListener(this);
 
         roomsp = (CustomerSpinner) findViewById(R.id.csRoom);

@@ -52,7 +52,7 @@ public class PrepayPropertyFeeActivityTwo extends Activity implements View.OnCli
         ibMenu.setBackgroundResource(R.drawable.btn_back_bg);
         ibMenu.setOnClickListener(this);
 
-        layConfirm = (View) findViewById(R.id.layConfirm);
+        layConfirm = findViewById(R.id.layConfirm);
         layConfirm.setOnClickListener(this);
     }
 
