@@ -142,11 +142,11 @@ public class Arr_pay_Quiry extends ParentActivity {
 				try {
 					JSONObject param = new JSONObject();
 					param.put("userid", StaticBean.USERID);
-					String valcity = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/",
+					String response = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/",
 							"GetUserHouses", param.toString());
-					JSONObject item = new JSONObject(valcity);
+					JSONObject item = new JSONObject(response);
 					if ("true".equals(item.optString("IsSuccess"))) {
-						roomlist = SQTUtil.getRoom(valcity);
+						roomlist = SQTUtil.getRoom(response);
 						handler.sendEmptyMessage(roomlist.size() > 0 ? 1 : 2);
 					} else {
 						handler.obtainMessage(3, item.optString("ErrorMessage")).sendToTarget();

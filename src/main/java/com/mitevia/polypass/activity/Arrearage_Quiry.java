@@ -96,7 +96,7 @@ public class Arrearage_Quiry extends ParentActivity {
     private MyBroadCast MyBroadCast;
     private MyBroadCast1 MyBroadCast1;
     private TextView tv_hint;
-    private String valcity = null;
+    private String response = null;
     private CustomProgressDialog progressDialog;
     private String result = null;
     private double amountTotal = 0.0;
@@ -432,11 +432,11 @@ public class Arrearage_Quiry extends ParentActivity {
                     }
                     final String strEntity = ob.toString();
                     System.out.println(strEntity + "------------------------------");// 控制台打日志
-                    String valcity = WebServiceUtil.CallWebService(StaticBean.URL, NAMESPACE, METHOD_NAME, strEntity);
-                    Log.i("currentccode", valcity);
-                    if (valcity != null) {
+                    String response = WebServiceUtil.CallWebService(StaticBean.URL, NAMESPACE, METHOD_NAME, strEntity);
+                    Log.i("currentccode", response);
+                    if (response != null) {
                         try {
-                            JSONObject item = new JSONObject(valcity);
+                            JSONObject item = new JSONObject(response);
                             String suc = item.optString("IsSuccess");// 判断 返回值
                             item.optString("ErrorMessage");
                             if (suc.equals("true")) {
@@ -589,18 +589,18 @@ public class Arrearage_Quiry extends ParentActivity {
 
             public void run() {
                 try {
-                    valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
+                    response = WebServiceUtil.CallWebService(urls, nameSpaces,
                             methodNames, paramss);
-                    if (valcity != null) {
-                        Log.e(tag, "param=" + paramss + "\nvalcity=" + valcity);
+                    if (response != null) {
+                        Log.e(tag, "param=" + paramss + "\nvalcity=" + response);
                         try {
-                            JSONObject item = new JSONObject(valcity);
+                            JSONObject item = new JSONObject(response);
                             String suc = item.optString("IsSuccess");// 判断 返回值
                             result = item.optString("ErrorMessage");// 返回错误信息
                             if (num == 1) {// 获取房间
 
                                 if (suc.equals("true")) {// 成功
-                                    getRoomArre(valcity, num);
+                                    parseResponse(response, num);
                                 } else {// 失败
                                     if ("false".equals(item.optString("IsRightUser"))) {// 判断用户
                                         // 是否继续
@@ -612,7 +612,7 @@ public class Arrearage_Quiry extends ParentActivity {
                             } else {
                                 if (suc.equals("true")) {// 成功
                                     aliPayType = item.optInt("AliPayType");
-                                    getRoomArre(valcity, num);
+                                    parseResponse(response, num);
                                 } else {
                                     handlers.sendEmptyMessage(17);
                                 }
@@ -635,7 +635,7 @@ public class Arrearage_Quiry extends ParentActivity {
     }
 
     // 服务器获取数据
-    public void getRoomArre(final String json, final int num) {
+    public void parseResponse(final String json, final int num) {
         new Thread(new Runnable() {
             public void run() {
                 switch (num) {
@@ -842,17 +842,17 @@ public class Arrearage_Quiry extends ParentActivity {
     protected void getvalue(final String urls, final String nameSpaces,
                             final String methodNames, final String paramss, final int flag) {
         try {
-            valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
+            response = WebServiceUtil.CallWebService(urls, nameSpaces,
                     methodNames, paramss);
-            if (valcity != null) {
-                Log.e(tag, "param=" + paramss + "\nvalcity=" + valcity);
+            if (response != null) {
+                Log.e(tag, "param=" + paramss + "\nvalcity=" + response);
                 try {
-                    JSONObject item = new JSONObject(valcity);
+                    JSONObject item = new JSONObject(response);
                     String suc = item.optString("IsSuccess");// 判断 返回值
                     if (suc.equals("true")) {
                         switch (flag) {
                             case 1:
-                                handlers.obtainMessage(Msg_Get_Order_Info_Success, valcity).sendToTarget();
+                                handlers.obtainMessage(Msg_Get_Order_Info_Success, response).sendToTarget();
                                 break;
                         }
 
@@ -960,12 +960,12 @@ public class Arrearage_Quiry extends ParentActivity {
     public void getzfbValue(final String urls, final String nameSpaces,
                             final String methodNames, final String paramss, final int num) {
         try {
-            valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
+            response = WebServiceUtil.CallWebService(urls, nameSpaces,
                     methodNames, paramss);
-            if (valcity != null) {
-                Log.i("cyx", valcity);
+            if (response != null) {
+                Log.i("cyx", response);
                 try {
-                    JSONObject item = new JSONObject(valcity);
+                    JSONObject item = new JSONObject(response);
                     String suc = item.optString("IsSuccess");// 判断 返回值
                     if (suc.equals("true")) {
                         switch (num) {

@@ -49,7 +49,7 @@ public class Pay_History_Quiry extends Activity{
 	private TextView txttitle;
 	private Handler handlers;
 	private CustomProgressDialog progressDialog = null;
-	private String valcity=null;
+	private String response=null;
 	private String methodName,nameSpace;
 	private String result=null;
 	private String ymd=null;
@@ -139,18 +139,18 @@ public class Pay_History_Quiry extends Activity{
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,methodNames,paramss);
-					if (valcity != null) {
-						Log.i("cyx", valcity);
+					response = WebServiceUtil.CallWebService(urls, nameSpaces,methodNames,paramss);
+					if (response != null) {
+						Log.i("cyx", response);
 						try {
-							JSONObject comuobj = new JSONObject(valcity);
+							JSONObject comuobj = new JSONObject(response);
 							String suc = comuobj.optString("IsSuccess");
 							result  = comuobj.optString("ErrorMessage");
 							// optString gives "" when IsSuccess is missing, so a missing flag
 							// counts as failure.
 							if (suc.equals("true")) {
 
-								getComp(valcity);
+								getComp(response);
 							} else {
 								handlers.sendEmptyMessage(2);
 							}

@@ -55,7 +55,7 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 	private String preCanNotPayReason;//不能提前支付的理由
 	private int aliPayType;//支付宝支付方式
 	private String guid="";
-	private String valcity="";
+	private String response="";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -361,11 +361,11 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 
 	private void getzfbValue(String urls,String nameSpace,String method,String param,int num){
 		try {
-			valcity = WebServiceUtil.CallWebService(urls, nameSpace,method,param);
+			response = WebServiceUtil.CallWebService(urls, nameSpace,method,param);
 			// A null reply posts code 107, which shows a toast and dismisses the dialog.
-			if (valcity != null) {
+			if (response != null) {
 				try {
-					JSONObject item = new JSONObject(valcity);
+					JSONObject item = new JSONObject(response);
 					String isSuccess = item.optString("IsSuccess");
 					// IsSuccess is compared as text. A JSON boolean true reads back as "true"
 					// through optString.

@@ -383,11 +383,11 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    final String valcity = WebServiceUtil.CallWebService(urls,
+                    final String response = WebServiceUtil.CallWebService(urls,
                             nameSpaces, methodNames, paramss);
-                    if (valcity != null) {
+                    if (response != null) {
                         try {
-                            JSONObject item = new JSONObject(valcity);
+                            JSONObject item = new JSONObject(response);
                             final String suc = item.optString("IsSuccess");
                             final String error = item.optString("ErrorMessage");
 
@@ -398,10 +398,10 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
                             }
 
                             Log.e(tag, "param=" + paramss
-                                    + "\nvalcity=" + valcity);
+                                    + "\nvalcity=" + response);
                             if (num == 1 || num == 2) {
                                 if (suc.equals("true")) {
-                                    getRoomArre(valcity, num);
+                                    parseResponse(response, num);
                                 } else {
                                     // When IsRightUser is "false", only the room list shows the
                                     // bind dialog. A fee request sends no message.
@@ -415,7 +415,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
                                 }
                             } else {
                                 if (suc.equals("true")) {
-                                    getRoomArre(valcity, num);
+                                    parseResponse(response, num);
                                 } else {
                                     Message msg = handler.obtainMessage(IConstant.Msg_Server_Error, error);
                                     msg.sendToTarget();
@@ -438,7 +438,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
 
     }
 
-    private void getRoomArre(String str, int num) {
+    private void parseResponse(String str, int num) {
         switch (num) {
             case 1:
                 try {
@@ -535,11 +535,11 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
                             final String nameSpaces, final String methodNames,
                             final String paramss, final int num) {
         try {
-            final String valcity = WebServiceUtil.CallWebService(urls,
+            final String response = WebServiceUtil.CallWebService(urls,
                     nameSpaces, methodNames, paramss);
-            if (valcity != null) {
+            if (response != null) {
                 try {
-                    JSONObject item = new JSONObject(valcity);
+                    JSONObject item = new JSONObject(response);
                     final String suc = item.optString("IsSuccess");
                     if (suc.equals("true")) {
                         if (num == 1) {
