@@ -523,7 +523,7 @@ public class Arrearage_Quiry extends ParentActivity {
         btnlist.setBackgroundResource(R.drawable.btn_back_bg);
         btnlist.setOnClickListener(new View.OnClickListener() {// 历史缴费记录
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         intent.setClass(Arrearage_Quiry.this, Arr_pay_Quiry.class);
                         intent.putExtra("name", "缴费历史");
                         startActivity(intent);
@@ -533,7 +533,7 @@ public class Arrearage_Quiry extends ParentActivity {
         imagebutton = (ImageView) findViewById(R.id.imagebutton);
         imagebutton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isPull) {
                     ll_detail.setVisibility(View.VISIBLE);
                     imagebutton.setImageResource(R.drawable.shang);
@@ -556,7 +556,7 @@ public class Arrearage_Quiry extends ParentActivity {
 
     class ClickBack implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Arrearage_Quiry.this.finish();
         }
     }
@@ -721,8 +721,8 @@ public class Arrearage_Quiry extends ParentActivity {
 
     class ClickItem implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // 点击后界面跳转
             intent.setClass(Arrearage_Quiry.this,Arrearage_Quiry_Info_Show.class);
             intent.putExtra("houseNumber", arrelist.get(position).getHouseNumber());
@@ -742,10 +742,10 @@ public class Arrearage_Quiry extends ParentActivity {
 
     class GetRoom implements AdapterView.OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
-            room = listroom.get(arg2);
-            roomid = roomlist.get(arg2).getRoomid();
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
+            room = listroom.get(position);
+            roomid = roomlist.get(position).getRoomid();
             Log.e(tag, "roomId=" + roomid);
 
             mGridView.setVisibility(View.GONE);
@@ -756,7 +756,7 @@ public class Arrearage_Quiry extends ParentActivity {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -1107,7 +1107,7 @@ public class Arrearage_Quiry extends ParentActivity {
     private class MyBroadCast extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             getcurrentccode();
             getDataRoom();
         }
@@ -1119,7 +1119,7 @@ public class Arrearage_Quiry extends ParentActivity {
      */
     private class MyBroadCast1 extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             getcurrentccode();
             getDataRoom();
         }

@@ -266,7 +266,7 @@ public class Pay_History_Quiry extends Activity{
 		}
 	}
 	class ClickBack implements View.OnClickListener {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	}
@@ -290,12 +290,12 @@ public class Pay_History_Quiry extends Activity{
 	class GetRoom implements AdapterView.OnItemSelectedListener{
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0,
-				View arg1, int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> parent,
+				View view, int position, long id) {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}
 		

@@ -194,7 +194,7 @@ public class Pay_Info_Show extends Activity {
 		}
 	}
 	class ClickBack implements View.OnClickListener {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	}

@@ -58,7 +58,7 @@ public class Pay_Quiry extends Activity {
 	 * Finishing returns to the previous activity in the task.
 	 */
 	class ClickBack implements View.OnClickListener {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	}

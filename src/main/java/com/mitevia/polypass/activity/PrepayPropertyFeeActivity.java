@@ -600,7 +600,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
      */
     private class MyBroadCastReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             getRoomList();
         }
     }
