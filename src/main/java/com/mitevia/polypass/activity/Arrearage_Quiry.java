@@ -493,12 +493,12 @@ public class Arrearage_Quiry extends ParentActivity {
         txt_totalmoney1 = (TextView) findViewById(R.id.txt_totalmoney1);
         txt_discount = (TextView) findViewById(R.id.txt_discount);
 
-        int devide = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
+        int dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
 
         mGridView = (ListView) findViewById(R.id.gridview);
-        mGridView.setSelector(new ColorDrawable(0));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mGridView.setDivider(null);
-        mGridView.setDividerHeight(devide);
+        mGridView.setDividerHeight(dividerHeight);
         mGridView.setOnItemClickListener(new ClickItem());
         View footerView = LayoutInflater.from(this).inflate(R.layout.jz_payment_poly_coin_footer, null);
         tvPolyMoneyNum = (TextView) footerView.findViewById(R.id.tvPolyMoneyNum);

@@ -2,6 +2,7 @@ package com.mitevia.polypass.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,12 +122,12 @@ public class Pay_History_Quiry extends Activity{
 		txttitle.setText("缴费历史");
 		// Converts 15dp to pixels for the gap between rows. For example, at density 2.0 this gives
 		// 30px.
-		int devide = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
+		int dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
 		mGridView=(ListView)findViewById(R.id.gridview);
 		// A transparent selector hides the highlight shown when a row is pressed.
-		mGridView.setSelector(new ColorDrawable(0));// 去黑点
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去黑点
 		mGridView.setDivider(null);
-		mGridView.setDividerHeight(devide);
+		mGridView.setDividerHeight(dividerHeight);
 		mGridView.setOnItemClickListener(new ClickItem());
 	}
 	/**
