@@ -93,8 +93,8 @@ public class Arrearage_Quiry extends ParentActivity {
     private ArrayList<String> listroom;
     private String room = null;
     private Intent intent;
-    private MyBroadCast MyBroadCast;
-    private MyBroadCast1 MyBroadCast1;
+    private MyBroadCast changeReceiver;
+    private MyBroadCast1 bindReceiver;
     private TextView tv_hint;
     private String response = null;
     private CustomProgressDialog progressDialog;
@@ -137,12 +137,12 @@ public class Arrearage_Quiry extends ParentActivity {
         findViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction("finishchange");
-        MyBroadCast = new MyBroadCast();
-        this.registerReceiver(MyBroadCast, filter);
+        changeReceiver = new MyBroadCast();
+        this.registerReceiver(changeReceiver, filter);
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("finishbind");
-        MyBroadCast1 = new MyBroadCast1();
-        this.registerReceiver(MyBroadCast1, filter1);
+        bindReceiver = new MyBroadCast1();
+        this.registerReceiver(bindReceiver, filter1);
 
         handlers = new Handler() {
             @Override
@@ -201,10 +201,10 @@ public class Arrearage_Quiry extends ParentActivity {
                         mRemark.setText("");
                         if(arrelists!=null && arrelists.size()>0){
                             rl_tmount.setVisibility(View.VISIBLE);
-                            String latefree =arrelists.get(0).getTotalLateFree().toString().trim();	//滞纳金
-                            String baseamout=arrelists.get(0).getTotalBaseAmount().toString().trim();//欠费
+                            String lateFee =arrelists.get(0).getTotalLateFree().toString().trim();	//滞纳金
+                            String baseAmount=arrelists.get(0).getTotalBaseAmount().toString().trim();//欠费
                             String handlingcharges =arrelists.get(0).getTotalhandlingCharges().toString().trim();//手续费
-                            String money=CommonUtils.getRemainTwoDecimal(Double.parseDouble(latefree)+Double.parseDouble(baseamout)+Double.parseDouble(handlingcharges));
+                            String money=CommonUtils.getRemainTwoDecimal(Double.parseDouble(lateFee)+Double.parseDouble(baseAmount)+Double.parseDouble(handlingcharges));
                             amountTotal=Double.parseDouble(money);
                             canpay = arrelists.get(0).isCanpay();
                             reason = arrelists.get(0).getReason().toString();
@@ -214,7 +214,7 @@ public class Arrearage_Quiry extends ParentActivity {
                             }else{
                                 tv_hint.setVisibility(View.GONE);
                             }
-                            String moneys = "欠费￥"+baseamout+"+滞纳金￥"+latefree+"+手续费￥"+handlingcharges+"=￥"+money;
+                            String moneys = "欠费￥"+baseAmount+"+滞纳金￥"+lateFee+"+手续费￥"+handlingcharges+"=￥"+money;
 
                             SpannableStringBuilder builder = new SpannableStringBuilder(moneys);
                             ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
@@ -233,8 +233,8 @@ public class Arrearage_Quiry extends ParentActivity {
                             builder.setSpan(redSpan2, twos+2, threes, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             builder.setSpan(redSpan3, threes+1, fours, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                            txtmoney.setText("￥"+baseamout);
-                            txtmoney1.setText("￥" + latefree);
+                            txtmoney.setText("￥"+baseAmount);
+                            txtmoney1.setText("￥" + lateFee);
                             txtmoney2.setText("￥" + handlingcharges);
                             txtmoney3.setText("￥" + money);
 
@@ -1096,8 +1096,8 @@ public class Arrearage_Quiry extends ParentActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(changCCodeView.getMyBroadCast1());
-        unregisterReceiver(MyBroadCast);
-        unregisterReceiver(MyBroadCast1);
+        unregisterReceiver(changeReceiver);
+        unregisterReceiver(bindReceiver);
         super.onDestroy();
     }
 
