@@ -96,8 +96,8 @@ public class Pay_Info_Show extends Activity {
 				        long time = DateUtil.getMillis(date);
 				        Date d = new Date();  
 				        d.setTime(time);
-				        SimpleDateFormat  DF = new SimpleDateFormat("yyyy-MM-dd");  
-				        txtdate.setText(""+DF.format(d));
+				        SimpleDateFormat  format = new SimpleDateFormat("yyyy-MM-dd");  
+				        txtdate.setText(""+format.format(d));
 					}else
 					{
 						txtdate.setText(date);
@@ -107,8 +107,8 @@ public class Pay_Info_Show extends Activity {
 				        long time = DateUtil.getMillis(shouldDate);
 				        Date d = new Date();  
 				        d.setTime(time);
-				        SimpleDateFormat  DF = new SimpleDateFormat("yyyy-MM-dd");  
-				        txtshouldDate.setText(""+DF.format(d));
+				        SimpleDateFormat  format = new SimpleDateFormat("yyyy-MM-dd");  
+				        txtshouldDate.setText(""+format.format(d));
 					}else
 					{
 						txtshouldDate.setText(""+shouldDate);
