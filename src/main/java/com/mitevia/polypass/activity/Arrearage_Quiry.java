@@ -582,17 +582,17 @@ public class Arrearage_Quiry extends ParentActivity {
     }
     // 业务处理
 
-    public void getValue(final String urls, final String nameSpaces,
-                         final String methodNames, final String paramss, final int num) {
+    public void getValue(final String url, final String namespace,
+                         final String method, final String params, final int num) {
 
         new Thread(new Runnable() {
 
             public void run() {
                 try {
-                    response = WebServiceUtil.CallWebService(urls, nameSpaces,
-                            methodNames, paramss);
+                    response = WebServiceUtil.CallWebService(url, namespace,
+                            method, params);
                     if (response != null) {
-                        Log.e(tag, "param=" + paramss + "\nvalcity=" + response);
+                        Log.e(tag, "param=" + params + "\nvalcity=" + response);
                         try {
                             JSONObject item = new JSONObject(response);
                             String suc = item.optString("IsSuccess");// 判断 返回值
@@ -839,13 +839,13 @@ public class Arrearage_Quiry extends ParentActivity {
     }
 
     // 业务处理
-    protected void getvalue(final String urls, final String nameSpaces,
-                            final String methodNames, final String paramss, final int flag) {
+    protected void getvalue(final String url, final String namespace,
+                            final String method, final String params, final int flag) {
         try {
-            response = WebServiceUtil.CallWebService(urls, nameSpaces,
-                    methodNames, paramss);
+            response = WebServiceUtil.CallWebService(url, namespace,
+                    method, params);
             if (response != null) {
-                Log.e(tag, "param=" + paramss + "\nvalcity=" + response);
+                Log.e(tag, "param=" + params + "\nvalcity=" + response);
                 try {
                     JSONObject item = new JSONObject(response);
                     String suc = item.optString("IsSuccess");// 判断 返回值
@@ -957,11 +957,11 @@ public class Arrearage_Quiry extends ParentActivity {
     }
 
     // 业务处理
-    public void getzfbValue(final String urls, final String nameSpaces,
-                            final String methodNames, final String paramss, final int num) {
+    public void getzfbValue(final String serviceUrl, final String namespace,
+                            final String method, final String params, final int num) {
         try {
-            response = WebServiceUtil.CallWebService(urls, nameSpaces,
-                    methodNames, paramss);
+            response = WebServiceUtil.CallWebService(serviceUrl, namespace,
+                    method, params);
             if (response != null) {
                 Log.i("cyx", response);
                 try {

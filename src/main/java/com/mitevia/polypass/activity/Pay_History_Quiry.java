@@ -135,12 +135,12 @@ public class Pay_History_Quiry extends Activity{
 	 * getComp. Otherwise code 2 shows ErrorMessage, and a null response sends code 3. Parse
 	 * exceptions are only logged, so no code is sent and the dialog stays up.
 	 */
-	public void getValue(final String urls, final String nameSpaces,final String methodNames, final String paramss) 
+	public void getValue(final String url, final String namespace,final String method, final String params) 
 	{
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					response = WebServiceUtil.CallWebService(urls, nameSpaces,methodNames,paramss);
+					response = WebServiceUtil.CallWebService(url, namespace,method,params);
 					if (response != null) {
 						Log.i("cyx", response);
 						try {

@@ -359,9 +359,9 @@ public class PaymentBillActivity extends Activity implements View.OnClickListene
 		}.start();
 	}
 
-	private void getzfbValue(String urls,String nameSpace,String method,String param,int num){
+	private void getzfbValue(String serviceUrl,String nameSpace,String method,String param,int num){
 		try {
-			response = WebServiceUtil.CallWebService(urls, nameSpace,method,param);
+			response = WebServiceUtil.CallWebService(serviceUrl, nameSpace,method,param);
 			// A null reply posts code 107, which shows a toast and dismisses the dialog.
 			if (response != null) {
 				try {

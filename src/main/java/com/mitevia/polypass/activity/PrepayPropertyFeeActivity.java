@@ -376,15 +376,15 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
      * text path. A null response sends 3. An exception sends 107 with a network error; the
      * progress bars stay as they are.
      */
-    private void getValue(final String urls,
-                          final String nameSpaces, final String methodNames, final String paramss, final int num) {
+    private void getValue(final String url,
+                          final String namespace, final String method, final String params, final int num) {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    final String response = WebServiceUtil.CallWebService(urls,
-                            nameSpaces, methodNames, paramss);
+                    final String response = WebServiceUtil.CallWebService(url,
+                            namespace, method, params);
                     if (response != null) {
                         try {
                             JSONObject item = new JSONObject(response);
@@ -397,7 +397,7 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
                                 aliPayType = item.optInt("AliPayType");
                             }
 
-                            Log.e(tag, "param=" + paramss
+                            Log.e(tag, "param=" + params
                                     + "\nvalcity=" + response);
                             if (num == 1 || num == 2) {
                                 if (suc.equals("true")) {
@@ -531,12 +531,12 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
      * /pay/pay.aspx?roomid=3&total=100&feetype=1&...&billnos=7. Encoding turns "/", "?", "&" and
      * "=" into %2F, %3F, %26 and %3D, so the whole path stays one returnurl value.
      */
-    public void getzfbValue(final String urls,
-                            final String nameSpaces, final String methodNames,
-                            final String paramss, final int num) {
+    public void getzfbValue(final String serviceUrl,
+                            final String namespace, final String method,
+                            final String params, final int num) {
         try {
-            final String response = WebServiceUtil.CallWebService(urls,
-                    nameSpaces, methodNames, paramss);
+            final String response = WebServiceUtil.CallWebService(serviceUrl,
+                    namespace, method, params);
             if (response != null) {
                 try {
                     JSONObject item = new JSONObject(response);
