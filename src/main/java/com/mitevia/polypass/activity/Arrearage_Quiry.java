@@ -82,7 +82,7 @@ public class Arrearage_Quiry extends ParentActivity {
     private String roomid = "0";
     private Button bt_pay;
     private ImageButton btnlist;
-    private ListView mGridView;
+    private ListView lvArrearage;
     private LinearLayout llRemark, rl_tmount;
     private EditText mRemark;
     private TextView txtmoney, txtmoney1, txtmoney2, txtsucmail, txtmoney3, txtleft;
@@ -407,7 +407,7 @@ public class Arrearage_Quiry extends ParentActivity {
         bt_pay.setVisibility(View.GONE);
         llRemark.setVisibility(View.GONE);
         rl_tmount.setVisibility(View.GONE);
-        mGridView.setVisibility(View.GONE);
+        lvArrearage.setVisibility(View.GONE);
         cbUsePolyMoney.setChecked(false);
         startProgressDialog("正在加载中...");
         getcurrentccode();
@@ -495,11 +495,11 @@ public class Arrearage_Quiry extends ParentActivity {
 
         int dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
 
-        mGridView = (ListView) findViewById(R.id.gridview);
-        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        mGridView.setDivider(null);
-        mGridView.setDividerHeight(dividerHeight);
-        mGridView.setOnItemClickListener(new ClickItem());
+        lvArrearage = (ListView) findViewById(R.id.gridview);
+        lvArrearage.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        lvArrearage.setDivider(null);
+        lvArrearage.setDividerHeight(dividerHeight);
+        lvArrearage.setOnItemClickListener(new ClickItem());
         View footerView = LayoutInflater.from(this).inflate(R.layout.jz_payment_poly_coin_footer, null);
         tvPolyMoneyNum = (TextView) footerView.findViewById(R.id.tvPolyMoneyNum);
         tvLockedPolyMoney = (TextView) footerView.findViewById(R.id.tvLockedPolyMoney);
@@ -511,7 +511,7 @@ public class Arrearage_Quiry extends ParentActivity {
             }
         });
         tvUsePolyMoneyPercent = (TextView) footerView.findViewById(R.id.tvUsePolyMoneyPercent);
-        mGridView.addFooterView(footerView);
+        lvArrearage.addFooterView(footerView);
 
         tv_hint = (TextView) findViewById(R.id.tv_hint);
         bt_pay = (Button) findViewById(R.id.bt_pay);
@@ -748,7 +748,7 @@ public class Arrearage_Quiry extends ParentActivity {
             roomid = roomlist.get(position).getRoomid();
             Log.e(tag, "roomId=" + roomid);
 
-            mGridView.setVisibility(View.GONE);
+            lvArrearage.setVisibility(View.GONE);
             bt_pay.setVisibility(View.GONE);
             llRemark.setVisibility(View.GONE);
             rl_tmount.setVisibility(View.GONE);// 总金额不显示
@@ -1134,10 +1134,10 @@ public class Arrearage_Quiry extends ParentActivity {
             List<ArrearageBean> list = (List<ArrearageBean>) msg.getData()
                     .getSerializable("list");
             if (list != null && list.size() > 0) {
-                mGridView.setVisibility(View.VISIBLE);
+                lvArrearage.setVisibility(View.VISIBLE);
                 adapters = new Arrearage_Quiry_Adapter(Arrearage_Quiry.this, list);
-                mGridView.setAdapter(adapters);
-                setListViewHeightBasedOnChildren(mGridView);
+                lvArrearage.setAdapter(adapters);
+                setListViewHeightBasedOnChildren(lvArrearage);
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {

@@ -57,7 +57,7 @@ public class Pay_History_Quiry extends Activity{
 	private String endymd=null;
 	private String roomid="0";
 	Pay_History_Show_Adapter adapters;
-	ListView mGridView;
+	ListView lvPayHistory;
 	private List<ArrearageBean> paylist;
 	private List<ArrearageBean> listshow=new ArrayList<ArrearageBean>();
 	private ArrearageBean arr;
@@ -123,12 +123,12 @@ public class Pay_History_Quiry extends Activity{
 		// Converts 15dp to pixels for the gap between rows. For example, at density 2.0 this gives
 		// 30px.
 		int dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
-		mGridView=(ListView)findViewById(R.id.gridview);
+		lvPayHistory=(ListView)findViewById(R.id.gridview);
 		// A transparent selector hides the highlight shown when a row is pressed.
-		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去黑点
-		mGridView.setDivider(null);
-		mGridView.setDividerHeight(dividerHeight);
-		mGridView.setOnItemClickListener(new ClickItem());
+		lvPayHistory.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去黑点
+		lvPayHistory.setDivider(null);
+		lvPayHistory.setDividerHeight(dividerHeight);
+		lvPayHistory.setOnItemClickListener(new ClickItem());
 	}
 	/**
 	 * Calls the web service on a worker thread. If IsSuccess is "true", the raw JSON goes to
@@ -283,7 +283,7 @@ public class Pay_History_Quiry extends Activity{
 			if(list!=null && list.size()>0)
 			{
 				adapters = new Pay_History_Show_Adapter(Pay_History_Quiry.this,list);
-				mGridView.setAdapter(adapters);
+				lvPayHistory.setAdapter(adapters);
 			}
 			onDestroy();
 		}			
