@@ -31,6 +31,7 @@ import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.polypass.util.CustomProgressDialog;
 import com.mitevia.polypass.util.DateUtil;
 import com.mitevia.polypass.util.HomeUtils;
+import com.mitevia.polypass.util.IConstant;
 import com.mitevia.polypass.util.ToastUtil;
 import com.mitevia.polypass.webservice.WebServiceUtil;
 
@@ -136,13 +137,13 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 					}
 					txtdate.setText(DateUtil.getCommonDate(homeInfo.getHdate()));
 					break;
-				case 102:
+				case IConstant.Msg_Refresh_Signup_Remain_Time:
 					refreshSignupRemainTime(); //刷新剩余报名时间
 					break;
-				case 103:
+				case IConstant.Msg_Not_Bind_Client_Code:
 					ToastUtil.toastShort(Home_Info_Show.this,"没有绑定客户号");
 					break;
-				case 105: //查询已报名人数
+				case IConstant.Msg_Request_Info_Success: //查询已报名人数
 					// The result is "Count,IsShow,State", e.g. "12,true,0". contains("true")
 					// matches any field, and State "1" means this user has already signed up.
 					String personNumState = (String)msg.obj;
@@ -158,7 +159,7 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 					}
 					
 					break;
-				case 107:
+				case IConstant.Msg_Server_Error:
 					ToastUtil.toastShort(Home_Info_Show.this,msg.obj+"");
 					break;
 				default:
@@ -185,9 +186,9 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 		// Text starting with "剩余" means signup is still open, so the countdown is redrawn every
 		// 60000 ms. Any other text ends the loop. A pending redraw is dropped first, so one loop runs
 		// however often the screen resumes, and onDestroy ends it.
-		handler.removeMessages(102);
+		handler.removeMessages(IConstant.Msg_Refresh_Signup_Remain_Time);
 		if(tvSignupRemainTime.getText().toString().trim().startsWith("剩余")){//刷新时间
-			handler.sendEmptyMessageDelayed(102, 60000);
+			handler.sendEmptyMessageDelayed(IConstant.Msg_Refresh_Signup_Remain_Time, 60000);
 		}
 	}
 
@@ -302,7 +303,7 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		stopProgressDialog();
-		handler.removeMessages(102);
+		handler.removeMessages(IConstant.Msg_Refresh_Signup_Remain_Time);
 
 		super.onDestroy();
 	}
@@ -345,7 +346,7 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 			Intent signupIntent = new Intent(this,CommunityAcitivitySignUpActivity.class);
 			signupIntent.putExtra("newsId", homeInfo.getContentID());
 			signupIntent.putExtra("remianSignupNum", limitSignupNum - signupPersonNum);
-			startActivityForResult(signupIntent, 301);
+			startActivityForResult(signupIntent, IConstant.RequestCode_Signup_Number);
 		}
 	}
 
@@ -378,7 +379,7 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// On a successful signup the returned number is added to the count, e.g. 12 + 3 = 15. An
 		// empty value changes nothing.
-		if(requestCode == 301 && resultCode == RESULT_OK){
+		if(requestCode == IConstant.RequestCode_Signup_Number && resultCode == RESULT_OK){
 			String signupNum = data.getStringExtra("signupNum");
 			Log.e(tag, "signupNum="+signupNum);
 			if(!TextUtils.isEmpty(signupNum)){
@@ -411,9 +412,8 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String strEntity = new String(param.toString());
 		Log.e(tag, "param="+param.toString());
-		getValue(StaticBean.URL, nameSpace, methodName, strEntity, 202);
+		getValue(StaticBean.URL, nameSpace, methodName, param.toString(), IConstant.Web_Request_Info);
 
 	}
 	/**
@@ -484,17 +484,17 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 							// Stored in the shared static on every parsed reply. optInt gives 0,
 							// meaning no limit, when the field is missing.
 							limitSignupNum =item.optInt("LimitNumber"); //报名人数限制
-							if(num == 202){// 查询已报名人数
+							if(num == IConstant.Web_Request_Info){// 查询已报名人数
 								if(success.equals("true")){
-									handler.obtainMessage(105,new StringBuilder(String.valueOf(item.optString("Count"))).append(",")
-											.append(item.optString("IsShow")).append(",").append(item.optString("State")).toString()).sendToTarget();
+									handler.obtainMessage(IConstant.Msg_Request_Info_Success,item.optString("Count") + ","
+											+ item.optString("IsShow") + "," + item.optString("State")).sendToTarget();
 								}else{
 									// IsRightUser "false" gets its own toast. Other failures show
 									// the server's ErrorMessage.
 									if("false".equals(item.optString("IsRightUser"))){
-										 handler.sendEmptyMessage(103);
+										 handler.sendEmptyMessage(IConstant.Msg_Not_Bind_Client_Code);
 									}else{
-										handler.obtainMessage(107,error).sendToTarget();
+										handler.obtainMessage(IConstant.Msg_Server_Error,error).sendToTarget();
 									}
 								}
 							}
