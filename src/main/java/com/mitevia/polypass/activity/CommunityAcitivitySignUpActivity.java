@@ -24,6 +24,7 @@ import com.mitevia.polypass.bean.RoomBean;
 import com.mitevia.polypass.bean.StaticBean;
 import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.polypass.util.CustomProgressDialog;
+import com.mitevia.polypass.util.IConstant;
 import com.mitevia.polypass.util.SQTUtil;
 import com.mitevia.polypass.util.ToastUtil;
 import com.mitevia.polypass.webservice.WebServiceUtil;
@@ -121,7 +122,7 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 						csRoom.setOnItemSelectedListener(new RoomItemSelectedListener());
 					}
 					break;
-				case 100:
+				case IConstant.Msg_Submit_Success:
 					ToastUtil.toastShort(CommunityAcitivitySignUpActivity.this,
 							"报名成功");
 					// The caller receives the trimmed count as a String under "signupNum", not as
@@ -131,11 +132,11 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 									.trim()));
 					finish();
 					break;
-				case 103:
+				case IConstant.Msg_Not_Bind_Client_Code:
 					CommonUtils
 							.showNotBindClientCodeDialog(CommunityAcitivitySignUpActivity.this);
 					break;
-				case 107:
+				case IConstant.Msg_Server_Error:
 					ToastUtil.toastShort(CommunityAcitivitySignUpActivity.this,
 							"" + msg.obj);
 					break;
@@ -186,9 +187,8 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					String strEntity = new String(param.toString());
 					String info_login = WebServiceUtil.CallWebService(StaticBean.URL,
-							nameSpace, methodName, strEntity);
+							nameSpace, methodName, param.toString());
 
 					if (info_login != null) {
 
@@ -243,7 +243,7 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			String strEntity = new String(param.toString());
+			String strEntity = param.toString();
 			System.out.println(strEntity + "-----------------------------");
 			// 2 routes the reply to the room branch in getValue.
 			getValue(StaticBean.URL, nameSpace, methodName, strEntity, 2);
@@ -276,13 +276,12 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			String se = new String(param.toString());
 			Log.e(tag, "param=" + param.toString());
 			nameSpace = "http://tempuri.org/";
 			methodName = "SubmitActivityRegiter";
 			// 201 routes the reply to the submission branch in getValue. Success ends in message
 			// 100, which finishes this screen.
-			getValue(StaticBean.URL, nameSpace, methodName, se, 201);
+			getValue(StaticBean.URL, nameSpace, methodName, param.toString(), IConstant.Web_Submit_Data);
 		}
 	}
 
@@ -330,16 +329,16 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 							// room-list request. Success posts 100 or parses rooms; otherwise
 							// ErrorMessage goes out as 107, as does a network error when the call
 							// fails or the reply is not JSON.
-							if (num == 201) {
+							if (num == IConstant.Web_Submit_Data) {
 								if (success.equals("true")) {
-									handler.sendEmptyMessage(100);
+									handler.sendEmptyMessage(IConstant.Msg_Submit_Success);
 								} else {
 									if ("false".equals(item.optString("IsRightUser"))) {
 
-										handler.sendEmptyMessage(103);
+										handler.sendEmptyMessage(IConstant.Msg_Not_Bind_Client_Code);
 
 									} else {
-										handler.obtainMessage(107, error)
+										handler.obtainMessage(IConstant.Msg_Server_Error, error)
 												.sendToTarget();
 									}
 
@@ -352,22 +351,22 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 									parseRoomList(valcity);
 								} else {
 									if ("false".equals(item.optString("IsRightUser"))) {
-										handler.sendEmptyMessage(103);
+										handler.sendEmptyMessage(IConstant.Msg_Not_Bind_Client_Code);
 									} else {
-										handler.obtainMessage(107, error)
+										handler.obtainMessage(IConstant.Msg_Server_Error, error)
 												.sendToTarget();
 									}
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							handler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
+							handler.obtainMessage(IConstant.Msg_Server_Error, "网络通信异常，请稍后再试").sendToTarget();
 						}
 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.obtainMessage(107, "网络通信异常，请稍后再试").sendToTarget();
+					handler.obtainMessage(IConstant.Msg_Server_Error, "网络通信异常，请稍后再试").sendToTarget();
 				}
 			}
 		}).start();
