@@ -41,6 +41,7 @@ import com.mitevia.polypass.update.UpdateManager;
 import com.mitevia.polypass.util.ApplicationManager;
 import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.polypass.util.CustomProgressDialog;
+import com.mitevia.polypass.util.IConstant;
 import com.mitevia.polypass.util.ToastUtil;
 import com.mitevia.polypass.webservice.WebServiceUtil;
 import com.lanvezo.view.CycleViewPager;
@@ -362,7 +363,7 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 		one.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				typeId = 410;
 				getUrlData(typeId);
 				changePage(one);
@@ -378,7 +379,7 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 		two.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				typeId = 411;
 				getUrlData(typeId);
 				changePage(two);
@@ -393,14 +394,14 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 		three.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				turnToHomePage();
 			}
 		});
 		four.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				typeId = 413;
 				getUrlData(typeId);
 				changePage(four);
@@ -703,8 +704,7 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 			e.printStackTrace();
 		}
 		
-		String se = new String(jsonObject.toString());
-		getValue(StaticBean.URL, nameSpace, methodName, se, 1);
+		getValue(StaticBean.URL, nameSpace, methodName, jsonObject.toString(), 1);
 	}
 
 	/**
@@ -749,7 +749,7 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 										handler.obtainMessage(Msg_Get_Picture_Url_Success, valcity).sendToTarget();
 									}
 								} else {
-									handler.obtainMessage(107, 1, 0, "获取信息失败").sendToTarget();
+									handler.obtainMessage(IConstant.Msg_Server_Error, 1, 0, "获取信息失败").sendToTarget();
 								}
 
 							} catch (Exception e) {
@@ -837,12 +837,12 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String strEntity = new String(jSonObject.toString());
+			final String strEntity = jSonObject.toString();
 
 			new Thread(new Runnable() {
 				public void run() {
 					WebServiceUtil.getServiceResponse(nameSpace, methodName,
-							strEntity, 202, handler);
+							strEntity, IConstant.Web_Request_Info, handler);
 				}
 			}).start();
 		}
@@ -901,13 +901,13 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 				break;
 			// Code 107 also reports an ad-loading failure (arg1 1). When located community info is
 			// meant for another screen, a community failure is broadcast there as well.
-			case 107: // 提示信息
+			case IConstant.Msg_Server_Error: // 提示信息
 				ToastUtil.toastShort(PolyMainActivity.this, msg.obj + "");
 				if(!isLocationInfoUseInMainActivity && msg.arg1 == 0) {
 					sendBroadcast(new Intent("request_community_info_failed"));
 				}
 				break;
-			case 105: // 获取小区信息成功
+			case IConstant.Msg_Request_Info_Success: // 获取小区信息成功
 				// While location results belong to this screen they open the community prompt.
 				// Otherwise the raw reply is broadcast under "request_community_info".
 				if(isLocationInfoUseInMainActivity) {
@@ -947,11 +947,11 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 	 */
 	private class MyBroadCast extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Both actions refetch ads for the current typeId.
-			if ("change_ad_picture".equals(arg1.getAction())) {
+			if ("change_ad_picture".equals(intent.getAction())) {
 				getUrlData();
-			} else if ("finishbind".equals(arg1.getAction())) {
+			} else if ("finishbind".equals(intent.getAction())) {
 				getUrlData();
 			}
 		}
