@@ -134,12 +134,12 @@ public class Home extends Activity implements View.OnClickListener {
 					page++;
 					getDatas();
 					break;
-				case 20:// 数据全部加载完毕
+				case Msg_No_More_Data:// 数据全部加载完毕
 					stopProgressDialog();
 					ToastUtil.toastShort(Home.this, "所有数据已加载完毕");
 					pullToRefreshView.onFooterRefreshComplete();
 					break;
-				case 21:// 刷新界面
+				case Msg_Refresh_Page_Show:// 刷新界面
 					stopProgressDialog();
 					listshows.addAll((List<HomeBean>) msg.obj);
 					// Page 0 is a first load or pull-down, so a new adapter is built and the
@@ -264,7 +264,7 @@ public class Home extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String se = new String(param.toString());
+			String se = param.toString();
 			Log.e(TAG, "se=" + se);
 
 			// The last argument picks the reply branch in getUrl: 2 parses news rows, 1 parses
@@ -287,7 +287,7 @@ public class Home extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String se = new String(param.toString());
+			String se = param.toString();
 			System.out.println(se + "-----------------------------");
 			getValue(StaticBean.URL, nameSpace, methodName, se, 1);
 		}
