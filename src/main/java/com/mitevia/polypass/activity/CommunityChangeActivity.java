@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.mitevia.polypass.R;
 import com.mitevia.polypass.adapter.SortByLetterAdapter;
 import com.mitevia.polypass.bean.IdNameBean;
@@ -71,7 +72,7 @@ public class CommunityChangeActivity extends Activity implements OnClickListener
 		if(communityInfo != null){
 			// With locType 62 the list is only parsed and shown after the user confirms the notice
 			// dialog.
-			if(PolyMainActivity.locType == 62){
+			if(PolyMainActivity.locType == BDLocation.TypeCriteriaException){
 				CommonUtils.showConfirmInfoNoticeDialog(this, "您未开启定位服务，开启后可以快速为您定位小区，可在设置中开启定位权限");
 				CommonUtils.tvConfirm.setOnClickListener(new OnClickListener() {
 					
@@ -112,7 +113,7 @@ public class CommunityChangeActivity extends Activity implements OnClickListener
 				final String communityInfo = intent.getStringExtra("communityInfo");
 				// This follows the same rule as onCreate: with locType 62, parsing waits for the
 				// dialog to be confirmed.
-				if(PolyMainActivity.locType == 62){
+				if(PolyMainActivity.locType == BDLocation.TypeCriteriaException){
 					CommonUtils.showConfirmInfoNoticeDialog(context, "您未开启定位服务，开启后可以快速为您定位小区，可在设置中开启定位权限");
 					CommonUtils.tvConfirm.setOnClickListener(new OnClickListener() {
 						
@@ -193,7 +194,7 @@ public class CommunityChangeActivity extends Activity implements OnClickListener
 				JSONArray jsonArray = jsonObject.getJSONArray("Items");
 				List<Integer> cityIdList = new ArrayList<Integer>();
 				for (int j = 0; j < jsonArray.length(); j++) {
-					JSONObject item = (JSONObject) jsonArray.getJSONObject(j);
+					JSONObject item = jsonArray.getJSONObject(j);
 					IdNameBean city  = new IdNameBean(); 
 					IdNameBean community = new IdNameBean();
 					int cityId = item.optInt("CityID");
