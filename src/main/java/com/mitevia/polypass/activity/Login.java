@@ -310,7 +310,7 @@ public class Login extends Activity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean result = false;
-				if(0x00000042 == keyCode && event.getAction() == 0){
+				if(KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN){
 					result = true;
 					clickLogin(v);
 				}
@@ -567,7 +567,7 @@ public class Login extends Activity {
 						param.put("UserId", StaticBean.PushUserId);
 						param.put("ChannelId", StaticBean.ChannelId);
 						param.put("DeviceType", 3);
-						String se = new String(param.toString());
+						String se = param.toString();
 						System.out.println(se);
 						values = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, se);
 
@@ -587,10 +587,9 @@ public class Login extends Activity {
 						param.put("UserId", StaticBean.PushUserId);
 						param.put("ChannelId", StaticBean.ChannelId);
 						param.put("DeviceType", 3);
-						String se = new String(param.toString());
 						values = WebServiceUtil.CallWebService(StaticBean.URL,
 
-						nameSpace, methodName, se);				
+						nameSpace, methodName, param.toString());				
 
 						if (values != null)
 							getRegistr(values);
