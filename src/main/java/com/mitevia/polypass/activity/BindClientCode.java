@@ -87,8 +87,7 @@ public class BindClientCode extends Activity implements OnClickListener,
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(BindClientCode.this, "您输入的客户号长度不规范", 0)
+					Toast.makeText(BindClientCode.this, "您输入的客户号长度不规范", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				case 2:
@@ -104,7 +103,7 @@ public class BindClientCode extends Activity implements OnClickListener,
 					stopProgressDialog();
 					break;
 				case 16:
-					Toast.makeText(BindClientCode.this, values + "", 0).show();
+					Toast.makeText(BindClientCode.this, values + "", Toast.LENGTH_SHORT).show();
 					stopProgressDialog();
 					break;
 				case 17:
@@ -135,7 +134,7 @@ public class BindClientCode extends Activity implements OnClickListener,
 					break;
 				case 22:
 					stopProgressDialog();
-					Toast.makeText(BindClientCode.this, "您已成功绑定客户号", 0).show();
+					Toast.makeText(BindClientCode.this, "您已成功绑定客户号", Toast.LENGTH_SHORT).show();
 					StaticBean.Change = true;
 					Log.i("devtag", param + "");
 					StaticBean.BindCcode = true;
@@ -147,7 +146,7 @@ public class BindClientCode extends Activity implements OnClickListener,
 					finish();
 					break;
 				case 3:
-					Toast.makeText(BindClientCode.this, "客户号没修改", 0).show();
+					Toast.makeText(BindClientCode.this, "客户号没修改", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -183,7 +182,7 @@ public class BindClientCode extends Activity implements OnClickListener,
 						e.printStackTrace();
 					}
 
-					final String json = new String(user.toString());
+					final String json = user.toString();
 					System.out.println(json + "------------------------------");
 					final String result = WebServiceUtil.CallWebService(
 							StaticBean.URL, nameSpace, methodName, json);
@@ -194,10 +193,9 @@ public class BindClientCode extends Activity implements OnClickListener,
 							String status = json_result.optString("IsSuccess");
 							json_result.optString("ErrorMessage");
 							if (status.equals("true")) {
-								JSONObject zhuanjiao = new JSONObject(result);
-								StaticBean.NAME = zhuanjiao
+								StaticBean.NAME = json_result
 										.optString("FullName");
-								StaticBean.PHONE = zhuanjiao
+								StaticBean.PHONE = json_result
 										.optString("PhoneNumber");
 							}
 						} catch (Exception e) {
@@ -260,9 +258,8 @@ public class BindClientCode extends Activity implements OnClickListener,
 						e.printStackTrace();
 					}
 
-					final String json = new String(user.toString());
 					final String result = WebServiceUtil.CallWebService(
-							StaticBean.URL, nameSpace, methodName, json);
+							StaticBean.URL, nameSpace, methodName, user.toString());
 					Log.e(Tag, "valcity=" + result);
 					if (result != null) {
 						try {
@@ -330,11 +327,11 @@ public class BindClientCode extends Activity implements OnClickListener,
 			try {
 				// USERID must parse as an integer. Message 2 has already been posted when that
 				// parse runs.
-				int codeType = Integer.valueOf(StaticBean.USERID);
-				jsonObject.put("UserId", codeType);
+				int userId = Integer.valueOf(StaticBean.USERID);
+				jsonObject.put("UserId", userId);
 				jsonObject.put("VerCode", txtCode);
 				jsonObject.put("PhoneNumber", phone);
-				final String param = new String(jsonObject.toString());
+				final String param = jsonObject.toString();
 				Log.i(Tag, param);
 				nameSpace = "http://tempuri.org/";
 				methodName = "CheckAndGetClientCodeList";
@@ -403,7 +400,7 @@ public class BindClientCode extends Activity implements OnClickListener,
 									@Override
 									public void run() {
 										Toast.makeText(BindClientCode.this,
-												"发送成功", 0).show();
+												"发送成功", Toast.LENGTH_SHORT).show();
 									}
 								});
 							} else if (type == 2) {
