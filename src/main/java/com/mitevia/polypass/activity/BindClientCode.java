@@ -118,10 +118,10 @@ public class BindClientCode extends Activity implements OnClickListener,
 					}
 					break;
 				case 18:
-					chageButtonState();
+					changeButtonState();
 					break;
 				case 19:
-					sendOnScend();
+					startCountdown();
 					break;
 				case 20:
 					for (int i = 0; i < strs.size(); i++) {
@@ -215,13 +215,13 @@ public class BindClientCode extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Counts down the resend countdown. chageButtonState shows the value before decrementing, so
+	 * Counts down the resend countdown. changeButtonState shows the value before decrementing, so
 	 * the first tick shows 60 and the sixtieth shows 1. At that point the count drops to 0, the
 	 * timer stops, and the count resets to 60.
 	 */
 	private int countSecond = 60;
 
-	private void chageButtonState() {
+	private void changeButtonState() {
 		String str = getString(R.string.remail_time);
 		String obj = String.format(str, countSecond);
 		send_yanz_ma.setText(obj);
@@ -392,7 +392,7 @@ public class BindClientCode extends Activity implements OnClickListener,
 						values = json_result.optString("ErrorMessage");
 						if (status.equals("true")) {
 							if (type == 1) {
-								// The countdown is started through the handler because sendOnScend
+								// The countdown is started through the handler because startCountdown
 								// touches views, and this code runs on a worker thread.
 								handler.sendEmptyMessage(19);
 								runOnUiThread(new Runnable() {
@@ -457,7 +457,7 @@ public class BindClientCode extends Activity implements OnClickListener,
 		}
 	}
 
-	private void sendOnScend() {
+	private void startCountdown() {
 		timer = new Timer();
 		// The first tick has no delay and the rest come every 1000 ms. Ticks only post message 18,
 		// because the button may only be changed on the main thread.
@@ -470,7 +470,7 @@ public class BindClientCode extends Activity implements OnClickListener,
 		}, 0, 1000);
 
 		// The unclickable, checked button marks a running countdown, so no second Timer is started
-		// until chageButtonState resets it.
+		// until changeButtonState resets it.
 		send_yanz_ma.setClickable(false);
 		send_yanz_ma.setChecked(true);
 	}
