@@ -31,6 +31,7 @@ import com.mitevia.polypass.bean.StaticBean;
 import com.mitevia.polypass.service.CountService;
 import com.mitevia.polypass.update.UpdateManager;
 import com.mitevia.polypass.util.CustomProgressDialog;
+import com.mitevia.polypass.util.IConstant;
 import com.mitevia.polypass.util.SharedUtil;
 import com.mitevia.polypass.util.ToastUtil;
 import com.mitevia.polypass.webservice.WebServiceUtil;
@@ -186,10 +187,10 @@ public class Tween extends Activity {
 				onDestroy();
 				finish();
 				break;
-			case 107:
+			case IConstant.Msg_Server_Error:
 				ToastUtil.toastLong(Tween.this, "网络通信异常，请稍后再试");
 				break;
-			case 108:
+			case IConstant.Msg_Connection_Timeout:
 				ToastUtil.toastLong(Tween.this, "网络连接超时，请稍后再试");
 				break;
 			}
@@ -308,7 +309,7 @@ public class Tween extends Activity {
 						} catch (Exception e) {
 							System.out.println(e+ "-e----------------------------");
 							e.printStackTrace();
-							handler.obtainMessage(107).sendToTarget();
+							handler.obtainMessage(IConstant.Msg_Server_Error).sendToTarget();
 							handler.sendEmptyMessage(40);
 						}
 					} else {
@@ -316,7 +317,7 @@ public class Tween extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.obtainMessage(107).sendToTarget();
+					handler.obtainMessage(IConstant.Msg_Server_Error).sendToTarget();
 					handler.sendEmptyMessage(40);
 				}
 			}
@@ -332,7 +333,7 @@ public class Tween extends Activity {
 						JSONObject param = new JSONObject();
 						param.put("LoginType", 3);
 						param.put("ClientCode", customenum);
-						String se = new String(param.toString());
+						String se = param.toString();
 						System.out.println(se);
 						values = WebServiceUtil.CallWebService(StaticBean.URL,
 								nameSpace, methodName, se);
@@ -348,9 +349,8 @@ public class Tween extends Activity {
 						param.put("PhoneNumber", "");
 						param.put("UserName", name);
 						param.put("Password", pwd);
-						String se = new String(param.toString());
 						values = WebServiceUtil.CallWebService(StaticBean.URL,
-								nameSpace, methodName, se);
+								nameSpace, methodName, param.toString());
 						if (values != null) {
 							getRegistr(values);
 						} else {
@@ -358,12 +358,12 @@ public class Tween extends Activity {
 						}
 					}
 				} catch (SocketTimeoutException e) {
-					handler.sendEmptyMessage(108);
+					handler.sendEmptyMessage(IConstant.Msg_Connection_Timeout);
 					handler.sendEmptyMessage(2);
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.obtainMessage(107).sendToTarget();
+					handler.obtainMessage(IConstant.Msg_Server_Error).sendToTarget();
 					handler.sendEmptyMessage(2);
 				}
 			}
@@ -392,7 +392,7 @@ public class Tween extends Activity {
 			} catch (Exception e) {
 				System.out.println(e + "-e----------------------------");
 				e.printStackTrace();
-				handler.obtainMessage(107).sendToTarget();
+				handler.obtainMessage(IConstant.Msg_Server_Error).sendToTarget();
 				handler.sendEmptyMessage(2);
 			}
 		}
@@ -422,7 +422,7 @@ public class Tween extends Activity {
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			pref = getSharedPreferences("myActivityName", 0);
+			pref = getSharedPreferences("myActivityName", Context.MODE_PRIVATE);
 			isFirstIn = pref.getBoolean("isFirstIn", true);
 			Intent intent = new Intent();
 			if (isFirstIn) {
