@@ -153,11 +153,11 @@ public class CountService extends Service {
 			intents.putExtra("img", listshow.get(i).getHimg());
 			intents.putExtra("info", listshow.get(i).getHinfo());
 
-			PendingIntent intent6 = PendingIntent.getActivity(
+			PendingIntent pendingIntent = PendingIntent.getActivity(
 					CountService.this, i, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.setLatestEventInfo(CountService.this, listshow.get(i)
-					.getHtitle(), listshow.get(i).getBriefbontent(), intent6);
+					.getHtitle(), listshow.get(i).getBriefbontent(), pendingIntent);
 			mNotificationId = i;
 			mNotificationManager.notify(mNotificationId, notification);
 
@@ -208,17 +208,15 @@ public class CountService extends Service {
 
 					e.printStackTrace();
 				}
-				String se = new String(param.toString());
-
 				System.out.println("现在时间：" + format.format(new Date()));
 
-				getValue(StaticBean.URL, nameSpace, methodName, se, 3);
+				getValue(StaticBean.URL, nameSpace, methodName, param.toString(), 3);
 			} else {
 				if (enddate.indexOf("(") > 0 || enddate.indexOf("+") > 0) {// 不排除出现异常的情况！
-					long str = DateUtil.getMillis(enddate);
+					long millis = DateUtil.getMillis(enddate);
 
 					Date d1 = new Date();
-					d1.setTime(str);
+					d1.setTime(millis);
 					SimpleDateFormat DF = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					enddate = DF.format(d1) + "";
@@ -240,8 +238,7 @@ public class CountService extends Service {
 
 					e.printStackTrace();
 				}
-				String se = new String(param.toString());
-				getValue(StaticBean.URL, nameSpace, methodName, se, 3);
+				getValue(StaticBean.URL, nameSpace, methodName, param.toString(), 3);
 			}
 		}
 
@@ -269,8 +266,7 @@ public class CountService extends Service {
 							result = item.optString("ErrorMessage");
 
 							if (suc.equals("true") && num > 2) {
-								JSONObject items = new JSONObject(valcity);
-								enddate = items.optString("LastNewsTime");
+								enddate = item.optString("LastNewsTime");
 								if (!enddate.equals("")) {
 									pres.edit().putBoolean("isrmb", true)
 											.putString("enddate", enddate)
