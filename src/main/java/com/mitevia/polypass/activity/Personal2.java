@@ -244,7 +244,7 @@ public class Personal2 extends Activity {
 			param.put("PhoneNumber", emobile);
 			param.put("Email", email);
 			param.put("FullName", et_realname.getText().toString());
-			final String se = new String(param.toString());
+			final String se = param.toString();
 			Log.e("Personal2", "param=" + se);
 			new Thread(new Runnable() {
 
@@ -274,7 +274,7 @@ public class Personal2 extends Activity {
 			JSONObject param = new JSONObject();
 
 			param.put("UserId", StaticBean.USERID);
-			final String se = new String(param.toString());
+			final String se = param.toString();
 			new Thread(new Runnable() {
 
 				@Override
