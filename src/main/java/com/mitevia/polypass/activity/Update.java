@@ -67,7 +67,7 @@ public class Update extends Activity {
 				 case 3:
 					  txtids.setText("?");
 					  Toast.makeText(Update.this,
-						new StringBuilder(String.valueOf(result)).toString(), 3000).show();
+						String.valueOf(result), 3000).show();
 						break;
 				}
 			}
