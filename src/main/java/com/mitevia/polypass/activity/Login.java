@@ -572,7 +572,7 @@ public class Login extends Activity {
 						values = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, se);
 
 						if (values != null)
-							getRegistr(values);
+							parseLoginReply(values);
 						handler.sendEmptyMessage(2);
 					}				
 					else {
@@ -592,7 +592,7 @@ public class Login extends Activity {
 						nameSpace, methodName, param.toString());				
 
 						if (values != null)
-							getRegistr(values);
+							parseLoginReply(values);
 						handler.sendEmptyMessage(2);
 					}
 
@@ -609,7 +609,7 @@ public class Login extends Activity {
 
 
 	// 解析登录返回结果
-	public void getRegistr(String result) {
+	public void parseLoginReply(String result) {
 		if (result != null) {
 			Log.i("login", result);
 			try {

@@ -338,7 +338,7 @@ public class Tween extends Activity {
 						values = WebServiceUtil.CallWebService(StaticBean.URL,
 								nameSpace, methodName, se);
 						if (values != null) {
-							getRegistr(values);
+							parseLoginReply(values);
 						} else {
 							handler.sendEmptyMessage(3);
 						}
@@ -352,7 +352,7 @@ public class Tween extends Activity {
 						values = WebServiceUtil.CallWebService(StaticBean.URL,
 								nameSpace, methodName, param.toString());
 						if (values != null) {
-							getRegistr(values);
+							parseLoginReply(values);
 						} else {
 							handler.sendEmptyMessage(3);
 						}
@@ -369,7 +369,7 @@ public class Tween extends Activity {
 			}
 		}).start();
 	}
-	public void getRegistr(String str) {
+	public void parseLoginReply(String str) {
 
 		if (str != null) {
 			try {
