@@ -130,7 +130,7 @@ public class CountService extends Service {
 		return count;
 	}
 
-	private void notityMe() {
+	private void notifyMe() {
 		Notification notification = null;
 		int mNotificationId;
 
@@ -304,7 +304,7 @@ public class CountService extends Service {
 			// 首先执行获取
 			listshow = HomeUtil.getCity(str);
 			if (listshow.size() > 0) {
-				notityMe();
+				notifyMe();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
