@@ -35,7 +35,6 @@ import com.mitevia.polypass.util.ToastUtil;
 import com.mitevia.polypass.webservice.WebServiceUtil;
 import com.lanvezo.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -420,9 +419,8 @@ public class Home extends Activity implements View.OnClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             intent.setClass(Home.this, Home_Info_Show.class);
-            // position indexes listshows, the same list the adapter was built on. HomeBean must be
-            // Serializable or this cast throws.
-            intent.putExtra("HomeBean", (Serializable) listshows.get(position));
+            // position indexes listshows, the same list the adapter was built on.
+            intent.putExtra("HomeBean", listshows.get(position));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
