@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.mitevia.polypass.bean.StaticBean;
+import com.mitevia.polypass.util.IConstant;
 
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
@@ -71,36 +72,36 @@ public class WebServiceUtil implements View.OnClickListener {
 				String IsSuccess=returnObject.optString("IsSuccess");
 				String errorMessage=returnObject.optString("ErrorMessage");
 				// 202和201请求成功时各有固定的消息码，其余请求以请求码本身作为消息码
-				if(requestOrSubmit==202){
+				if(requestOrSubmit==IConstant.Web_Request_Info){
 						if(IsSuccess.equals("true")){
-							handler.obtainMessage(105,valcity).sendToTarget();
+							handler.obtainMessage(IConstant.Msg_Request_Info_Success,valcity).sendToTarget();
 						}else{
 							String isRightUser=returnObject.optString("IsRightUser");
 							// 103 is sent only when IsRightUser is exactly "false".
 							if("false".equals(isRightUser)){
-								handler.sendEmptyMessage(103);
+								handler.sendEmptyMessage(IConstant.Msg_Not_Bind_Client_Code);
 							}else{
-								handler.obtainMessage(107,errorMessage).sendToTarget();
+								handler.obtainMessage(IConstant.Msg_Server_Error,errorMessage).sendToTarget();
 							}
 						}
-				}else if(requestOrSubmit==201){
+				}else if(requestOrSubmit==IConstant.Web_Submit_Data){
 					if(IsSuccess.equals("true")){
-						handler.obtainMessage(100,valcity).sendToTarget();
+						handler.obtainMessage(IConstant.Msg_Submit_Success,valcity).sendToTarget();
 					}else{
-						handler.obtainMessage(107,errorMessage).sendToTarget();
+						handler.obtainMessage(IConstant.Msg_Server_Error,errorMessage).sendToTarget();
 					}
 				}else{
 					if(IsSuccess.equals("true")){
 						handler.obtainMessage(requestOrSubmit,valcity).sendToTarget();
 					}else{
-						handler.obtainMessage(107,errorMessage).sendToTarget();
+						handler.obtainMessage(IConstant.Msg_Server_Error,errorMessage).sendToTarget();
 					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();;
 			Log.e(tag, "网络通信异常：" + e.toString());
-			handler.obtainMessage(107,"网络通信异常，请稍后再试").sendToTarget();
+			handler.obtainMessage(IConstant.Msg_Server_Error,"网络通信异常，请稍后再试").sendToTarget();
 		}
 	}
 
