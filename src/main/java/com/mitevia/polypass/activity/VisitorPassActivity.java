@@ -30,6 +30,7 @@ import com.mitevia.polypass.bean.VisitorPassBean;
 import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.polypass.util.CustomProgressDialog;
 import com.mitevia.polypass.util.DateUtil;
+import com.mitevia.polypass.util.IConstant;
 import com.mitevia.polypass.util.SQTUtil;
 import com.mitevia.polypass.util.ToastUtil;
 import com.mitevia.polypass.webservice.WebServiceUtil;
@@ -128,7 +129,7 @@ public class VisitorPassActivity extends Activity implements View.OnClickListene
 				// leaves the dialog showing.
 				stopProgressDialog();
 				switch (msg.what) {
-				case 100:
+				case IConstant.Msg_Submit_Success:
 					ToastUtil.toastShort(VisitorPassActivity.this, "提交成功");
 					Intent passIntent = new Intent(VisitorPassActivity.this, PassCodeActivity.class);
 					// msg.obj is the JSON text of the created pass, parsed into the bean handed to
@@ -137,14 +138,14 @@ public class VisitorPassActivity extends Activity implements View.OnClickListene
 					startActivity(passIntent);
 					finish();
 					break;
-				case 107:
+				case IConstant.Msg_Server_Error:
 					// Concatenating with "" shows "null" instead of throwing when obj is null.
 					ToastUtil.toastShort(VisitorPassActivity.this, msg.obj+"");
 					break;
-				case 103:
+				case IConstant.Msg_Not_Bind_Client_Code:
 					CommonUtils.showNotBindClientCodeDialog(VisitorPassActivity.this);
 					break;
-				case 105:
+				case IConstant.Msg_Request_Info_Success:
 					parseRoomList((String) msg.obj);
 					// With an empty or unparsable list, the spinner stays hidden and the progress
 					// bar stays visible, so canSubmit keeps refusing.
@@ -210,7 +211,6 @@ public class VisitorPassActivity extends Activity implements View.OnClickListene
 		pbRoom.setVisibility(View.VISIBLE);
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetUserHouses";
-		final int executeSuccess = 202;
 		//初始化参数
 		JSONObject objParam = new JSONObject();
 		try {
@@ -227,7 +227,7 @@ public class VisitorPassActivity extends Activity implements View.OnClickListene
 		//开启线程
 		new Thread(new Runnable() {
 			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, executeSuccess, handler);				
+				WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, IConstant.Web_Request_Info, handler);				
 			}
 		}).start();
 		
@@ -381,12 +381,11 @@ public class VisitorPassActivity extends Activity implements View.OnClickListene
 		Log.e(tag, "param="+objParam.toString());
 		nameSpace = "http://tempuri.org/";
 		methodName = "CreateVisitBill";
-		final int executeSuccess = 201;
 		
 		//开启线程
 		new Thread(new Runnable() {
 			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, executeSuccess, handler);				
+				WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, IConstant.Web_Submit_Data, handler);				
 			}
 		}).start();
 	}
