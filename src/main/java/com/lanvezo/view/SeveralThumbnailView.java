@@ -22,6 +22,7 @@ import com.mitevia.polypass.R;
 import com.mitevia.polypass.activity.PublishSellOrBuyInfoActivity;
 import com.mitevia.polypass.bean.ADInfo;
 import com.mitevia.polypass.util.CommonUtils;
+import com.mitevia.polypass.util.IConstant;
 import com.mitevia.polypass.util.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -174,11 +175,11 @@ public class SeveralThumbnailView extends LinearLayout {
 								public void handleMessage(Message msg) {
 									super.handleMessage(msg);
 									switch (msg.what) {
-									case 100:
+									case IConstant.Msg_Submit_Success:
 										accessoryList.remove(info);
 										bindAccessory(accessoryList);
 										break;
-									case 107:
+									case IConstant.Msg_Server_Error:
 										ToastUtil.toastShort(getContext(), msg.obj + "");
 										break;
 									}

@@ -26,6 +26,7 @@ import com.mitevia.polypass.bean.StaticBean;
 import com.mitevia.polypass.util.CheckUtil;
 import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.polypass.util.CustomProgressDialog;
+import com.mitevia.polypass.util.IConstant;
 import com.mitevia.polypass.util.SQTUtil;
 import com.mitevia.polypass.util.ToastUtil;
 import com.mitevia.polypass.webservice.WebServiceUtil;
@@ -127,7 +128,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 				stopProgressDialog();
 				switch (msg.what) 
 				{
-				case 100:
+				case IConstant.Msg_Submit_Success:
 					if(PublishInfo == PublishInfo_Update)
 					{
 						ToastUtil.toastLong(PublishSellOrBuyInfoActivity.this, title+"更新成功，信息审核中");
@@ -142,7 +143,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 					break;
 				// The same code arrives for both category and picture requests; RequestInfo, set
 				// just before each request, decides which parser runs.
-				case 105:
+				case IConstant.Msg_Request_Info_Success:
 					if(RequestInfo == RequestInfo_Category)
 					{
 						parseCategoryInfo((String)msg.obj);
@@ -150,7 +151,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 						parsePicUrlInfo((String)msg.obj);
 					}
 					break;
-				case 107:
+				case IConstant.Msg_Server_Error:
 					ToastUtil.toastShort(PublishSellOrBuyInfoActivity.this, msg.obj+"");
 					break;
 				default:
@@ -233,7 +234,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 			@Override
 			public void run() 
 			{
-				WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity,201,hand);
+				WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity,IConstant.Web_Submit_Data,hand);
 			}
 		}).start();
 	}
@@ -309,7 +310,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 			@Override
 			public void run() 
 			{
-				WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity,202,handler);
+				WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity,IConstant.Web_Request_Info,handler);
 			}
 		}).start();
 	}
@@ -524,7 +525,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 					}else{
 						methodName = "CreateFleaMarket";
 					}
-					WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity,201,handler);
+					WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity,IConstant.Web_Submit_Data,handler);
 				}
 			}).start();
 		}
