@@ -286,7 +286,7 @@ public class CommonUtils {
 			@Override
 			public void run() {
 				WebServiceUtil.getServiceResponse("http://tempuri.org/", "GetFleaMarketPictures",
-						strEntity, 202, handler);
+						strEntity, IConstant.Web_Request_Info, handler);
 			}
 		}).start();
 	}

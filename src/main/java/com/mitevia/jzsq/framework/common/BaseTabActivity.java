@@ -23,6 +23,7 @@ import com.mitevia.polypass.bean.IdNameBean;
 import com.mitevia.polypass.bean.StaticBean;
 import com.mitevia.polypass.util.CommonUtils;
 import com.mitevia.polypass.util.CustomProgressDialog;
+import com.mitevia.polypass.util.IConstant;
 import com.mitevia.polypass.util.ToastUtil;
 import com.mitevia.polypass.webservice.WebServiceUtil;
 
@@ -164,7 +165,7 @@ public abstract class BaseTabActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, "GetCommunitiesByPosition", param.toString(), 202, handler);
+				WebServiceUtil.getServiceResponse(nameSpace, "GetCommunitiesByPosition", param.toString(), IConstant.Web_Request_Info, handler);
 			}
 		}).start();
 	}
@@ -173,7 +174,7 @@ public abstract class BaseTabActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 105: // 查到定位的小区
+			case IConstant.Msg_Request_Info_Success: // 查到定位的小区
 				communityInfo = msg.obj + "";
 				JSONObject community = null;
 				try {
@@ -205,7 +206,7 @@ public abstract class BaseTabActivity extends Activity {
 					}
 				});
 				break;
-			case 107:
+			case IConstant.Msg_Server_Error:
 				ToastUtil.toastShort(BaseTabActivity.this, msg.obj + "");
 				break;
 			}
