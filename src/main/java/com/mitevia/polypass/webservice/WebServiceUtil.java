@@ -22,20 +22,19 @@ public class WebServiceUtil implements View.OnClickListener {
 	
 
 	/**
-	 * function is used as the SOAP namespace and parasname as the method name; the single argument
-	 * is always sent as "strParams".
+	 * The single argument is always sent as "strParams".
 	 */
-	public static String CallWebService(String url, String function,
-			String parasname, String paras) throws Exception {
+	public static String CallWebService(String url, String nameSpace,
+			String methodName, String params) throws Exception {
 		// 指定WebService的命名空间和调用的方法名
-		SoapObject rpc = new SoapObject(function, parasname);
+		SoapObject rpc = new SoapObject(nameSpace, methodName);
 
 		// 生成调用WebService方法的SOAP请求信息，并指定WebService的版本
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
 
 		// 设置需调用WebService接口需要传入的参数strParams
-		rpc.addProperty("strParams", paras);
+		rpc.addProperty("strParams", params);
 
 		envelope.dotNet = true;
 
@@ -43,9 +42,9 @@ public class WebServiceUtil implements View.OnClickListener {
 
 		HttpTransportSE transport = new HttpTransportSE(url);
 
-		// The SOAP action is namespace and method joined with nothing between, so function must
+		// The SOAP action is namespace and method joined with nothing between, so nameSpace must
 		// already end with its separator.
-		transport.call(function + parasname, envelope);
+		transport.call(nameSpace + methodName, envelope);
 
 		// 获取返回的数据
 		Object object = envelope.getResponse();
@@ -58,23 +57,23 @@ public class WebServiceUtil implements View.OnClickListener {
 	 * Blocks on the network call, so it must run off the main thread. On any exception (no answer,
 	 * or an answer that is not JSON) the handler gets 107 with a network error message.
 	 */
-	public static void getServiceResponse(String function, String functionName,
-			String parmas,int requestOrSubmit,Handler handler) {
-		String valcity;
+	public static void getServiceResponse(String nameSpace, String methodName,
+			String params,int requestOrSubmit,Handler handler) {
+		String response;
 		try {
-			valcity = CallWebService(StaticBean.URL,
-					function, functionName, parmas);
+			response = CallWebService(StaticBean.URL,
+					nameSpace, methodName, params);
 			
-			Log.e(tag,"param="+parmas+"\nvalcity="+valcity);
-			if (valcity != null) {
-				JSONObject returnObject=new JSONObject(valcity);
+			Log.e(tag,"param="+params+"\nresponse="+response);
+			if (response != null) {
+				JSONObject returnObject=new JSONObject(response);
 				// A missing IsSuccess becomes "", so it is handled as failure with message 107.
 				String IsSuccess=returnObject.optString("IsSuccess");
 				String errorMessage=returnObject.optString("ErrorMessage");
 				// 202和201请求成功时各有固定的消息码，其余请求以请求码本身作为消息码
 				if(requestOrSubmit==IConstant.Web_Request_Info){
 						if(IsSuccess.equals("true")){
-							handler.obtainMessage(IConstant.Msg_Request_Info_Success,valcity).sendToTarget();
+							handler.obtainMessage(IConstant.Msg_Request_Info_Success,response).sendToTarget();
 						}else{
 							String isRightUser=returnObject.optString("IsRightUser");
 							// 103 is sent only when IsRightUser is exactly "false".
@@ -86,20 +85,20 @@ public class WebServiceUtil implements View.OnClickListener {
 						}
 				}else if(requestOrSubmit==IConstant.Web_Submit_Data){
 					if(IsSuccess.equals("true")){
-						handler.obtainMessage(IConstant.Msg_Submit_Success,valcity).sendToTarget();
+						handler.obtainMessage(IConstant.Msg_Submit_Success,response).sendToTarget();
 					}else{
 						handler.obtainMessage(IConstant.Msg_Server_Error,errorMessage).sendToTarget();
 					}
 				}else{
 					if(IsSuccess.equals("true")){
-						handler.obtainMessage(requestOrSubmit,valcity).sendToTarget();
+						handler.obtainMessage(requestOrSubmit,response).sendToTarget();
 					}else{
 						handler.obtainMessage(IConstant.Msg_Server_Error,errorMessage).sendToTarget();
 					}
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();;
+			e.printStackTrace();
 			Log.e(tag, "网络通信异常：" + e.toString());
 			handler.obtainMessage(IConstant.Msg_Server_Error,"网络通信异常，请稍后再试").sendToTarget();
 		}
