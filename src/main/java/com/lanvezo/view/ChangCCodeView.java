@@ -133,15 +133,13 @@ public class ChangCCodeView extends LinearLayout {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String se = new String(param.toString());
-					String valcity = WebServiceUtil.CallWebService(
-							StaticBean.URL, nameSpace, methodName, se);
-					Log.e(tag, "valcity=" + valcity);
-					if (valcity != null) {
+					String response = WebServiceUtil.CallWebService(
+							StaticBean.URL, nameSpace, methodName, param.toString());
+					Log.e(tag, "response=" + response);
+					if (response != null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
-							String errer = item.optString("ErrorMessage");
 							// optString returns an empty string for a missing key, so a reply
 							// without IsSuccess is treated as a failure and nothing is posted.
 							if (suc.equals("true")) {
@@ -195,15 +193,13 @@ public class ChangCCodeView extends LinearLayout {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String se = new String(param.toString());
-					String valcity = WebServiceUtil.CallWebService(
-							StaticBean.URL, nameSpace, methodName, se);
-					Log.e(tag, "valcity=" + valcity);
-					if (valcity != null) {
+					String response = WebServiceUtil.CallWebService(
+							StaticBean.URL, nameSpace, methodName, param.toString());
+					Log.e(tag, "response=" + response);
+					if (response != null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
-							String errer = item.optString("ErrorMessage");
 							if (suc.equals("true")) {
 								List<ClientCodeBean> lists = new ArrayList<ClientCodeBean>();
 								JSONArray jsonArray = item
@@ -518,16 +514,14 @@ public class ChangCCodeView extends LinearLayout {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String se = new String(param.toString());
-					System.out.println(se+"------------------------------");
-					String valcity = WebServiceUtil.CallWebService(
-							StaticBean.URL, nameSpace, methodName, se);
-					Log.i("cyx", valcity);
-					if (valcity != null) {
+					System.out.println(param.toString()+"------------------------------");
+					String response = WebServiceUtil.CallWebService(
+							StaticBean.URL, nameSpace, methodName, param.toString());
+					Log.i("cyx", response);
+					if (response != null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
-							String errer = item.optString("ErrorMessage");
 							// The text shown after a switch comes from ClientCodeToShow in the
 							// reply, not from the code that was sent.
 							String clientcode = item
@@ -579,19 +573,17 @@ public class ChangCCodeView extends LinearLayout {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String se = new String(param.toString());
-					System.out.println(se+"------------------------------");
-					String valcity = WebServiceUtil.CallWebService(
-							StaticBean.URL, nameSpace, methodName, se);
-					Log.i("cyx", valcity);
-					if (valcity != null) {
+					System.out.println(param.toString()+"------------------------------");
+					String response = WebServiceUtil.CallWebService(
+							StaticBean.URL, nameSpace, methodName, param.toString());
+					Log.i("cyx", response);
+					if (response != null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
-							String errer = item.optString("ErrorMessage");
 							if (suc.equals("true")) {
 								// Reads the same reply text a second time to get the owner fields.
-								JSONObject jsonObject = new JSONObject(valcity);
+								JSONObject jsonObject = new JSONObject(response);
 								StaticBean.NAME = jsonObject
 										.optString("FullName");
 								StaticBean.PHONE = jsonObject
