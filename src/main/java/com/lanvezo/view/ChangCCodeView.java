@@ -54,7 +54,7 @@ public class ChangCCodeView extends LinearLayout {
 	private RelativeLayout rl_ccode;
 	private CustomProgressDialog progressDialog;
 	private final String tag = "ChangCCodeView";
-	private MyBroadCast1 MyBroadCast1;
+	private MyBroadCast1 myBroadCast1;
 	private Dialog dialog;
 	public boolean isRoomChangeSuccess = false;
 
@@ -86,8 +86,8 @@ public class ChangCCodeView extends LinearLayout {
 		initview(attrs);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("finishbind");
-		MyBroadCast1 = new MyBroadCast1();
-		mContext.registerReceiver(MyBroadCast1, filter);
+		myBroadCast1 = new MyBroadCast1();
+		mContext.registerReceiver(myBroadCast1, filter);
 	}
 
 	private void initview(AttributeSet attrs) {
@@ -623,11 +623,11 @@ public class ChangCCodeView extends LinearLayout {
 	}
 
 	public MyBroadCast1 getMyBroadCast1() {
-		return MyBroadCast1;
+		return myBroadCast1;
 	}
 
 	public void setMyBroadCast1(MyBroadCast1 myBroadCast1) {
-		MyBroadCast1 = myBroadCast1;
+		this.myBroadCast1 = myBroadCast1;
 	}
 
 }
