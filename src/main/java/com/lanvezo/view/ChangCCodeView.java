@@ -126,10 +126,9 @@ public class ChangCCodeView extends LinearLayout {
 				try {
 					String nameSpace = "http://tempuri.org/";
 					String methodName = "GetUserClientCode";
-					String userid = StaticBean.USERID;
 					JSONObject param = new JSONObject();
 					try {
-						param.put("userid", userid);
+						param.put("userid", StaticBean.USERID);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -186,10 +185,9 @@ public class ChangCCodeView extends LinearLayout {
 				try {
 					String nameSpace = "http://tempuri.org/";
 					String methodName = "GetUserClientCodeList";
-					String userid = StaticBean.USERID;
 					JSONObject param = new JSONObject();
 					try {
-						param.put("userid", userid);
+						param.put("userid", StaticBean.USERID);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -504,12 +502,11 @@ public class ChangCCodeView extends LinearLayout {
 				try {
 					String nameSpace = "http://tempuri.org/";
 					String methodName = "SetDefaultClientCode";
-					String userid = StaticBean.USERID;
 					JSONObject param = new JSONObject();
 					try {
 						// This call sends UserId and ClientCode with capitals, unlike the
 						// lowercase userid used by the other calls.
-						param.put("UserId", userid);
+						param.put("UserId", StaticBean.USERID);
 						param.put("ClientCode", clientcode);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -566,10 +563,9 @@ public class ChangCCodeView extends LinearLayout {
 				try {
 					String nameSpace = "http://tempuri.org/";
 					String methodName = "GetOwnerInfo";
-					String userid = StaticBean.USERID;
 					JSONObject param = new JSONObject();
 					try {
-						param.put("userid", userid);
+						param.put("userid", StaticBean.USERID);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
