@@ -227,7 +227,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(jsonObject.toString());
+		final String strEntity = jsonObject.toString();
 		Log.e(tag, "param="+strEntity);
 		new Thread(new Runnable() {
 			
@@ -304,7 +304,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String strEntity = new String(jsonObject.toString());
+		final String strEntity = jsonObject.toString();
 		new Thread(new Runnable() {
 			
 			@Override
@@ -515,7 +515,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 					}
 					
 					final String strEntity = objParam.toString();
-					Log.e(tag, "param="+strEntity.toString());
+					Log.e(tag, "param="+strEntity);
 					nameSpace = "http://tempuri.org/";
 					// The same payload goes to ModifyFleaMarket when editing and to
 					// CreateFleaMarket otherwise. The ID field is added only when editing.

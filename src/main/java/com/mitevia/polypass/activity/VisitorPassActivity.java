@@ -220,7 +220,7 @@ public class VisitorPassActivity extends Activity implements View.OnClickListene
 			e.printStackTrace();
 		}
 		//将JSON对象转换为字符串
-		final String strEntity = new String(objParam.toString());
+		final String strEntity = objParam.toString();
 		
 		System.out.println(strEntity + "-----------------------------");
 		
@@ -377,7 +377,7 @@ public class VisitorPassActivity extends Activity implements View.OnClickListene
 			e.printStackTrace();
 		}
 		//将JSON对象转换为字符串
-		final String strEntity = new String(objParam.toString());
+		final String strEntity = objParam.toString();
 		Log.e(tag, "param="+objParam.toString());
 		nameSpace = "http://tempuri.org/";
 		methodName = "CreateVisitBill";
