@@ -204,10 +204,10 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 
 	/**
 	 * 删除服务器上的图片
-	 * @param postion
+	 * @param position
 	 * @param hand
 	 */
-	public void deletePictureById(int postion,final Handler hand)
+	public void deletePictureById(int position,final Handler hand)
 	{
 		if(!CommonUtils.isNetworkAvailable(this))
 		{
@@ -222,8 +222,8 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 		methodName = "DeletePicture";
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("PictureID", accessoryList.get(postion).getPictureId());
-			jsonObject.put("PicAccessoryID", accessoryList.get(postion).getAccessoryId());
+			jsonObject.put("PictureID", accessoryList.get(position).getPictureId());
+			jsonObject.put("PicAccessoryID", accessoryList.get(position).getAccessoryId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
