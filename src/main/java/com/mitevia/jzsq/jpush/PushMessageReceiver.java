@@ -291,7 +291,6 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     if (description.equals("")){
                         return;
                     }
-                    Context mContext = context;
                     // If isback is set, VideoActivity is restarted only when it is already the top
                     // activity of the front task. Otherwise nothing happens.
                     if(isback){
@@ -302,7 +301,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                             String className = cn.getClassName();
                             if("com.mitevia.jzsq.activity.VideoActivity".equals(className)){
                                 wakeUpAndUnlock(context);
-                                Intent intent = new Intent(mContext, VideoActivity.class);
+                                Intent intent = new Intent(context, VideoActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("destId", destId);
                                 intent.putExtra("isback",isback);
@@ -314,7 +313,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                                 }else{
                                     intent.putExtra("isJustAudio",false);
                                 }
-                                mContext.startActivity(intent);
+                                context.startActivity(intent);
                             }
                         }
                     }else {
@@ -337,7 +336,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                             VideoActivity.keyguardLock = null;
                             return;
                         }
-                        Intent intent = new Intent(mContext, VideoActivity.class);
+                        Intent intent = new Intent(context, VideoActivity.class);
                         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a receiver
                         // context.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -349,7 +348,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                         }else{
                             intent.putExtra("isJustAudio",false);
                         }
-                        mContext.startActivity(intent);
+                        context.startActivity(intent);
                     }
 
                 } catch (Exception e) {
