@@ -53,18 +53,18 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             // With no usable extras, the tap opens the splash screen that matches the stored
             // version flag.
             if (TextUtils.isEmpty(notificationExtras) || "{}".equals(notificationExtras)) {
-                Intent itent = new Intent();
+                Intent intent = new Intent();
                 if (SharedUtil.getIsCommonVersion(context, true)) {
-                    itent = new Intent(context, Tween.class);
+                    intent = new Intent(context, Tween.class);
                 } else {
-                    itent = new Intent(context, Tween.class);
+                    intent = new Intent(context, Tween.class);
                 }
                 // FLAG_ACTIVITY_NEW_TASK is required because a receiver context has no activity
                 // task. CLEAR_TOP brings an existing instance to the front and removes the
                 // activities above it.
-                itent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(itent);
+                context.startActivity(intent);
                 return;
             }
             Gson gson = new Gson();
@@ -238,8 +238,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
      */
     private void processCustomMessage(Context context, CustomMessage customMessage) {
         try {
-            String string = customMessage.extra;
-            if (!string.equals("") && !string.equals("{}")) {
+            String extra = customMessage.extra;
+            if (!extra.equals("") && !extra.equals("{}")) {
                 String destId = "";
                 String description = "";
                 String signalingServer = "";
@@ -248,10 +248,10 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                 String signalingPassword = "";
                 boolean isback = false;
                 try {
-                    JSONObject json1 = new JSONObject(string);
-                    String string2 = json1.toString();
+                    JSONObject json = new JSONObject(extra);
+                    String jsonText = json.toString();
                     Log.e("VideoActivity", "deviceToken: 收到极光消息推送");
-                    if (string2.equals("")) {
+                    if (jsonText.equals("")) {
                         return;
                     }
                     // The fields are read in this order, and each getString throws on a missing
@@ -259,13 +259,13 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     // example, with no "isback", isback stays false and all signaling values stay
                     // "".
                     try {
-                        description = json1.getString("description");
-                        destId = json1.getString("doorId");
-                        isback=json1.getBoolean("isback");
-                        signalingServer=json1.getString("SignalingServer");
-                        signalingIce=json1.getString("SignalingIce");
-                        signalingUserName=json1.getString("SignalingUserName");
-                        signalingPassword=json1.getString("SignalingPassword");
+                        description = json.getString("description");
+                        destId = json.getString("doorId");
+                        isback=json.getBoolean("isback");
+                        signalingServer=json.getString("SignalingServer");
+                        signalingIce=json.getString("SignalingIce");
+                        signalingUserName=json.getString("SignalingUserName");
+                        signalingPassword=json.getString("SignalingPassword");
                         // Only non-empty values overwrite StaticBean, so values from an earlier
                         // message stay in use.
                         if(!TextUtils.isEmpty(signalingServer)){
