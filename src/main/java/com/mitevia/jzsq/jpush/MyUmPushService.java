@@ -42,12 +42,12 @@ public class MyUmPushService {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The target screen comes from the extraStr field, not from any parameter, so extraStr
         // must be set before this runs.
-        Intent bandLittleWach = makeIntentStack(context, extraStr);// 拼装指向通知的intent栈
-        bandLittleWach.setAction(Intent.ACTION_MAIN);
-        bandLittleWach.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent notifyIntent = makeIntentStack(context, extraStr);// 拼装指向通知的intent栈
+        notifyIntent.setAction(Intent.ACTION_MAIN);
+        notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Request code 0 with FLAG_UPDATE_CURRENT means a later notification for the same target
         // activity reuses that PendingIntent and updates it, rather than creating a new one.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, bandLittleWach, PendingIntent.FLAG_UPDATE_CURRENT);// 设置拼装好的intent栈
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);// 设置拼装好的intent栈
         // The id is the current time in seconds, so each notification gets its own id and does not
         // replace earlier ones. Two notifications posted within the same second share an id, and
         // the later one replaces the earlier.
