@@ -46,8 +46,8 @@ public class MyReceiver extends BroadcastReceiver {
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
 		} else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-			int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 			Log.e(TAG, "ALERT======" + bundle.getString("cn.jpush.android.ALERT").toString());
 			Log.e(TAG, "EXTRA======" + bundle.getString("cn.jpush.android.EXTRA").toString());
 			if(bundle.getString("cn.jpush.android.EXTRA").toString().equals("")){
@@ -234,7 +234,7 @@ public class MyReceiver extends BroadcastReceiver {
 					JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
 					Iterator<String> it =  json.keys();
 					while (it.hasNext()) {
-						String myKey = it.next().toString();
+						String myKey = it.next();
 						sb.append("\nkey:" + key + ", value: [" + myKey + " - " + json.optString(myKey) + "]");
 					}
 				} catch (JSONException e) {

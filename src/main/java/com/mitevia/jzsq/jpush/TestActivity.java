@@ -31,7 +31,7 @@ public class TestActivity extends Activity {
 				// Without the extra, or if it is not valid JSON, newsid stays "".
 				JSONObject jsonObject = new JSONObject(bundle.getString("cn.jpush.android.EXTRA", "{}"));
 				// optString gives "" when "newsid" is absent.
-				newsid = jsonObject.optString("newsid").toString();
+				newsid = jsonObject.optString("newsid");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -43,8 +43,8 @@ public class TestActivity extends Activity {
 	protected void onPause() {
 		// Only when this screen is left (finished) does the splash open.
 		if (isFinishing()) {
-			Intent longin = new Intent(TestActivity.this,Tween.class);
-			startActivity(longin);
+			Intent intent = new Intent(TestActivity.this,Tween.class);
+			startActivity(intent);
 		}
 		super.onPause();
 	}
