@@ -122,7 +122,7 @@ public class CommonUtils {
 	}
 
 	/** 当前应用的包名是否为packageName，用于区分不同包名的版本 */
-	public static boolean pageNameBl(Context context, String packageName) {
+	public static boolean isPackageName(Context context, String packageName) {
 		return context.getPackageName().equals(packageName);
 	}
 

@@ -32,9 +32,9 @@ public class FirstActivity extends BaseTabActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.LMactivity")
-        		|| CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.GHactivity")
-        		|| CommonUtils.pageNameBl(getApplicationContext(), "com.lanvezo.YueHuaactivity")) {
+        if(CommonUtils.isPackageName(getApplicationContext(), "com.lanvezo.LMactivity")
+        		|| CommonUtils.isPackageName(getApplicationContext(), "com.lanvezo.GHactivity")
+        		|| CommonUtils.isPackageName(getApplicationContext(), "com.lanvezo.YueHuaactivity")) {
         	GetExplainConfigure();
         }
     }

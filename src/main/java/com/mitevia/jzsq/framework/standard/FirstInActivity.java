@@ -29,7 +29,7 @@ public class FirstInActivity extends BaseActivity {
 	@Override
 	protected void setUpViewAndData() {
 		setContentView(R.layout.activity_view_pager_main);
-		if(CommonUtils.pageNameBl(FirstInActivity.this, "com.mitevia.polypass") || CommonUtils.pageNameBl(FirstInActivity.this, "com.mitevia.shangkun")) {
+		if(CommonUtils.isPackageName(FirstInActivity.this, "com.mitevia.polypass") || CommonUtils.isPackageName(FirstInActivity.this, "com.mitevia.shangkun")) {
 			pictureArray = new int[] { R.drawable.jz_1, R.drawable.jz_2, R.drawable.jz_3 };
 		} else {
 			pictureArray = new int[] { R.drawable.jz_2 };
