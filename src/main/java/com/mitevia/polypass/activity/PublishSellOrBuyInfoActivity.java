@@ -61,10 +61,10 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 	
 	private String nameSpace,methodName;
 	private GoodsBean goods;
-	private int PublishInfo;		//上传的信息包括 出售信息；需购信息的发布和修改  类型标志
+	private int publishType;		//上传的信息包括 出售信息；需购信息的发布和修改  类型标志
 	private final int PublishInfo_Insert = 1;
 	private final int PublishInfo_Update = 2;
-	private int RequestInfo;		//请求的信息包括 商品分类种类信息  保存请求类型标志
+	private int requestType;		//请求的信息包括 商品分类种类信息  保存请求类型标志
 	private final int RequestInfo_Category = 1;
 	private final int RequestInfo_ImgUrl = 2;
 	
@@ -82,9 +82,9 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 		goods = (GoodsBean) getIntent().getSerializableExtra("goods");
 		if(goods != null)
 		{
-			PublishInfo = PublishInfo_Update;
+			publishType = PublishInfo_Update;
 		}else{
-			PublishInfo = PublishInfo_Insert;
+			publishType = PublishInfo_Insert;
 		}
 		if(TextUtils.isEmpty(title))
 		{
@@ -129,7 +129,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 				switch (msg.what) 
 				{
 				case IConstant.Msg_Submit_Success:
-					if(PublishInfo == PublishInfo_Update)
+					if(publishType == PublishInfo_Update)
 					{
 						ToastUtil.toastLong(PublishSellOrBuyInfoActivity.this, title+"更新成功，信息审核中");
 					}else{
@@ -141,13 +141,13 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 					}
 					finish();
 					break;
-				// The same code arrives for both category and picture requests; RequestInfo, set
+				// The same code arrives for both category and picture requests; requestType, set
 				// just before each request, decides which parser runs.
 				case IConstant.Msg_Request_Info_Success:
-					if(RequestInfo == RequestInfo_Category)
+					if(requestType == RequestInfo_Category)
 					{
 						parseCategoryInfo((String)msg.obj);
-					}else if(RequestInfo == RequestInfo_ImgUrl){
+					}else if(requestType == RequestInfo_ImgUrl){
 						parsePicUrlInfo((String)msg.obj);
 					}
 					break;
@@ -177,7 +177,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 		{
 			CommonUtils.turnToShowPictureActivity(this,accessoryList,severalThumbnailView.clickPos);
 		}else{	//修改时去服务器上请求原始图片
-			RequestInfo = RequestInfo_ImgUrl;
+			requestType = RequestInfo_ImgUrl;
 			CommonUtils.showOriginalPicture(this, accessoryList, goods.getAccessoryId(), severalThumbnailView.clickPos,handler);
 		}
 	}
@@ -294,7 +294,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 			return;
 		}
 		// Set before the request so the reply is routed to parseCategoryInfo.
-		RequestInfo = RequestInfo_Category;
+		requestType = RequestInfo_Category;
 		startProgressDialog("数据加载中...");
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetFleaMarketCategoryList";
@@ -453,7 +453,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 					JSONObject objParam = new JSONObject();
 					try 
 					{
-						if(PublishInfo == PublishInfo_Update)
+						if(publishType == PublishInfo_Update)
 						{
 							objParam.put("ID", goods.getGoodsId());
 						}
@@ -519,7 +519,7 @@ public class PublishSellOrBuyInfoActivity extends Activity implements OnClickLis
 					nameSpace = "http://tempuri.org/";
 					// The same payload goes to ModifyFleaMarket when editing and to
 					// CreateFleaMarket otherwise. The ID field is added only when editing.
-					if(PublishInfo == PublishInfo_Update)
+					if(publishType == PublishInfo_Update)
 					{
 						methodName = "ModifyFleaMarket";
 					}else{
