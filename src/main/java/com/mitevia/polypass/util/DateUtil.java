@@ -34,8 +34,7 @@ public class DateUtil {
 	// 时间转换方法
 	public static String addZeroForSingleDigit(int number) {
 		// Pads one-digit values, so 7 becomes "07" and 12 stays "12".
-		return number < 10 ? "0" + String.valueOf(number) : new StringBuilder(
-				String.valueOf(number)).toString();
+		return number < 10 ? "0" + String.valueOf(number) : String.valueOf(number);
 	}
 
 	/**
