@@ -59,7 +59,7 @@ public class Air_Time extends ParentActivity {
 	private List<ApplyBean> applylist;
 	private ArrayAdapter<String> adapter;
 	private ArrayList<String> listroom;
-	private String valcity = null, state = null;
+	private String response = null, state = null;
 	private String result = null, message = null;
 
 	private Intent intent;
@@ -273,12 +273,12 @@ public class Air_Time extends ParentActivity {
 					}
 					String se = new String(param.toString());
 					System.out.println(se + "------------------------------");
-					String valcity = WebServiceUtil.CallWebService(StaticBean.URL,
+					String response = WebServiceUtil.CallWebService(StaticBean.URL,
 							nameSpace, methodName, se);
-					Log.i("currentccode", valcity);
-					if (valcity != null) {
+					Log.i("currentccode", response);
+					if (response != null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
 							item.optString("ErrorMessage");
 							if (suc.equals("true")) {
@@ -398,13 +398,13 @@ public class Air_Time extends ParentActivity {
 
 			public void run() {
 				try {
-					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
+					response = WebServiceUtil.CallWebService(urls, nameSpaces,
 							methodNames, paramss);
 					// A null or non-JSON response posts code 3 for both request kinds. For num 1
 					// the error text is kept in result, which cases 2, 17 and 20 display.
-					if (valcity != null) {
+					if (response != null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
 							result = item.optString("ErrorMessage");
 							// num 1 is the room-list request and num 2 is the submission. Success
@@ -412,7 +412,7 @@ public class Air_Time extends ParentActivity {
 							// thread.
 							if (num == 1) {
 								if (suc.equals("true")) {
-									getRoomArre(valcity, num);
+									getRoomArre(response, num);
 								} else {
 									String f = item.optString("IsRightUser");
 									// Only an explicit "false" sends the user to bind a client
@@ -425,7 +425,7 @@ public class Air_Time extends ParentActivity {
 								}
 							} else {
 								if (suc.equals("true")) {
-									getRoomArre(valcity, num);
+									getRoomArre(response, num);
 								} else {
 									handler.sendEmptyMessage(17);
 								}

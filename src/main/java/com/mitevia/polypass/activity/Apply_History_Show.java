@@ -50,7 +50,7 @@ public class Apply_History_Show extends Activity {
 	private Intent intent;
 	
 	private CustomProgressDialog progressDialog;//自定义进度框
-	private String valcity = null;// 网络请求返回json
+	private String response = null;// 网络请求返回json
 	private String result = null;// 网络请求返回
 	private String nameSpace;// webservice名称空间
 	private String methodName;// webservice方法名
@@ -188,22 +188,22 @@ public class Apply_History_Show extends Activity {
 			public void run() {
 
 				try {
-					valcity = WebServiceUtil.CallWebService(url, namespace,
+					response = WebServiceUtil.CallWebService(url, namespace,
 							method, params);
 
 					// A null response means the call failed and is reported with code 3, like an
 					// empty list.
-					if (valcity != null) {//判断网络连接是否成功
-						Log.e(tag, "valcity=" + valcity);
+					if (response != null) {//判断网络连接是否成功
+						Log.e(tag, "valcity=" + response);
 						try {
-							JSONObject jsonobj = new JSONObject(valcity);
+							JSONObject jsonobj = new JSONObject(response);
 							String suc = jsonobj.optString("IsSuccess");
 							result = jsonobj.optString("ErrorMessage");
 
 							// Only the exact string "true" counts as success; a missing IsSuccess
 							// gives "" and takes code 2.
 							if (suc.equals("true")) {
-								getCompHistory(valcity);
+								getCompHistory(response);
 								
 							} else {
 								uiHandler.sendEmptyMessage(2);

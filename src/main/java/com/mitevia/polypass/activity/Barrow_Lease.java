@@ -58,7 +58,7 @@ public class Barrow_Lease extends ParentActivity {
 	private ProgressBar progres;
 	private Intent intent; //意图
 	private Handler handler;
-	private String valcity = null;
+	private String response = null;
 	private String nameSpace;// 命名空间
 	private String methodName;// 方法
 	private String result = null;
@@ -281,11 +281,11 @@ public class Barrow_Lease extends ParentActivity {
 					}
 					String se = new String(param.toString());
 					System.out.println(se + "------------------------------");
-					String valcity = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, se);
-					Log.i("currentccode", valcity);
-					if (valcity != null) {
+					String response = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, se);
+					Log.i("currentccode", response);
+					if (response != null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
 							item.optString("ErrorMessage");
 							if (suc.equals("true")) {
@@ -419,15 +419,15 @@ public class Barrow_Lease extends ParentActivity {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					valcity = WebServiceUtil.CallWebService(url, namespace, method, params);
-					if (valcity != null) {
+					response = WebServiceUtil.CallWebService(url, namespace, method, params);
+					if (response != null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
 							result = item.optString("ErrorMessage");		
 							if (type == 1) {
 								if (suc.equals("true")) {
-									getRoomArre(valcity,type);
+									getRoomArre(response,type);
 								} else if ("false".equals(item.optString("IsRightUser"))) {
 									handler.sendEmptyMessage(2);
 								} else {
@@ -435,7 +435,7 @@ public class Barrow_Lease extends ParentActivity {
 								}
 							} else {
 								if (suc.equals("true")) {
-									getRoomArre(valcity,type);
+									getRoomArre(response,type);
 								} else {
 									handler.sendEmptyMessage(17);
 								}

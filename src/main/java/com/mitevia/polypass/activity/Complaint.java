@@ -66,7 +66,7 @@ public class Complaint extends Activity {
 	private LinearLayout ll_photo;//图片布局
 	
 
-	private String valcity = null,result=null;
+	private String response = null,result=null;
 	private String type, comtype = "";
 	private ArrayAdapter<String> adapter;
 	private CustomerSpinner scomp;
@@ -279,13 +279,13 @@ public class Complaint extends Activity {
 			        
 			        String se=new String(param.toString());	
 			        System.out.println(se+"------------------------------");
-			        String valcity = WebServiceUtil.CallWebService(StaticBean.URL,
+			        String response = WebServiceUtil.CallWebService(StaticBean.URL,
 			                nameSpace, methodName, se);
-					Log.i("currentccode", valcity);
-					if (valcity != null) {
+					Log.i("currentccode", response);
+					if (response != null) {
 						JSONObject item;
 						try {
-							item = new JSONObject(valcity);
+							item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
 							String errmsg = item.optString("ErrorMessage");
 							if (suc.equals("true")) {
@@ -421,7 +421,7 @@ public class Complaint extends Activity {
 
 	/**
 	 * num selects the request kind. 1 loads the complaint type list and 2 submits a complaint. The
-	 * worker thread writes valcity and result into shared fields, which the handler later reads on
+	 * worker thread writes response and result into shared fields, which the handler later reads on
 	 * the main thread.
 	 */
 	public void getValue(final String urls, final String nameSpaces,
@@ -429,17 +429,17 @@ public class Complaint extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
+					response = WebServiceUtil.CallWebService(urls, nameSpaces,
 							methodNames, paramss);
-					if (valcity != null) {
+					if (response != null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
 							result = item.optString("ErrorMessage");
 							
 							if (num == 1) {
 								if (suc.equals("true"))
-									getRoomArre(valcity, num);
+									getRoomArre(response, num);
 								else{
 									// A failed type-list call with IsRightUser "false" opens the
 									// dialog that offers binding a client code. Any other failure
@@ -452,7 +452,7 @@ public class Complaint extends Activity {
 								}
 							} else {
 								if (suc.equals("true"))
-									getRoomArre(valcity, num);
+									getRoomArre(response, num);
 								else
 									handler.sendEmptyMessage(7);
 							}
@@ -499,11 +499,11 @@ public class Complaint extends Activity {
 					break;
 				case 2:
 
-					// This reparses the field valcity rather than str, so it depends on getValue
+					// This reparses the field response rather than str, so it depends on getValue
 					// having just stored the submit response there. It reads "State" and
 					// "Message", while the type list uses "IsSuccess" and "ErrorMessage".
 					try {
-						JSONObject item = new JSONObject(valcity);
+						JSONObject item = new JSONObject(response);
 						String suc = item.optString("State");
 						result = item.optString("Message");
 						if (suc.equals("true"))

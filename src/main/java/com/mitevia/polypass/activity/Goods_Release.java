@@ -87,7 +87,7 @@ public class Goods_Release extends ParentActivity {
     private CheckBox checkelevator;
     /** 加载转圈圈 */
     private CustomProgressDialog progressDialog;
-    private String valcity = null;
+    private String response = null;
     private String result = null;
     private double addtime = 0;
     private List<RoomBean> roomlist;
@@ -285,11 +285,11 @@ public class Goods_Release extends ParentActivity {
                     }
                     String se = new String(param.toString());
                     System.out.println(se + "------------------------------");
-                    String valcity = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, se);
-                    Log.i("currentccode", valcity);
-                    if (valcity != null) {
+                    String response = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, se);
+                    Log.i("currentccode", response);
+                    if (response != null) {
                         try {
-                            JSONObject item = new JSONObject(valcity);
+                            JSONObject item = new JSONObject(response);
                             String suc = item.optString("IsSuccess");
                             String result = item.optString("ErrorMessage");
                             // Only a successful reply updates the view, through message 21.
@@ -444,10 +444,10 @@ public class Goods_Release extends ParentActivity {
                 try {
                     // The response and its ErrorMessage are kept in fields, not locals, because
                     // handler cases 2, 17 and 20 read result later on the main thread.
-                    valcity = WebServiceUtil.CallWebService(url, namespaces, methodname, params);
-                    if (valcity != null) {
+                    response = WebServiceUtil.CallWebService(url, namespaces, methodname, params);
+                    if (response != null) {
                         try {
-                            JSONObject item = new JSONObject(valcity);
+                            JSONObject item = new JSONObject(response);
                             String suc = item.optString("IsSuccess");
                             result = item.optString("ErrorMessage");
                             // num 1 loads the bound rooms and num 2 submits the application. A
@@ -455,7 +455,7 @@ public class Goods_Release extends ParentActivity {
                             // the submit progress dialog.
                             if (num == 1) {// 获取已绑定的房间信息
                                 if (suc.equals("true")) {
-                                    getRoomArre(valcity, num);
+                                    getRoomArre(response, num);
                                 } else {
                                     // A failed room query is split in two. IsRightUser "false"
                                     // asks the user to rebind through case 2; any other failure
@@ -468,7 +468,7 @@ public class Goods_Release extends ParentActivity {
                                 }
                             } else {
                                 if (suc.equals("true")) {
-                                    getRoomArre(valcity, num);
+                                    getRoomArre(response, num);
                                 } else {
                                     handler.sendEmptyMessage(17);
                                 }

@@ -68,7 +68,7 @@ public class Umbrella_Lease extends ParentActivity {
 	private Intent intent;
 	private TextView txtleft, txttitle, txtname, txtphone, txtsucmail,
 			txttime;
-	private String valcity = null;
+	private String response = null;
 	private String result = null;
 	private EditText contactname, contactphone, untilcount;
 	private EditText applycontent, untilname;
@@ -329,12 +329,12 @@ public class Umbrella_Lease extends ParentActivity {
 
 					System.out.println(se
 							+ "------------------------------");
-					String valcity = WebServiceUtil.CallWebService(StaticBean.URL,
+					String response = WebServiceUtil.CallWebService(StaticBean.URL,
 							nameSpace, methodName, se);
-					Log.i("currentccode", valcity);
-					if (valcity != null) {
+					Log.i("currentccode", response);
+					if (response != null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
 							String msg = item.optString("ErrorMessage");
 
@@ -488,17 +488,17 @@ public class Umbrella_Lease extends ParentActivity {
 			@Override
 			public void run() {
 				try {
-					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
+					response = WebServiceUtil.CallWebService(urls, nameSpaces,
 							methodNames, paramss);
 
-					if (valcity != null) {
+					if (response != null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
 							result = item.optString("ErrorMessage");
 							if (num == 1) {
 								if (suc.equals("true")) {
-									getRoomArre(valcity, num);
+									getRoomArre(response, num);
 
 								} else {
 
@@ -515,7 +515,7 @@ public class Umbrella_Lease extends ParentActivity {
 								}
 							} else {
 								if (suc.equals("true")) {
-									getRoomArre(valcity, num);
+									getRoomArre(response, num);
 
 								} else {
 
