@@ -408,11 +408,11 @@ public class Air_Time extends ParentActivity {
 							String suc = item.optString("IsSuccess");
 							result = item.optString("ErrorMessage");
 							// num 1 is the room-list request and num 2 is the submission. Success
-							// for either is handed to getRoomArre, which parses it on another
+							// for either is handed to parseResponse, which parses it on another
 							// thread.
 							if (num == 1) {
 								if (suc.equals("true")) {
-									getRoomArre(response, num);
+									parseResponse(response, num);
 								} else {
 									String f = item.optString("IsRightUser");
 									// Only an explicit "false" sends the user to bind a client
@@ -425,7 +425,7 @@ public class Air_Time extends ParentActivity {
 								}
 							} else {
 								if (suc.equals("true")) {
-									getRoomArre(response, num);
+									parseResponse(response, num);
 								} else {
 									handler.sendEmptyMessage(17);
 								}
@@ -448,7 +448,7 @@ public class Air_Time extends ParentActivity {
 		}).start();
 	}
 
-	public void getRoomArre(final String str, final int num) {
+	public void parseResponse(final String str, final int num) {
 		new Thread(new Runnable() {
 
 			public void run() {

@@ -427,7 +427,7 @@ public class Barrow_Lease extends ParentActivity {
 							result = item.optString("ErrorMessage");		
 							if (type == 1) {
 								if (suc.equals("true")) {
-									getRoomArre(response,type);
+									parseResponse(response,type);
 								} else if ("false".equals(item.optString("IsRightUser"))) {
 									handler.sendEmptyMessage(2);
 								} else {
@@ -435,7 +435,7 @@ public class Barrow_Lease extends ParentActivity {
 								}
 							} else {
 								if (suc.equals("true")) {
-									getRoomArre(response,type);
+									parseResponse(response,type);
 								} else {
 									handler.sendEmptyMessage(17);
 								}
@@ -460,7 +460,7 @@ public class Barrow_Lease extends ParentActivity {
 	/**
 	 * 多线程方式处理数据
 	 */
-	public void getRoomArre(final String response,final int type) {
+	public void parseResponse(final String response,final int type) {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				switch (type) {

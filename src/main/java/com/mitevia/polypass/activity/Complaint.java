@@ -439,7 +439,7 @@ public class Complaint extends Activity {
 							
 							if (num == 1) {
 								if (suc.equals("true"))
-									getRoomArre(response, num);
+									parseResponse(response, num);
 								else{
 									// A failed type-list call with IsRightUser "false" opens the
 									// dialog that offers binding a client code. Any other failure
@@ -452,7 +452,7 @@ public class Complaint extends Activity {
 								}
 							} else {
 								if (suc.equals("true"))
-									getRoomArre(response, num);
+									parseResponse(response, num);
 								else
 									handler.sendEmptyMessage(7);
 							}
@@ -476,7 +476,7 @@ public class Complaint extends Activity {
 	/**
 	 * Parsing runs on yet another thread. Results only reach the UI through handler messages.
 	 */
-	public void getRoomArre(final String str, final int num) {
+	public void parseResponse(final String str, final int num) {
 		new Thread(new Runnable() {
 			public void run() {
 				switch (num) {

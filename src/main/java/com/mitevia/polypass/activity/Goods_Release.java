@@ -455,7 +455,7 @@ public class Goods_Release extends ParentActivity {
                             // the submit progress dialog.
                             if (num == 1) {// 获取已绑定的房间信息
                                 if (suc.equals("true")) {
-                                    getRoomArre(response, num);
+                                    parseResponse(response, num);
                                 } else {
                                     // A failed room query is split in two. IsRightUser "false"
                                     // asks the user to rebind through case 2; any other failure
@@ -468,7 +468,7 @@ public class Goods_Release extends ParentActivity {
                                 }
                             } else {
                                 if (suc.equals("true")) {
-                                    getRoomArre(response, num);
+                                    parseResponse(response, num);
                                 } else {
                                     handler.sendEmptyMessage(17);
                                 }
@@ -492,7 +492,7 @@ public class Goods_Release extends ParentActivity {
     }
 
     /** 获取服务器返回信息 */
-    public void getRoomArre(final String response, final int num) {
+    public void parseResponse(final String response, final int num) {
         // Parsing runs on a further thread. num 1 fills roomlist and reports 1, or 3 if it is
         // empty or unreadable; num 2 hands the submit reply to getResult.
         new Thread(new Runnable() {

@@ -498,7 +498,7 @@ public class Umbrella_Lease extends ParentActivity {
 							result = item.optString("ErrorMessage");
 							if (num == 1) {
 								if (suc.equals("true")) {
-									getRoomArre(response, num);
+									parseResponse(response, num);
 
 								} else {
 
@@ -515,7 +515,7 @@ public class Umbrella_Lease extends ParentActivity {
 								}
 							} else {
 								if (suc.equals("true")) {
-									getRoomArre(response, num);
+									parseResponse(response, num);
 
 								} else {
 
@@ -550,7 +550,7 @@ public class Umbrella_Lease extends ParentActivity {
 	 * Parses on a further thread. Case 1 fills roomlist and posts 1, or posts 3 when the list is
 	 * empty or unreadable. Case 2 hands the response to getResult.
 	 */
-	public void getRoomArre(String response, int num) {
+	public void parseResponse(String response, int num) {
 		final String response1 = response;
 		final int num1 = num;
 		new Thread(new Runnable() {
