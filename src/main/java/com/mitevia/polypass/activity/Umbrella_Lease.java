@@ -551,17 +551,15 @@ public class Umbrella_Lease extends ParentActivity {
 	 * empty or unreadable. Case 2 hands the response to getResult.
 	 */
 	public void parseResponse(String response, int num) {
-		final String response1 = response;
-		final int num1 = num;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				switch (num1) {
+				switch (num) {
 				case 1:
 					try {
 						roomlist = new ArrayList<RoomBean>();
-						roomlist = SQTUtil.getRoom(response1);
+						roomlist = SQTUtil.getRoom(response);
 						if (roomlist.size() > 0) {
 
 							handler.sendEmptyMessage(1);
@@ -578,7 +576,7 @@ public class Umbrella_Lease extends ParentActivity {
 					break;
 				case 2:
 
-					getResult(response1);
+					getResult(response);
 					break;
 				}
 
