@@ -575,7 +575,7 @@ public class Air_Time extends ParentActivity {
 		try {
 			// Code 0 opens the progress dialog before the request thread starts. Every later
 			// result message except 12 must close it again.
-			if (clickNull()) {
+			if (checkInput()) {
 				handler.sendEmptyMessage(0);
 				new Thread(new Runnable() {
 
@@ -618,8 +618,8 @@ public class Air_Time extends ParentActivity {
 	 * (6), start not after now (7), end not after start (8). Returns true only when every check
 	 * passes.
 	 */
-	public boolean clickNull() throws ParseException {
-		boolean type = false;
+	public boolean checkInput() throws ParseException {
+		boolean ok = false;
 		startdate = addstartdate.getText().toString().trim();
 		enddate = addenddate.getText().toString().trim();
 		cname = contactname.getText().toString().trim();
@@ -643,7 +643,7 @@ public class Air_Time extends ParentActivity {
 							// addtime is the hour total that the request appends to
 							// ServiceContent.
 							addtime = getTime(s1, s2);
-							type = true;
+							ok = true;
 						}
 					} else {
 						handler.sendEmptyMessage(8);
@@ -657,7 +657,7 @@ public class Air_Time extends ParentActivity {
 		} else {
 			handler.sendEmptyMessage(4);
 		}
-		return type;
+		return ok;
 	}
 
 	/**

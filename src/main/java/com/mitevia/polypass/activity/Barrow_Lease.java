@@ -351,7 +351,7 @@ public class Barrow_Lease extends ParentActivity {
 			mm = "30";
 		}
 		// yyyyMMdd plus hour and minute gives 12 digits, which is more than 2147483647, so it
-		// needs a long. clickNull compares it with getDate of the start time, which has the same
+		// needs a long. checkInput compares it with getDate of the start time, which has the same
 		// layout. The minutes here are exact and not rounded to the half hour.
 		datetime = Long.parseLong(new StringBuilder().append(mYear)
 				.append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1))
@@ -585,9 +585,9 @@ public class Barrow_Lease extends ParentActivity {
 	 */
 	public void clickSubmitApply(View v) {
 		try {
-			// clickNull reads the form on the main thread into fields. The worker only uses those
+			// checkInput reads the form on the main thread into fields. The worker only uses those
 			// fields.
-			if (clickNull()) {
+			if (checkInput()) {
 				handler.sendEmptyMessage(0);
 				Thread thread = new Thread(new Runnable() {
 					public void run() {
@@ -627,12 +627,12 @@ public class Barrow_Lease extends ParentActivity {
 	}
 
 	/**校验填写内容**/
-	public boolean clickNull() throws ParseException {
+	public boolean checkInput() throws ParseException {
 		// Checks run in order and stop at the first failure, which posts exactly one code: 4 for
 		// an empty required field (content is not required), 6 for a bad mobile number, 7 when the
 		// start is not after now, and 8 when the end is not after the start. Returns true only
 		// when every check passes.
-		boolean isTrue = false;
+		boolean ok = false;
 		startdate = addstartdate.getText().toString().trim();
 		enddate = addenddate.getText().toString().trim();
 		cname = contactname.getText().toString().trim();
@@ -651,7 +651,7 @@ public class Barrow_Lease extends ParentActivity {
 				// later than datetime.
 				if (getDate(startdate) > (datetime)) {
 					if (getDate(enddate) > getDate(startdate)) {
-						isTrue = true;
+						ok = true;
 					} else {
 						handler.sendEmptyMessage(8);
 					}
@@ -662,7 +662,7 @@ public class Barrow_Lease extends ParentActivity {
 				handler.sendEmptyMessage(6);
 			}
 		} 
-		return isTrue;
+		return ok;
 	}
 	
 	/**

@@ -562,7 +562,7 @@ public class Complaint extends Activity {
 	 * handler returns. It is not shown before the photos are encoded.
 	 */
 	public void clickSubmit(View v) {
-		if (getNull()) {
+		if (checkInput()) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -630,8 +630,8 @@ public class Complaint extends Activity {
 	 * must be longer than 5 characters ("abcde" is rejected, "abcdef" passes). Returns true only
 	 * if every check passes.
 	 */
-	public boolean getNull() {
-		boolean b = false;
+	public boolean checkInput() {
+		boolean ok = false;
 		String name = edtname.getText().toString().trim();
 		String phone = edtphone.getText().toString().trim();
 		String info = edtinfo.getText().toString().trim();
@@ -642,7 +642,7 @@ public class Complaint extends Activity {
 			CheckUtil check = new CheckUtil();
 			if (check.checkMobileNO(phone)) {
 				if (info.length() > 5) {
-					b=true;
+					ok=true;
 				} else {						
 					handler.sendEmptyMessage(6);
 				
@@ -651,7 +651,7 @@ public class Complaint extends Activity {
 				handler.sendEmptyMessage(5);				
 			}
 		}
-		return b;
+		return ok;
 	}
 
 	public void setNull() {

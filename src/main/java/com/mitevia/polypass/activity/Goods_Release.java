@@ -346,7 +346,7 @@ public class Goods_Release extends ParentActivity {
         contactname = (EditText) findViewById(R.id.edcontactname);
         contactphone = (EditText) findViewById(R.id.edtcontactphone);
         applycontent = (EditText) findViewById(R.id.servicecontent);
-        // Today's day as a yyyyMMdd number, the baseline that clickNull compares against. The
+        // Today's day as a yyyyMMdd number, the baseline that checkInput compares against. The
         // month from Calendar is 0-based, so it is raised by one and zero-padded: month index 2,
         // day 5 gives "0305".
         date = Double.parseDouble(new StringBuilder().append(mYear)
@@ -575,7 +575,7 @@ public class Goods_Release extends ParentActivity {
     /** 提交申请监听 **/
     public void clickSubmitApply(View v) {
         try {
-            if (clickNull()) {
+            if (checkInput()) {
                 // The progress dialog is requested before the worker starts, so it is up before
                 // the request is sent.
                 handler.sendEmptyMessage(0);
@@ -619,8 +619,8 @@ public class Goods_Release extends ParentActivity {
     }
 
     /** 检查填写的信息是否完整有效 */
-    public boolean clickNull() throws ParseException {
-        boolean p = false;
+    public boolean checkInput() throws ParseException {
+        boolean ok = false;
         // Also refreshes unitname, unitfloor, cname, cphone and content, which the submit thread
         // sends afterwards.
         dates = showDate.getText().toString().trim();
@@ -652,10 +652,10 @@ public class Goods_Release extends ParentActivity {
             } else if (!(check.checkMobileNO(cphone))) {
                 handler.sendEmptyMessage(6);
             } else {
-                p = true;
+                ok = true;
             }
         }
-        return p;
+        return ok;
     }
 
     /**

@@ -680,7 +680,7 @@ public class Umbrella_Lease extends ParentActivity {
 	public void clickSubmitApply(View v) {
 
 		try {
-			if (clickNull()) {
+			if (checkInput()) {
 				handler.sendEmptyMessage(0);
 
 				new Thread(new Runnable() {
@@ -735,7 +735,7 @@ public class Umbrella_Lease extends ParentActivity {
 	 * mobile number (6), start not after now (7), end not after start (8). Returns true only when
 	 * all pass. It also copies the trimmed field values into the fields the submit thread sends.
 	 */
-	public boolean clickNull() throws ParseException {
+	public boolean checkInput() throws ParseException {
 		boolean ok = false;
 		startdate = addstartdate.getText().toString().trim();
 		enddate = addenddate.getText().toString().trim();
