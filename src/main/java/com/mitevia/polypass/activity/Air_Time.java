@@ -271,10 +271,10 @@ public class Air_Time extends ParentActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String se = new String(param.toString());
-					System.out.println(se + "------------------------------");
+					String params = param.toString();
+					System.out.println(params + "------------------------------");
 					String response = WebServiceUtil.CallWebService(StaticBean.URL,
-							nameSpace, methodName, se);
+							nameSpace, methodName, params);
 					Log.i("currentccode", response);
 					if (response != null) {
 						try {
@@ -387,9 +387,9 @@ public class Air_Time extends ParentActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String se = new String(param.toString());
-		System.out.println(se + "-----------------------------");
-		this.getValue(StaticBean.URL, nameSpace, methodName, se, 1);
+		String params = param.toString();
+		System.out.println(params + "-----------------------------");
+		this.getValue(StaticBean.URL, nameSpace, methodName, params, 1);
 	}
 
 	public void getValue(final String urls, final String nameSpaces,
@@ -600,9 +600,9 @@ public class Air_Time extends ParentActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String se = new String(param.toString());
-						System.out.println(se + "-----------------------------");
-						getValue(StaticBean.URL, nameSpace, methodName, se, 2);
+						String params = param.toString();
+						System.out.println(params + "-----------------------------");
+						getValue(StaticBean.URL, nameSpace, methodName, params, 2);
 					}
 				}).start();
 

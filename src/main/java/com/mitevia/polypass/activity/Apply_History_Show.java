@@ -171,8 +171,7 @@ public class Apply_History_Show extends Activity {
 			e.printStackTrace();
 		}
 
-		String paramString = new String(param.toString());// 网络连接参数
-		getValue(StaticBean.URL, nameSpace, methodName, paramString);
+		getValue(StaticBean.URL, nameSpace, methodName, param.toString());
 	}
 
 	/**

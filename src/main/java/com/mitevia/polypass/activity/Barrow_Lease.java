@@ -279,9 +279,9 @@ public class Barrow_Lease extends ParentActivity {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					String se = new String(param.toString());
-					System.out.println(se + "------------------------------");
-					String response = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, se);
+					String params = param.toString();
+					System.out.println(params + "------------------------------");
+					String response = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, params);
 					Log.i("currentccode", response);
 					if (response != null) {
 						try {
@@ -407,9 +407,9 @@ public class Barrow_Lease extends ParentActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String se = new String(param.toString());
-		System.out.println(se + "-----------------------------");
-		getValue(StaticBean.URL, nameSpace, methodName, se, 1);
+		String params = param.toString();
+		System.out.println(params + "-----------------------------");
+		getValue(StaticBean.URL, nameSpace, methodName, params, 1);
 	}
 
 	/**
@@ -613,10 +613,10 @@ public class Barrow_Lease extends ParentActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String se = new String(param.toString());
-						System.out.println(se + "-----------------------------");
+						String params = param.toString();
+						System.out.println(params + "-----------------------------");
 						// 多线程方式处理数据
-						getValue(StaticBean.URL, nameSpace, methodName, se, 2);// 申请物业
+						getValue(StaticBean.URL, nameSpace, methodName, params, 2);// 申请物业
 					}
 				});
 				thread.start();

@@ -277,10 +277,10 @@ public class Complaint extends Activity {
 						e1.printStackTrace();
 					}
 			        
-			        String se=new String(param.toString());	
-			        System.out.println(se+"------------------------------");
+			        String params=param.toString();	
+			        System.out.println(params+"------------------------------");
 			        String response = WebServiceUtil.CallWebService(StaticBean.URL,
-			                nameSpace, methodName, se);
+			                nameSpace, methodName, params);
 					Log.i("currentccode", response);
 					if (response != null) {
 						JSONObject item;
@@ -414,9 +414,9 @@ public class Complaint extends Activity {
 			e.printStackTrace();
 		}
 		
-		String se=new String(param.toString());	
-		System.out.println(se+"-----------------------------");
-		getValue(StaticBean.URL, nameSpace, methodName, se, 1);
+		String params=param.toString();	
+		System.out.println(params+"-----------------------------");
+		getValue(StaticBean.URL, nameSpace, methodName, params, 1);
 	}
 
 	/**
@@ -600,9 +600,9 @@ public class Complaint extends Activity {
 			}	      	
 			
 			
-			String se=new String(param.toString());		
-	        Log.e("Complaint","param="+se);
-			getValue(StaticBean.URL, nameSpace, methodName, se, 2);
+			String params=param.toString();		
+	        Log.e("Complaint","param="+params);
+			getValue(StaticBean.URL, nameSpace, methodName, params, 2);
 		}
 	}
 

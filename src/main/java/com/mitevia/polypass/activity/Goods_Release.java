@@ -283,9 +283,9 @@ public class Goods_Release extends ParentActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String se = new String(param.toString());
-                    System.out.println(se + "------------------------------");
-                    String response = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, se);
+                    String params = param.toString();
+                    System.out.println(params + "------------------------------");
+                    String response = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, params);
                     Log.i("currentccode", response);
                     if (response != null) {
                         try {
@@ -429,10 +429,10 @@ public class Goods_Release extends ParentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String se = new String(param.toString());
-        System.out.println(se + "-----------------------------");
+        String params = param.toString();
+        System.out.println(params + "-----------------------------");
 
-        getValue(StaticBean.URL, nameSpace, methodName, se, 1);
+        getValue(StaticBean.URL, nameSpace, methodName, params, 1);
 
     }
 
@@ -606,10 +606,10 @@ public class Goods_Release extends ParentActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String se = new String(param.toString());
-                        System.out.println(se + "-----------------------------");
+                        String params = param.toString();
+                        System.out.println(params + "-----------------------------");
 
-                        getValue(StaticBean.URL, nameSpace, methodName, se, 2);
+                        getValue(StaticBean.URL, nameSpace, methodName, params, 2);
                     }
                 }).start();
             }

@@ -325,12 +325,12 @@ public class Umbrella_Lease extends ParentActivity {
 						e.printStackTrace();
 					}
 
-					String se = new String(param.toString());
+					String params = param.toString();
 
-					System.out.println(se
+					System.out.println(params
 							+ "------------------------------");
 					String response = WebServiceUtil.CallWebService(StaticBean.URL,
-							nameSpace, methodName, se);
+							nameSpace, methodName, params);
 					Log.i("currentccode", response);
 					if (response != null) {
 						try {
@@ -472,9 +472,9 @@ public class Umbrella_Lease extends ParentActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String se = new String(param.toString());
-		System.out.println(se + "-----------------------------");
-		getValue(StaticBean.URL, nameSpace, methodName, se, 1);
+		String params = param.toString();
+		System.out.println(params + "-----------------------------");
+		getValue(StaticBean.URL, nameSpace, methodName, params, 1);
 	}
 
 	/**
@@ -714,10 +714,10 @@ public class Umbrella_Lease extends ParentActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String se = new String(param.toString());
-						System.out.println(se
+						String params = param.toString();
+						System.out.println(params
 								+ "-----------------------------");
-						getValue(StaticBean.URL, nameSpace, methodName, se, 2);
+						getValue(StaticBean.URL, nameSpace, methodName, params, 2);
 
 					}
 
