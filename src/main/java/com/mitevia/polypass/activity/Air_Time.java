@@ -392,14 +392,14 @@ public class Air_Time extends ParentActivity {
 		this.getValue(StaticBean.URL, nameSpace, methodName, params, 1);
 	}
 
-	public void getValue(final String urls, final String nameSpaces,
-			final String methodNames, final String paramss, final int num) {
+	public void getValue(final String url, final String namespace,
+			final String method, final String params, final int num) {
 		new Thread(new Runnable() {
 
 			public void run() {
 				try {
-					response = WebServiceUtil.CallWebService(urls, nameSpaces,
-							methodNames, paramss);
+					response = WebServiceUtil.CallWebService(url, namespace,
+							method, params);
 					// A null or non-JSON response posts code 3 for both request kinds. For num 1
 					// the error text is kept in result, which cases 2, 17 and 20 display.
 					if (response != null) {

@@ -424,13 +424,13 @@ public class Complaint extends Activity {
 	 * worker thread writes response and result into shared fields, which the handler later reads on
 	 * the main thread.
 	 */
-	public void getValue(final String urls, final String nameSpaces,
-			final String methodNames, final String paramss, final int num) {
+	public void getValue(final String url, final String namespace,
+			final String method, final String params, final int num) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					response = WebServiceUtil.CallWebService(urls, nameSpaces,
-							methodNames, paramss);
+					response = WebServiceUtil.CallWebService(url, namespace,
+							method, params);
 					if (response != null) {
 						try {
 							JSONObject item = new JSONObject(response);

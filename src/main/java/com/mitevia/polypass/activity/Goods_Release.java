@@ -437,14 +437,14 @@ public class Goods_Release extends ParentActivity {
     }
 
     /** 获取数据 */
-    public void getValue(final String url, final String namespaces, final String methodname, final String params,
+    public void getValue(final String url, final String namespace, final String method, final String params,
                          final int num) {
         new Thread(new Runnable() {
             public void run() {
                 try {
                     // The response and its ErrorMessage are kept in fields, not locals, because
                     // handler cases 2, 17 and 20 read result later on the main thread.
-                    response = WebServiceUtil.CallWebService(url, namespaces, methodname, params);
+                    response = WebServiceUtil.CallWebService(url, namespace, method, params);
                     if (response != null) {
                         try {
                             JSONObject item = new JSONObject(response);

@@ -481,15 +481,15 @@ public class Umbrella_Lease extends ParentActivity {
 	 * num selects the request: 1 is the room list, 2 is the order submission. result is a shared
 	 * field read by handler cases 2, 17 and 20. It holds ErrorMessage from the latest response.
 	 */
-	public void getValue(final String urls, final String nameSpaces,
-			final String methodNames, final String paramss, final int num) {
+	public void getValue(final String url, final String namespace,
+			final String method, final String params, final int num) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					response = WebServiceUtil.CallWebService(urls, nameSpaces,
-							methodNames, paramss);
+					response = WebServiceUtil.CallWebService(url, namespace,
+							method, params);
 
 					if (response != null) {
 						try {
