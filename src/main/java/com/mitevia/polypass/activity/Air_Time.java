@@ -783,12 +783,12 @@ public class Air_Time extends ParentActivity {
 	}
 
 	public class GetRoom implements AdapterView.OnItemSelectedListener {
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			roomid = roomlist.get(arg2).getRoomid();
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			roomid = roomlist.get(position).getRoomid();
 
 		}
 	}

@@ -687,13 +687,13 @@ public class Goods_Release extends ParentActivity {
     /** 获取选中的房间 */
     public class GetRoom implements AdapterView.OnItemSelectedListener {
 
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            // arg2 indexes roomlist directly. This holds because case 1 builds listroom from
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            // position indexes roomlist directly. This holds because case 1 builds listroom from
             // roomlist in the same order.
-            roomid = roomlist.get(arg2).getRoomid();
+            roomid = roomlist.get(position).getRoomid();
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
 

@@ -895,7 +895,7 @@ public class Umbrella_Lease extends ParentActivity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 
