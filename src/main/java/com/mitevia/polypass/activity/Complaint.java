@@ -232,9 +232,8 @@ public class Complaint extends Activity {
 							3000).show();
 					break;
 				case 21:
-					Object obc = msg.obj;
-					if(obc!=null){
-						String clientcode = (String) obc;
+					if(msg.obj!=null){
+						String clientcode = (String) msg.obj;
 						changCCodeView.getTv_ccode().setText(clientcode);
 					}
 					break;

@@ -239,9 +239,8 @@ public class Goods_Release extends ParentActivity {
                     case 21:
                         // Carries the client code string from getcurrentccode; a null object
                         // leaves the shown code unchanged.
-                        Object object = msg.obj;
-                        if (object != null) {
-                            String clientcode = (String) object;
+                        if (msg.obj != null) {
+                            String clientcode = (String) msg.obj;
                             changCCodeView.getTv_ccode().setText(clientcode);
                         }
                         break;
