@@ -71,11 +71,11 @@ public class Air_Time extends ParentActivity {
 	private int mhour = 0;
 	private int mmintue = 0;
 	private int date = 0;
-	private String m = null;
+	private String minuteMark = null;
 
 	private CustomProgressDialog progressDialog;
 	private ProgressBar progres;
-	private String mm = null;
+	private String halfHour = null;
 	private long datetime = 0;
 	private String nameSpace;
 	private String methodName;
@@ -335,9 +335,9 @@ public class Air_Time extends ParentActivity {
 				+ (mMonth + 1 < 10 ? ("0" + (mMonth + 1)) : (mMonth + 1))
 				+ (mDay < 10 ? ("0" + mDay) : (mDay)));
 		if (mmintue < 30) {
-			mm = "00";
+			halfHour = "00";
 		} else {
-			mm = "30";
+			halfHour = "30";
 		}
 		datetime = Long.parseLong("" + mYear
 				+ (mMonth + 1 < 10 ? ("0" + (mMonth + 1)) : (mMonth + 1))
@@ -528,14 +528,14 @@ public class Air_Time extends ParentActivity {
 				// Rounds the picked minute down to a half hour, so 45 becomes "30" and 10 becomes
 				// "00".
 				if (minute < 30) {
-					m = "00";
+					minuteMark = "00";
 				} else {
-					m = "30";
+					minuteMark = "30";
 				}
 				addstartdate.setText("" + year + "-"
 						+ (monthOfYear < 10 ? ("0" + monthOfYear) : monthOfYear) + "-"
 						+ (dayOfMonth < 10 ? ("0" + dayOfMonth) : dayOfMonth)
-						+ " " + (hour < 10 ? ("0" + hour) : hour) + ":" + m);
+						+ " " + (hour < 10 ? ("0" + hour) : hour) + ":" + minuteMark);
 				// The duration is recalculated only after both the start and end fields are
 				// filled, whichever one is picked last.
 				if (!(addstartdate.getText().equals("")) && !(addenddate.getText().equals(""))) {
@@ -552,16 +552,16 @@ public class Air_Time extends ParentActivity {
 			@Override
 			public void onDateTimeSet(int year, int monthOfYear, int dayOfMonth, int hour, int minute) {
 				if (minute < 30) {
-					m = "00";
+					minuteMark = "00";
 				} else {
-					m = "30";
+					minuteMark = "30";
 				}
 				// Same format and rounding as the start field, so getDate and getTime can compare
 				// the two strings.
 				addenddate.setText("" + year + "-"
 						+ (monthOfYear < 10 ? ("0" + monthOfYear) : monthOfYear) + "-"
 						+ (dayOfMonth < 10 ? ("0" + dayOfMonth) : dayOfMonth)
-						+ " " + (hour < 10 ? ("0" + hour) : hour) + ":" + m);
+						+ " " + (hour < 10 ? ("0" + hour) : hour) + ":" + minuteMark);
 				if (!(addstartdate.getText().equals("")) && !(addenddate.getText().equals(""))) {
 					String s1 = addstartdate.getText().toString() + ":00";
 					String s2 = addenddate.getText().toString() + ":00";

@@ -74,7 +74,7 @@ public class Barrow_Lease extends ParentActivity {
 	private EditText contactname,contactphone,applycontent,untilname,untilcount;//联系人,联系人电话,内容,单位名称,借用数量
 	private TextView  txtname,txtphone,showDate,addstartdate,addenddate,//时间
 	txtleft,txttitle,txtsucmail,txttime;
-	private String m,mm;
+	private String minuteMark,halfHour;
 	private ImageButton btnmenu,btnback;
 	private String cname,cphone,uname,count,dates;//姓名,电话
 	private String startdate,enddate;//开始/结束时间
@@ -346,9 +346,9 @@ public class Barrow_Lease extends ParentActivity {
 				.append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1))
 				.append((mDay < 10) ? "0" + mDay : mDay).toString());//系统当前时间转换格式
 		if (mmintue < 30) {
-			mm = "00";
+			halfHour = "00";
 		} else {
-			mm = "30";
+			halfHour = "30";
 		}
 		// yyyyMMdd plus hour and minute gives 12 digits, which is more than 2147483647, so it
 		// needs a long. checkInput compares it with getDate of the start time, which has the same
@@ -543,16 +543,16 @@ public class Barrow_Lease extends ParentActivity {
 				// Minutes are floored to the half hour: 0 to 29 gives "00" and 30 to 59 gives
 				// "30", so 47 gives "30". Two-digit padding keeps getDate at a fixed 12 digits.
 				if (minut < 30) {
-					m = "00";
+					minuteMark = "00";
 				} else {
-					m = "30";
+					minuteMark = "30";
 				}
 				addstartdate.setText(new StringBuilder()
 				.append(year).append("-")
 				.append((monthOfYear < 10) ? "0" + monthOfYear : monthOfYear).append("-")
 				.append((dayOfMonth < 10) ? "0" + dayOfMonth : dayOfMonth).append(" ")
 				.append((hourOfDay < 10) ? "0" + hourOfDay : hourOfDay).append(":")
-				.append(m));
+				.append(minuteMark));
 			}
 		});
 		dialog.show();
@@ -565,16 +565,16 @@ public class Barrow_Lease extends ParentActivity {
 					int dayOfMonth, int hourOfDay, int minut) {
 				// Same half-hour rounding and layout as the start time.
 				if (minut < 30) {
-					m = "00";
+					minuteMark = "00";
 				} else {
-					m = "30";
+					minuteMark = "30";
 				}
 				addenddate.setText(new StringBuilder()
 				.append(year).append("-")
 				.append((monthOfYear < 10) ? "0" + monthOfYear : monthOfYear).append("-")
 				.append((dayOfMonth < 10) ? "0" + dayOfMonth : dayOfMonth).append(" ")
 				.append((hourOfDay < 10) ? "0" + hourOfDay : hourOfDay).append(":")
-				.append(m));
+				.append(minuteMark));
 			}
 		});
 		dialog.show();

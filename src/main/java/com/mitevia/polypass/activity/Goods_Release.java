@@ -72,11 +72,11 @@ public class Goods_Release extends ParentActivity {
     private int mhour;
     private int mmintue;
     private long datetime;
-    private String m;
+    private String minuteMark;
     private TextView showDate;
     private String methodName;
     private String nameSpace;
-    private String mm;
+    private String halfHour;
 
     private Intent intent;
     private CustomerSpinner roomsp;
@@ -353,9 +353,9 @@ public class Goods_Release extends ParentActivity {
                 .append((mDay < 10) ? "0" + mDay : mDay).toString());
 
         if (mmintue < 30) {
-            mm = "00";
+            halfHour = "00";
         } else {
-            mm = "30";
+            halfHour = "30";
         }
         // Date and time as yyyyMMddhhmm in a long, e.g. day part 20240305 with 03:07 gives
         // 202403050307.
@@ -549,14 +549,14 @@ public class Goods_Release extends ParentActivity {
                 // The minute is snapped down to the half hour: 0–29 becomes 00 and 30–59 becomes
                 // 30, so 45 shows as 30.
                 if (minute < 30) {
-                    m = "00";
+                    minuteMark = "00";
                 } else {
-                    m = "30";
+                    minuteMark = "30";
                 }
                 showDate.setText(new StringBuilder().append(year).append("-")
                         .append((monthOfYear < 10) ? "0" + monthOfYear : monthOfYear).append("-")
                         .append((dayOfMonth < 10) ? "0" + dayOfMonth : dayOfMonth).append(" ")
-                        .append((hour < 10) ? "0" + hour : hour).append(":").append(m).toString());
+                        .append((hour < 10) ? "0" + hour : hour).append(":").append(minuteMark).toString());
             }
         }).show();
     }
