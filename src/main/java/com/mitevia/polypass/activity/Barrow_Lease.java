@@ -71,7 +71,7 @@ public class Barrow_Lease extends ParentActivity {
 	private String roomid =null;
 	private String state =null;
 	private String message = null;
-	private EditText contactname,contactphone,applycontent,untilname,untilcount;//联系人,联系人电话,内容,单位名称,借用数量
+	private EditText contactname,contactphone,applycontent,edtunitname,edtcount;//联系人,联系人电话,内容,单位名称,借用数量
 	private TextView  txtname,txtphone,showDate,addstartdate,addenddate,//时间
 	txtleft,txttitle,txtsucmail,txttime;
 	private String minuteMark,halfHour;
@@ -369,8 +369,8 @@ public class Barrow_Lease extends ParentActivity {
 		addenddate = (TextView) findViewById(R.id.edtaddendtime);
 		//姓名
 		contactname = (EditText) findViewById(R.id.edcontactname);		
-		untilname = (EditText) findViewById(R.id.edcontactunitsname);
-		untilcount = (EditText) findViewById(R.id.edtcontactcount);
+		edtunitname = (EditText) findViewById(R.id.edcontactunitsname);
+		edtcount = (EditText) findViewById(R.id.edtcontactcount);
 		// Fills name and phone from StaticBean 2 s after creation. A field is written only when
 		// the stored value is not empty.
 		new android.os.Handler().postDelayed(new Runnable() {
@@ -638,8 +638,8 @@ public class Barrow_Lease extends ParentActivity {
 		cname = contactname.getText().toString().trim();
 		cphone = contactphone.getText().toString().trim();
 		content = applycontent.getText().toString().trim();
-		uname = untilname.getText().toString().trim();
-		count = untilcount.getText().toString().trim();
+		uname = edtunitname.getText().toString().trim();
+		count = edtcount.getText().toString().trim();
 		if (startdate.equals("") || enddate.equals("") || cname.equals("") || cphone.equals("")
 				|| uname.equals("") || count.equals("")) {
 			handler.sendEmptyMessage(4);

@@ -70,8 +70,8 @@ public class Umbrella_Lease extends ParentActivity {
 			txttime;
 	private String response = null;
 	private String result = null;
-	private EditText contactname, contactphone, untilcount;
-	private EditText applycontent, untilname;
+	private EditText contactname, contactphone, edtcount;
+	private EditText applycontent, edtunitname;
 
 	private double addtime = 0;
 
@@ -425,8 +425,8 @@ public class Umbrella_Lease extends ParentActivity {
 		addstartdate = (TextView) findViewById(R.id.edtaddtime);
 		addenddate = (TextView) findViewById(R.id.edtaddendtime);
 		contactname = (EditText) findViewById(R.id.edcontactname);
-		untilname = (EditText) findViewById(R.id.edcontactunitsname);
-		untilcount = (EditText) findViewById(R.id.edtcontactcount);
+		edtunitname = (EditText) findViewById(R.id.edcontactunitsname);
+		edtcount = (EditText) findViewById(R.id.edtcontactcount);
 
 		// Fills the contact fields from the owner in StaticBean after 2000 ms. NAME and PHONE must
 		// be non-null here, or equals throws.
@@ -742,8 +742,8 @@ public class Umbrella_Lease extends ParentActivity {
 		cname = contactname.getText().toString().trim();
 		cphone = contactphone.getText().toString().trim();
 		content = applycontent.getText().toString().trim();
-		uname = untilname.getText().toString().trim();
-		count = untilcount.getText().toString().trim();
+		uname = edtunitname.getText().toString().trim();
+		count = edtcount.getText().toString().trim();
 
 		if (startdate.equals("") || enddate.equals("") || cname.equals("")
 				|| cphone.equals("") ||uname.equals("") || count.equals("")) {
