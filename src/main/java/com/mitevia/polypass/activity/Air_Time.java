@@ -666,11 +666,9 @@ public class Air_Time extends ParentActivity {
 	 * NumberFormatException.
 	 */
 	public Long getDate(String str) {
-		Long date4;
-		String date5 = str.replaceAll("-", "").replaceAll(":", "")
+		String digits = str.replaceAll("-", "").replaceAll(":", "")
 				.replaceAll(" ", "").replaceAll("　", "");
-		date4 = Long.parseLong(date5);
-		return date4;
+		return Long.parseLong(digits);
 	}
 
 	/**

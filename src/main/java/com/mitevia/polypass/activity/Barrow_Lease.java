@@ -668,13 +668,12 @@ public class Barrow_Lease extends ParentActivity {
 	/**
 	 * 时间转换
 	 */
-	public Long getDate(String string) {
-		String s = string.replaceAll("-", "");
-		String ss = s.replaceAll(":", "");
-		String sss = ss.replaceAll(" ", "");
-		String ssss = sss.replaceAll("\u3000", "");
-		Long data = Long.parseLong(ssss + "");
-		return data;
+	public Long getDate(String str) {
+		str = str.replaceAll("-", "");
+		str = str.replaceAll(":", "");
+		str = str.replaceAll(" ", "");
+		str = str.replaceAll("\u3000", "");
+		return Long.parseLong(str);
 	}
 	
 	/** 时间格式*/

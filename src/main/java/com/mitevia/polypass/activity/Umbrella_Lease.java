@@ -793,8 +793,7 @@ public class Umbrella_Lease extends ParentActivity {
 		str = str.replaceAll(":", "");
 		str = str.replaceAll(" ", "");
 		str = str.replaceAll("　", "");
-		long date = Long.parseLong(str);
-		return date;
+		return Long.parseLong(str);
 	}
 
 	private void updateDateDisplay() {
