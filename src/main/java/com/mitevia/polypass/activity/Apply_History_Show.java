@@ -116,7 +116,6 @@ public class Apply_History_Show extends Activity {
 	 */
 	public void findViews() {
 		
-		intent = new Intent();
 		intent = getIntent();
 		ymd =intent.getStringExtra("ymd");
 		endymd=intent.getStringExtra("endymd");
@@ -278,7 +277,7 @@ public class Apply_History_Show extends Activity {
 			Bundle b = new Bundle();
 			// The position indexes complist, so it must be the same list the adapter was built
 			// from.
-			b.putSerializable("applyBean", (Serializable) complist.get(position));
+			b.putSerializable("applyBean", complist.get(position));
 			intent.putExtras(b);
 			startActivity(intent);
 		}
