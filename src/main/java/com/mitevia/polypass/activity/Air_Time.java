@@ -414,10 +414,9 @@ public class Air_Time extends ParentActivity {
 								if (suc.equals("true")) {
 									parseResponse(response, num);
 								} else {
-									String f = item.optString("IsRightUser");
 									// Only an explicit "false" sends the user to bind a client
 									// code. Any other failure shows the placeholder room list.
-									if ("false".equals(f)) {
+									if ("false".equals(item.optString("IsRightUser"))) {
 										handler.sendEmptyMessage(2);
 									} else {
 										handler.sendEmptyMessage(20);

@@ -157,8 +157,7 @@ public class Barrow_Lease extends ParentActivity {
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								stopProgressDialog();
-								Intent intent = null;
-								intent = new Intent(Barrow_Lease.this,BindClientCode.class);
+								Intent intent = new Intent(Barrow_Lease.this,BindClientCode.class);
 								intent.putExtra("param", 1);
 								// CLEAR_TOP brings back an existing BindClientCode in the task and
 								// closes the activities above it.

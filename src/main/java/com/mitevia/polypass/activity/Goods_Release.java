@@ -380,10 +380,9 @@ public class Goods_Release extends ParentActivity {
         edtunitfloor = (EditText) findViewById(R.id.edtcontactfloor);
         contactname = (EditText) findViewById(R.id.edcontactname);
         checkelevator = (CheckBox) findViewById(R.id.cbo_elevator);
-        Handler working = new Handler();
         // Contact name and phone are filled in 2000 ms after the views load, and only when
         // non-empty. StaticBean.NAME and PHONE must not be null here, or equals throws.
-        working.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 cname = StaticBean.NAME;
                 cphone = StaticBean.PHONE;
