@@ -373,8 +373,8 @@ public class BindClientCode extends Activity implements OnClickListener,
 	 * than "true" posts 16, which shows the server's ErrorMessage; a failed call posts 16 with a
 	 * network error.
 	 */
-	public void getValue(final String url, final String nameSpaces,
-			final String methodNames, final String requestJson, final int type) {
+	public void getValue(final String url, final String namespace,
+			final String method, final String requestJson, final int type) {
 		new Thread(new Runnable() {
 
 			@SuppressWarnings("deprecation")
@@ -382,7 +382,7 @@ public class BindClientCode extends Activity implements OnClickListener,
 			public void run() {
 				try {
 					String result = WebServiceUtil.CallWebService(url,
-							nameSpaces, methodNames, requestJson);
+							namespace, method, requestJson);
 					if (result != null) {
 						Log.i(Tag, result);
 						JSONObject json_result = new JSONObject(result);

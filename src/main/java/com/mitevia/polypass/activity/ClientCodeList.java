@@ -65,9 +65,9 @@ public class ClientCodeList extends ParentActivity {
 				try {
 					JSONObject param = new JSONObject();
 					param.put("userid", StaticBean.USERID);
-					String valcity = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/",
+					String response = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/",
 							"GetUserClientCodeList", param.toString());
-					JSONObject item = new JSONObject(valcity);
+					JSONObject item = new JSONObject(response);
 					if ("true".equals(item.optString("IsSuccess"))) {
 						ArrayList<String> codes = new ArrayList<String>();
 						JSONArray jsonArray = item.getJSONArray("ClientCodes");

@@ -47,7 +47,7 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 
 	private String nameSpace;
 	private String methodName;
-	private String valcity;
+	private String response;
 
 	private static final String tag = "CommunityAcitivitySignUpActivity";
 	private int newsId;
@@ -313,16 +313,16 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					// valcity is a field written from this background thread. The reply is parsed
+					// response is a field written from this background thread. The reply is parsed
 					// from it right away.
-					valcity = WebServiceUtil.CallWebService(url, nameSpace,
+					response = WebServiceUtil.CallWebService(url, nameSpace,
 							methodName, param);
 
-					Log.e(tag, "valcity=" + valcity);
-					if (valcity != null) {
+					Log.e(tag, "valcity=" + response);
+					if (response != null) {
 						JSONObject item = null;
 						try {
-							item = new JSONObject(valcity);
+							item = new JSONObject(response);
 							String success = item.optString("IsSuccess");
 							String error = item.optString("ErrorMessage");
 							// num selects the branch: 201 is a sign-up submission and 2 is a
@@ -348,7 +348,7 @@ public class CommunityAcitivitySignUpActivity extends Activity implements
 									// Runs on the worker thread. parseRoomList posts
 									// Update_Room_Info only when at least one room was parsed, so
 									// an empty list leaves the progress bar showing.
-									parseRoomList(valcity);
+									parseRoomList(response);
 								} else {
 									if ("false".equals(item.optString("IsRightUser"))) {
 										handler.sendEmptyMessage(IConstant.Msg_Not_Bind_Client_Code);

@@ -69,7 +69,7 @@ public class Home extends Activity implements View.OnClickListener {
     private HomeAdapter adapter;
 	private MyHandler handler = new MyHandler();
 	private List<HomeBean> listshows = new ArrayList<HomeBean>();
-	private String valcity = null, result = null;
+	private String response = null, result = null;
 	private int page;
 	private HomeBean home;
 	private static final int Msg_No_More_Data = 20;
@@ -297,26 +297,26 @@ public class Home extends Activity implements View.OnClickListener {
 	 * getUrl. Otherwise ErrorMessage is kept in result and message 2 shows it. A failed call or a
 	 * reply that is not JSON goes to handler, which says 加载失败 and ends the dialog and the refresh.
 	 */
-	public void getValue(final String urls, final String nameSpaces,
-			final String methodNames, final String paramss, final int num) {
+	public void getValue(final String url, final String namespace,
+			final String method, final String params, final int num) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				handle.sendEmptyMessage(3);
 
 				try {
-					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
-							methodNames, paramss);
-					if (valcity != null) {
-						Log.e(TAG, "valcity=" + valcity);
+					response = WebServiceUtil.CallWebService(url, namespace,
+							method, params);
+					if (response != null) {
+						Log.e(TAG, "valcity=" + response);
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
 							result = item.optString("ErrorMessage");
 							// optString gives "" for a missing key, so a reply without IsSuccess
 							// counts as a failure.
 							if (suc.equals("true")) {
-								getUrl(valcity, num);
+								getUrl(response, num);
 							} else {
 								handle.sendEmptyMessage(2);
 							}

@@ -472,13 +472,13 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					String valcity = WebServiceUtil.CallWebService(url, nameSpace,
+					String response = WebServiceUtil.CallWebService(url, nameSpace,
 							methodName, param);
-					Log.e("Home_Info_Show", "valcity="+valcity);
-					if (valcity!=null) {
+					Log.e("Home_Info_Show", "valcity="+response);
+					if (response!=null) {
 						JSONObject item;
 						try {
-							item = new JSONObject(valcity);
+							item = new JSONObject(response);
 							String success=item.optString("IsSuccess");
 							String error=item.optString("ErrorMessage");
 							// Stored in the shared static on every parsed reply. optInt gives 0,

@@ -55,7 +55,7 @@ public class Login extends Activity {
 	private String updateMsg = "有最新版本";
 	private CustomProgressDialog progressDialog;
 	private String values = null;
-	private String valcity = null;
+	private String response = null;
 	private int logintype;
 	private String result = null;
 	String suc = null;

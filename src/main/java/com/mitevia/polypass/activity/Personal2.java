@@ -38,7 +38,7 @@ public class Personal2 extends Activity {
 	private int param;
 	private CustomProgressDialog progressDialog;
 	private String nameSpace;
-	private String valcity = null;
+	private String response = null;
 	private String methodName;
 	private String result = null; // 获取提示信息字段
 	private String suc = null;
@@ -69,7 +69,7 @@ public class Personal2 extends Activity {
 				stopProgressDialog();
 				break;
 			case 3:
-				Toast.makeText(Personal2.this, valcity + "", 3000).show();
+				Toast.makeText(Personal2.this, response + "", 3000).show();
 				break;
 			case 4:
 
@@ -296,24 +296,24 @@ public class Personal2 extends Activity {
 	 * ErrorMessage; a failed call, or an empty or "null" reply, sends 4 with a network error. On
 	 * success, num 0 parses the profile and num 1 sends 10.
 	 */
-	public void getValue(final String urls, final String nameSpaces,
-			final String methodNames, final String paramss, final int num) {
+	public void getValue(final String url, final String namespace,
+			final String method, final String params, final int num) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
 				try {
-					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
-							methodNames, paramss);
-					Log.i("personal", valcity);
-					if (!valcity.equals("null") && !valcity.equals("")) {
-						JSONObject item = new JSONObject(valcity);
+					response = WebServiceUtil.CallWebService(url, namespace,
+							method, params);
+					Log.i("personal", response);
+					if (!response.equals("null") && !response.equals("")) {
+						JSONObject item = new JSONObject(response);
 						String suc = item.optString("IsSuccess");
 						result = item.optString("ErrorMessage");
 						if (suc.equals("true")) {
 							if (num == 0) {
-								getData(valcity);
+								getData(response);
 							} else if (num == 1) {
 								handler.sendEmptyMessage(10);
 							}

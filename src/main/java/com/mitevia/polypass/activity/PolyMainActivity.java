@@ -710,33 +710,33 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 	/**
 	 * 获取数据
 	 * 
-	 * @param urls
+	 * @param url
 	 *            路径
-	 * @param nameSpaces
+	 * @param namespace
 	 *            命名空间
-	 * @param methodNames
+	 * @param method
 	 *            方法名称
-	 * @param paramss
+	 * @param params
 	 *            参数
 	 */
-	public void getValue(final String urls, final String nameSpaces,
-			final String methodNames, final String paramss, final int num) {
+	public void getValue(final String url, final String namespace,
+			final String method, final String params, final int num) {
 		// The web service call runs off the main thread, and results return through handler so
 		// parsing and view updates happen on the thread that created the activity.
 		new Thread(new Runnable() {
 
 			public void run() {
-				String valcity;
+				String response;
 				try {
-					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
-							methodNames, paramss);
+					response = WebServiceUtil.CallWebService(url, namespace,
+							method, params);
 					// A null or empty reply, a JSON error or a thrown call posts nothing, so the
 					// handler is never reached and the banner keeps its old content.
-					if (valcity != null) {
-						if (!valcity.equals("")) {
-							Log.e(tag, "valcity=" + valcity);
+					if (response != null) {
+						if (!response.equals("")) {
+							Log.e(tag, "valcity=" + response);
 							try {
-								JSONObject jsonobject = new JSONObject(valcity);
+								JSONObject jsonobject = new JSONObject(response);
 
 								String isSuccess = jsonobject
 										.optString("IsSuccess");
@@ -746,7 +746,7 @@ public class PolyMainActivity extends Activity implements OnClickListener{
 								// "true" posts 107 whatever num is.
 								if (isSuccess.equals("true")) {
 									if(num == 1) {
-										handler.obtainMessage(Msg_Get_Picture_Url_Success, valcity).sendToTarget();
+										handler.obtainMessage(Msg_Get_Picture_Url_Success, response).sendToTarget();
 									}
 								} else {
 									handler.obtainMessage(IConstant.Msg_Server_Error, 1, 0, "获取信息失败").sendToTarget();

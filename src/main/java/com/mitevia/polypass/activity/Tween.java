@@ -62,7 +62,7 @@ public class Tween extends Activity {
 	public SharedPreferences pre;
 	private String value = null;
 	private Intent intent;
-	private String valcity = null;
+	private String response = null;
 	private String nameSpace;
 	private String methodName;
 	private CustomProgressDialog progressDialog;
@@ -277,17 +277,17 @@ public class Tween extends Activity {
 		}
 	}
 
-	public void getValue(final String urls, final String nameSpaces,
-			final String methodNames, final String paramss, final int num) {
+	public void getValue(final String url, final String namespace,
+			final String method, final String params, final int num) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
-							methodNames, paramss);
-					if (valcity!= null) {
-						Log.e("cyx", valcity);
+					response = WebServiceUtil.CallWebService(url, namespace,
+							method, params);
+					if (response!= null) {
+						Log.e("cyx", response);
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
 							result = item.optString("ErrorMessage");
 							

@@ -30,7 +30,7 @@ public class Update extends Activity {
 	
 	private Intent intent;
 	private Handler handler;
-	private String valcity = null;
+	private String response = null;
 	private String nameSpace;
 	private String methodName;
 	private ImageButton btnback;
@@ -102,16 +102,16 @@ public class Update extends Activity {
 		System.out.println("-----------------------------");
 		getValue(StaticBean.URL, nameSpace, methodName, "", 1);
 	}
-	public void getValue(final String urls, final String nameSpaces,
-			final String methodNames, final String paramss, final int num) {
+	public void getValue(final String url, final String namespace,
+			final String method, final String params, final int num) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
-							methodNames, paramss);
-					if (valcity!= null) {
+					response = WebServiceUtil.CallWebService(url, namespace,
+							method, params);
+					if (response!= null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 							String suc = item.optString("IsSuccess");
 							result = item.optString("ErrorMessage");
 							if (suc.equals("true")) {

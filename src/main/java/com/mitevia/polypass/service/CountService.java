@@ -44,7 +44,7 @@ public class CountService extends Service {
 	private static SimpleDateFormat format = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 
-	private String valcity = null, result = null;
+	private String response = null, result = null;
 	private String nameSpace;// 接口的namespace
 	private String methodName;// 接口方法名
 
@@ -244,8 +244,8 @@ public class CountService extends Service {
 
 	}
 
-	public void getValue(final String urls, final String nameSpaces,
-			final String methodNames, final String paramss, final int num) {
+	public void getValue(final String url, final String namespace,
+			final String method, final String params, final int num) {
 
 		new Thread(new Runnable() {
 
@@ -254,12 +254,12 @@ public class CountService extends Service {
 
 				try {
 
-					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
-							methodNames, paramss);
-					if (valcity != null) {
+					response = WebServiceUtil.CallWebService(url, namespace,
+							method, params);
+					if (response != null) {
 
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(response);
 
 							String suc = item.optString("IsSuccess");
 
@@ -279,7 +279,7 @@ public class CountService extends Service {
 									enddate = format.format(new Date()) + "";
 								}
 
-								msgData(valcity);
+								msgData(response);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
