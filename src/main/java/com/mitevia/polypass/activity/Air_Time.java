@@ -87,7 +87,7 @@ public class Air_Time extends ParentActivity {
 	private String dates = null, content = null;
 	private EditText contactname, contactphone, applycontent;
 	private String cname = null, cphone = null;
-	private MyBroadCast MyBroadCast;
+	private MyBroadCast changeReceiver;
 	public static final String VERSION = Build.VERSION.RELEASE;
 	private boolean first = true;
 
@@ -106,8 +106,8 @@ public class Air_Time extends ParentActivity {
 		this.findViews();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("finishchange");
-		MyBroadCast = new MyBroadCast();
-		this.registerReceiver(MyBroadCast, filter);
+		changeReceiver = new MyBroadCast();
+		this.registerReceiver(changeReceiver, filter);
 		// Background threads post only a message code here, and all UI changes run on the main
 		// thread. Case 1 fills the room spinner, 2 means the user is not bound, 3 means no data, 4
 		// to 9 are validation failures, 11 and 12 are the submit result, 17 and 20 show the
@@ -751,7 +751,7 @@ public class Air_Time extends ParentActivity {
 		// Both the receiver exposed by changCCodeView and this activity's own receiver are
 		// unregistered.
 		unregisterReceiver(this.changCCodeView.getMyBroadCast1());
-		unregisterReceiver(MyBroadCast);
+		unregisterReceiver(changeReceiver);
 		super.onDestroy();
 	}
 

@@ -82,7 +82,7 @@ public class Barrow_Lease extends ParentActivity {
 	private long datetime;
 	private boolean first = true;
 	private int date;
-	private MyBroadCast MyBroadCast;
+	private MyBroadCast changeReceiver;
 	private CustomProgressDialog progressDialog;
 	public static final String VERSION = Build.VERSION.RELEASE;
 	private int mYear;
@@ -119,8 +119,8 @@ public class Barrow_Lease extends ParentActivity {
 		//注册广播
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("finishchange");
-		MyBroadCast = new MyBroadCast();
-		this.registerReceiver(MyBroadCast, filter);
+		changeReceiver = new MyBroadCast();
+		this.registerReceiver(changeReceiver, filter);
 		// Codes: 0 shows the progress dialog. 1, 3 and 20 end a room load. 2 means the user is not
 		// valid. 4 to 9 are form errors. 11 and 12 end a submission. 17 shows the server
 		// ErrorMessage. 21 carries the client code in obj. The sender writes roomlist, result or
@@ -751,7 +751,7 @@ public class Barrow_Lease extends ParentActivity {
 		// Both receivers are unregistered here. An activity destroyed while still registered leaks
 		// them.
 		this.unregisterReceiver(changCCodeView.getMyBroadCast1());
-		this.unregisterReceiver(MyBroadCast);
+		this.unregisterReceiver(changeReceiver);
 		super.onDestroy();
 	};
 	

@@ -75,8 +75,8 @@ public class Complaint extends Activity {
 	private String methodName, nameSpace;
 	private String cname = null, cphone = null;
 	private boolean first = true;
-	private MyBroadCast MyBroadCast;
-	private MyBroadCast1 MyBroadCast1;
+	private MyBroadCast changeReceiver;
+	private MyBroadCast1 bindReceiver;
 	private ChangCCodeView changCCodeView;
 	private ProgressBar progres;
 	private CustomProgressDialog progressDialog;
@@ -107,13 +107,13 @@ public class Complaint extends Activity {
 		findViews();
 		IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("finishchange");
-        MyBroadCast = new MyBroadCast();
-        this.registerReceiver(MyBroadCast, intentFilter);
+        changeReceiver = new MyBroadCast();
+        this.registerReceiver(changeReceiver, intentFilter);
         
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("finishbind");
-        MyBroadCast1 = new MyBroadCast1();
-        this.registerReceiver(MyBroadCast1, intentFilter1);
+        bindReceiver = new MyBroadCast1();
+        this.registerReceiver(bindReceiver, intentFilter1);
         
         
 		// Only types "1" and "2" change the title and radio selection and show the photo section.
@@ -675,8 +675,8 @@ public class Complaint extends Activity {
                 // the one owned by changCCodeView. Otherwise the activity's receivers stay
                 // registered after it is destroyed.
                 this.unregisterReceiver(this.changCCodeView.getMyBroadCast1());
-		this.unregisterReceiver(MyBroadCast);
-		this.unregisterReceiver(MyBroadCast1);
+		this.unregisterReceiver(changeReceiver);
+		this.unregisterReceiver(bindReceiver);
 		super.onDestroy();
 	}
 	private Handler handler;

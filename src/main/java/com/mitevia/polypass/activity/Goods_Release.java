@@ -104,7 +104,7 @@ public class Goods_Release extends ParentActivity {
     private String dates = null;
     private String content = null, cname = null, cphone = null;
     private String checkbox = null;
-    private MyBroadCast MyBroadCast;
+    private MyBroadCast changeReceiver;
     private boolean first=true;
 
     @SuppressLint("NewApi")
@@ -124,8 +124,8 @@ public class Goods_Release extends ParentActivity {
         // 广播申请更改号码后，重新获取最新号码和房间并更新
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("finishchange");
-        MyBroadCast = new MyBroadCast();
-        registerReceiver(MyBroadCast, intentFilter);
+        changeReceiver = new MyBroadCast();
+        registerReceiver(changeReceiver, intentFilter);
         // Created on the main thread, so the worker threads below post result codes here and all
         // view updates run on the UI thread.
         handler = new Handler() {
@@ -769,7 +769,7 @@ public class Goods_Release extends ParentActivity {
         // Both receivers must still be registered here, or unregisterReceiver throws
         // IllegalArgumentException.
         unregisterReceiver(changCCodeView.getMyBroadCast1());
-        unregisterReceiver(MyBroadCast);
+        unregisterReceiver(changeReceiver);
         super.onDestroy();
     }
 

@@ -85,7 +85,7 @@ public class Umbrella_Lease extends ParentActivity {
 	private String startdate = null;
 	private String enddate = null;
 
-	private MyBroadCast MyBroadCast;
+	private MyBroadCast changeReceiver;
 	private boolean first = true;
 	private ProgressBar progres;
 	private String roomid = null;
@@ -123,8 +123,8 @@ public class Umbrella_Lease extends ParentActivity {
 		// 添加BroadcastReceiver
 		IntentFilter f = new IntentFilter();
 		f.addAction("finishchange");
-		MyBroadCast = new MyBroadCast();
-		registerReceiver(MyBroadCast, f);
+		changeReceiver = new MyBroadCast();
+		registerReceiver(changeReceiver, f);
 		// Message codes: 0 shows the progress dialog, 1 and 20 fill the room spinner, 2 asks to
 		// rebind for a wrong user, 3–12 and 17 show results and validation errors, 21 sets the
 		// client code text.
@@ -876,7 +876,7 @@ public class Umbrella_Lease extends ParentActivity {
 		unregisterReceiver(changCCodeView.getMyBroadCast1());
 		// The receiver registered in onCreate must be unregistered before the activity is
 		// destroyed.
-		unregisterReceiver(MyBroadCast);
+		unregisterReceiver(changeReceiver);
 
 		super.onDestroy();
 	}
