@@ -50,23 +50,23 @@ public class ParsersTest {
 
 	@Test
 	public void noticeParsersReadTheListAndTheActivityFields() throws JSONException {
-		List<HomeBean> full = HomeUtils.getCity(NOTICES);
+		List<HomeBean> full = HomeUtils.getNewsList(NOTICES);
 		HomeBean b = full.get(0);
 		assertEquals("停水通知", b.getHtitle());
 		assertEquals(7, b.getContentID());
 		assertTrue(b.ishIsActivity());
 		assertEquals("/Date(2+0800)/", b.gethSignupEndTime());
-		assertNotSame(full, HomeUtils.getCity(NOTICES));
+		assertNotSame(full, HomeUtils.getNewsList(NOTICES));
 
-		List<HomeBean> brief = HomeUtil.getCity(NOTICES);
+		List<HomeBean> brief = HomeUtil.getNewsList(NOTICES);
 		assertEquals("停水", brief.get(0).getBriefbontent());
 		assertFalse(brief.get(0).ishIsActivity());
-		assertSame(brief, HomeUtil.getCity(null));
+		assertSame(brief, HomeUtil.getNewsList(null));
 		assertEquals(1, brief.size());
 	}
 
 	@Test(expected = JSONException.class)
 	public void aNoticeAnswerWithoutListIsAnError() throws JSONException {
-		HomeUtils.getCity("{\"IsSuccess\":\"true\"}");
+		HomeUtils.getNewsList("{\"IsSuccess\":\"true\"}");
 	}
 }

@@ -58,7 +58,7 @@ public class InformUtil {
 					String reply = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/", "GetNewsList",
 							param.toString());
 					if ("true".equals(new JSONObject(reply).optString("IsSuccess"))) {
-						final List<HomeBean> list = HomeUtils.getCity(reply);
+						final List<HomeBean> list = HomeUtils.getNewsList(reply);
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

@@ -366,7 +366,7 @@ public class Home extends Activity implements View.OnClickListener {
 					break;
 				case 2:
 					try {
-						List<HomeBean> lists = HomeUtils.getCity(response);
+						List<HomeBean> lists = HomeUtils.getNewsList(response);
 						// An empty page sends 20 only after the first page. An empty overall list
 						// always sends 6. For example, an empty first load sends only 6, while an
 						// empty page 3 sends only 20.

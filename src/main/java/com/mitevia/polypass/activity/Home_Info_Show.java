@@ -435,7 +435,7 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 						param.put("typeName", type);
 						for (int page = 0;; page++) {
 							param.put("pageNumber", page);
-							List<HomeBean> list = HomeUtils.getCity(WebServiceUtil.CallWebService(StaticBean.URL,
+							List<HomeBean> list = HomeUtils.getNewsList(WebServiceUtil.CallWebService(StaticBean.URL,
 									"http://tempuri.org/", "GetNewsList", param.toString()));
 							if (list.isEmpty()) {
 								break;

@@ -302,7 +302,7 @@ public class CountService extends Service {
 		listshow.clear();
 		try {
 			// 首先执行获取
-			listshow = HomeUtil.getCity(str);
+			listshow = HomeUtil.getNewsList(str);
 			if (listshow.size() > 0) {
 				notifyMe();
 			}

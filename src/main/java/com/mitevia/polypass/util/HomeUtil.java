@@ -33,7 +33,7 @@ public class HomeUtil {
 	DataOutputStream outStream = null;
 	InputStream input = null;
 
-	public static List<HomeBean> getCity(String json) throws JSONException {
+	public static List<HomeBean> getNewsList(String json) throws JSONException {
 		// On null input the previous contents are returned unchanged; a missing "List" key throws
 		// JSONException.
 		if (null != json) {

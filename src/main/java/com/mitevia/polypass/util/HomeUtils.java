@@ -27,7 +27,7 @@ public class HomeUtils {
 	DataOutputStream outStream = null;
 	InputStream input = null;
 
-	public static List<HomeBean> getCity(String json) throws JSONException {
+	public static List<HomeBean> getNewsList(String json) throws JSONException {
 		// A new list is built on each call, so lists returned earlier are not affected by later
 		// calls.
 		List<HomeBean> list = new ArrayList<HomeBean>();
