@@ -68,8 +68,8 @@ public class Air_Time extends ParentActivity {
 	private int mYear = 0;
 	private int mMonth = 0;
 	private int mDay = 0;
-	private int mhour = 0;
-	private int mmintue = 0;
+	private int mHour = 0;
+	private int mMinute = 0;
 	private int date = 0;
 	private String minuteMark = null;
 
@@ -324,8 +324,8 @@ public class Air_Time extends ParentActivity {
 		mYear = mycalendar.get(Calendar.YEAR); // 获取Calendar对象中的年
 		mMonth = mycalendar.get(Calendar.MONTH);// 获取Calendar对象中的月
 		mDay = mycalendar.get(Calendar.DAY_OF_MONTH);// 获取这个月的第几天
-		mhour = mycalendar.get(Calendar.HOUR_OF_DAY);// 获取当前小时
-		mmintue = mycalendar.get(Calendar.MINUTE);// 获取当前分钟
+		mHour = mycalendar.get(Calendar.HOUR_OF_DAY);// 获取当前小时
+		mMinute = mycalendar.get(Calendar.MINUTE);// 获取当前分钟
 		contactname = (EditText) findViewById(R.id.edcontactname);
 		contactphone = (EditText) findViewById(R.id.edtcontactphone);
 		applycontent = (EditText) findViewById(R.id.servicecontent);
@@ -334,7 +334,7 @@ public class Air_Time extends ParentActivity {
 		date = Integer.parseInt("" + mYear
 				+ (mMonth + 1 < 10 ? ("0" + (mMonth + 1)) : (mMonth + 1))
 				+ (mDay < 10 ? ("0" + mDay) : (mDay)));
-		if (mmintue < 30) {
+		if (mMinute < 30) {
 			halfHour = "00";
 		} else {
 			halfHour = "30";
@@ -342,8 +342,8 @@ public class Air_Time extends ParentActivity {
 		datetime = Long.parseLong("" + mYear
 				+ (mMonth + 1 < 10 ? ("0" + (mMonth + 1)) : (mMonth + 1))
 				+ (mDay < 10 ? ("0" + mDay) : (mDay))
-				+ (mhour < 10 ? ("0" + mhour) : (mhour))
-				+ (mmintue < 10 ? ("0" + mmintue) : (mmintue)));
+				+ (mHour < 10 ? ("0" + mHour) : (mHour))
+				+ (mMinute < 10 ? ("0" + mMinute) : (mMinute)));
 		StaticBean.E = "" + mYear
 				+ (mMonth + 1 < 10 ? ("0" + (mMonth + 1)) : (mMonth + 1))
 				+ (mDay < 10 ? ("0" + mDay) : (mDay));

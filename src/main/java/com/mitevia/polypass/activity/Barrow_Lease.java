@@ -88,8 +88,8 @@ public class Barrow_Lease extends ParentActivity {
 	private int mYear;
 	private int mMonth;
 	private int mDay;
-	private int mhour;
-	private int mmintue;
+	private int mHour;
+	private int mMinute;
 	private static final int DATE_DIALOG_ID = 1;
 	private static final int SHOW_DATAPICK = 0;
 	private DatePickerDialog.OnDateSetListener dateSetListener =
@@ -335,8 +335,8 @@ public class Barrow_Lease extends ParentActivity {
 		mMonth = mycalendar.get(Calendar.MONTH);
 		mDay = mycalendar.get(Calendar.DAY_OF_MONTH);
 		//初始化时间
-		mhour = mycalendar.get(Calendar.HOUR_OF_DAY);
-		mmintue = mycalendar.get(Calendar.MINUTE);		
+		mHour = mycalendar.get(Calendar.HOUR_OF_DAY);
+		mMinute = mycalendar.get(Calendar.MINUTE);		
 		contactname = (EditText) findViewById(R.id.edcontactname);
 		contactphone = (EditText) findViewById(R.id.edtcontactphone);
 		applycontent = (EditText) findViewById(R.id.servicecontent);
@@ -344,7 +344,7 @@ public class Barrow_Lease extends ParentActivity {
 		date = Integer.parseInt(new StringBuilder().append(mYear)
 				.append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1))
 				.append((mDay < 10) ? "0" + mDay : mDay).toString());//系统当前时间转换格式
-		if (mmintue < 30) {
+		if (mMinute < 30) {
 			halfHour = "00";
 		} else {
 			halfHour = "30";
@@ -355,8 +355,8 @@ public class Barrow_Lease extends ParentActivity {
 		datetime = Long.parseLong(new StringBuilder().append(mYear)
 				.append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1))
 				.append((mDay < 10) ? "0" + mDay : mDay)
-				.append((mhour < 10) ? "0" + mhour : mhour)
-				.append((mmintue < 10) ? "0" + mmintue : mmintue).toString());
+				.append((mHour < 10) ? "0" + mHour : mHour)
+				.append((mMinute < 10) ? "0" + mMinute : mMinute).toString());
 		StaticBean.E = new StringBuilder().append(mYear)
 				.append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1))
 				.append((mDay < 10) ? "0" + mDay : mDay).toString();

@@ -69,8 +69,8 @@ public class Goods_Release extends ParentActivity {
     private int mYear;
     private int mMonth;
     private int mDay;
-    private int mhour;
-    private int mmintue;
+    private int mHour;
+    private int mMinute;
     private long datetime;
     private String minuteMark;
     private TextView showDate;
@@ -339,8 +339,8 @@ public class Goods_Release extends ParentActivity {
         mYear = mycalendar.get(Calendar.YEAR);
         mMonth = mycalendar.get(Calendar.MONTH); // 获取月份
         mDay = mycalendar.get(Calendar.DAY_OF_MONTH); // 获得天数
-        mhour = mycalendar.get(Calendar.HOUR_OF_DAY);
-        mmintue = mycalendar.get(Calendar.MINUTE);
+        mHour = mycalendar.get(Calendar.HOUR_OF_DAY);
+        mMinute = mycalendar.get(Calendar.MINUTE);
 
         contactname = (EditText) findViewById(R.id.edcontactname);
         contactphone = (EditText) findViewById(R.id.edtcontactphone);
@@ -352,7 +352,7 @@ public class Goods_Release extends ParentActivity {
                 .append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1))
                 .append((mDay < 10) ? "0" + mDay : mDay).toString());
 
-        if (mmintue < 30) {
+        if (mMinute < 30) {
             halfHour = "00";
         } else {
             halfHour = "30";
@@ -361,8 +361,8 @@ public class Goods_Release extends ParentActivity {
         // 202403050307.
         datetime = Long.parseLong(new StringBuilder().append(mYear)
                 .append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1))
-                .append((mDay < 10) ? "0" + mDay : mDay).append((mhour < 10) ? "0" + mhour : mhour)
-                .append((mmintue < 10) ? "0" + mmintue : mmintue).toString());
+                .append((mDay < 10) ? "0" + mDay : mDay).append((mHour < 10) ? "0" + mHour : mHour)
+                .append((mMinute < 10) ? "0" + mMinute : mMinute).toString());
         StaticBean.E = new StringBuilder().append(mYear)
                 .append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1))
                 .append((mDay < 10) ? "0" + mDay : mDay).toString();
@@ -372,8 +372,8 @@ public class Goods_Release extends ParentActivity {
         showDate.setText(new StringBuilder().append(mYear).append("-")
                 .append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1)).append("-")
                 .append((mDay < 10) ? "0" + mDay : mDay).append(" ")
-                .append((mhour < 10) ? "0" + mhour : mhour).append(":")
-                .append((mmintue < 10) ? "0" + mmintue : mmintue).toString());
+                .append((mHour < 10) ? "0" + mHour : mHour).append(":")
+                .append((mMinute < 10) ? "0" + mMinute : mMinute).toString());
 
         edtunitname = (EditText) findViewById(R.id.edcontactunit);
 

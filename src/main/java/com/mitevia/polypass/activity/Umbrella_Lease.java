@@ -80,8 +80,8 @@ public class Umbrella_Lease extends ParentActivity {
 	private int mYear;
 	private int mMonth;
 	private int mDay;
-	private int mhour;
-	private int mmintue;
+	private int mHour;
+	private int mMinute;
 	private String startdate = null;
 	private String enddate = null;
 
@@ -391,8 +391,8 @@ public class Umbrella_Lease extends ParentActivity {
 		mYear = mycalendar.get(Calendar.YEAR);
 		mMonth = mycalendar.get(Calendar.MONTH);
 		mDay = mycalendar.get(Calendar.DAY_OF_MONTH);
-		mhour = mycalendar.get(Calendar.HOUR_OF_DAY);
-		mmintue = mycalendar.get(Calendar.MINUTE);
+		mHour = mycalendar.get(Calendar.HOUR_OF_DAY);
+		mMinute = mycalendar.get(Calendar.MINUTE);
 		contactname = (EditText) findViewById(R.id.edcontactname);
 		contactphone = (EditText) findViewById(R.id.edtcontactphone);
 		applycontent = (EditText) findViewById(R.id.servicecontent);
@@ -400,7 +400,7 @@ public class Umbrella_Lease extends ParentActivity {
 		date = Integer.parseInt(mYear + ""
 				+ ((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1) + "")
 				+ (mDay < 10 ? "0" + mDay : mDay + ""));
-		if(mmintue<30){
+		if(mMinute<30){
 			halfHour="00";
 		}else{
 			halfHour="30";
@@ -411,8 +411,8 @@ public class Umbrella_Lease extends ParentActivity {
 				+ ""
 				+ ((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1) + "")
 				+ (mDay < 10 ? "0" + mDay : mDay + "")
-						+ (mhour < 10 ? "0" +mhour: mhour + "")
-						+ (mmintue < 10 ? "0" + mmintue : mmintue + ""));
+						+ (mHour < 10 ? "0" +mHour: mHour + "")
+						+ (mMinute < 10 ? "0" + mMinute : mMinute + ""));
 		StaticBean.E = mYear
 				+ ""
 				+ ((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1) + "")
