@@ -577,7 +577,7 @@ public class Complaint extends Activity {
 			JSONArray jsonArray=new JSONArray();
 			if(accessories!=null&&accessories.size()>0){
 				for (int i = 0; i < accessories.size(); i++) {
-					String path =accessories.get(i).getFileUrl();;
+					String path =accessories.get(i).getFileUrl();
 					jsonArray.put(CommonUtils.getBase64(path));
 				}
 			}

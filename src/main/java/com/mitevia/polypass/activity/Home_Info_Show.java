@@ -295,7 +295,7 @@ public class Home_Info_Show extends Activity implements View.OnClickListener {
 			}
 			int w = drawable.getIntrinsicWidth();
 			int h = drawable.getIntrinsicHeight();
-			drawable.setBounds(0, 0, w * 1, h * 1);
+			drawable.setBounds(0, 0, w, h);
 			return drawable;
 		}
 	};

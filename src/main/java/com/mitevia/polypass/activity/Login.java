@@ -67,7 +67,7 @@ public class Login extends Activity {
 	public static final String appName = "更新社区通";
 	private UpdateManager mUpdateManager;
 	private Timer timer = new Timer();// 初始化Timer
-	private boolean first = false;;
+	private boolean first = false;
 	public static int logins = 0, login = 0;
 
 	public static Handler handler;

@@ -126,7 +126,7 @@ public class CountService extends Service {
 		threadDisable = true;
 	}
 
-	public int getConunt() {
+	public int getCount() {
 		return count;
 	}
 
