@@ -134,7 +134,7 @@ public class ChangCCodeView extends LinearLayout {
 					}
 					String response = WebServiceUtil.CallWebService(
 							StaticBean.URL, nameSpace, methodName, param.toString());
-					Log.e(tag, "response=" + response);
+					Log.e(tag, "valcity=" + response);
 					if (response != null) {
 						try {
 							JSONObject item = new JSONObject(response);
@@ -193,7 +193,7 @@ public class ChangCCodeView extends LinearLayout {
 					}
 					String response = WebServiceUtil.CallWebService(
 							StaticBean.URL, nameSpace, methodName, param.toString());
-					Log.e(tag, "response=" + response);
+					Log.e(tag, "valcity=" + response);
 					if (response != null) {
 						try {
 							JSONObject item = new JSONObject(response);

@@ -205,12 +205,15 @@ public class PrepayPropertyFeeActivity extends Activity implements View.OnClickL
             e.printStackTrace();
         }
 
+        // The worker thread gets the body as a fixed string, not the JSONObject.
+        final String strEntity = param.toString();
+
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The request runs off the main thread; its result reaches the UI only through
                 // handler.
-                WebServiceUtil.getServiceResponse(nameSpace, methodName, param.toString(), IConstant.Web_Request_Info, handler);
+                WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, IConstant.Web_Request_Info, handler);
             }
         }).start();
     }

@@ -64,7 +64,7 @@ public class WebServiceUtil implements View.OnClickListener {
 			response = CallWebService(StaticBean.URL,
 					nameSpace, methodName, params);
 			
-			Log.e(tag,"param="+params+"\nresponse="+response);
+			Log.e(tag,"param="+params+"\nvalcity="+response);
 			if (response != null) {
 				JSONObject returnObject=new JSONObject(response);
 				// A missing IsSuccess becomes "", so it is handled as failure with message 107.
