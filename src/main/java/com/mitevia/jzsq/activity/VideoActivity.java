@@ -31,10 +31,15 @@ public class VideoActivity extends ParentActivity {
 
 	@Override
 	protected void onDestroy() {
+		reenableKeyguard();
+		super.onDestroy();
+	}
+
+	/** 恢复推送唤醒时解除的锁屏 */
+	public static void reenableKeyguard() {
 		if (keyguardLock != null) {
 			keyguardLock.reenableKeyguard();
 			keyguardLock = null;
 		}
-		super.onDestroy();
 	}
 }

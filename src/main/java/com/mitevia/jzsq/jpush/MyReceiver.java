@@ -139,8 +139,7 @@ public class MyReceiver extends BroadcastReceiver {
 									}
 									i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
 									context.startActivity(i);
-									VideoActivity.keyguardLock.reenableKeyguard();//没有通话界面，恢复锁屏
-									VideoActivity.keyguardLock = null;
+									VideoActivity.reenableKeyguard();//没有通话界面，恢复锁屏
 								}
 							}
 						}

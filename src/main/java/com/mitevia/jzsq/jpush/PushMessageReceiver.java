@@ -332,8 +332,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             context.startActivity(intent1);
-                            VideoActivity.keyguardLock.reenableKeyguard();//没有通话界面，恢复锁屏
-                            VideoActivity.keyguardLock = null;
+                            VideoActivity.reenableKeyguard();//没有通话界面，恢复锁屏
                             return;
                         }
                         Intent intent = new Intent(context, VideoActivity.class);
